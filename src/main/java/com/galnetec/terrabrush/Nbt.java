@@ -125,6 +125,6 @@ public final class Nbt {
 
     /** Every key present in {@code tag}. */
     public static Set<String> keys(CompoundTag tag) {
-        return tag.getAllKeys();
+        return tag.keySet();
     }
 }

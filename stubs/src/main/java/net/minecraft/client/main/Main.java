@@ -1,0 +1,178 @@
+// Stand-in for Minecraft's game launcher (the host's part; the host can't be had here).
+package net.minecraft.client.main;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
+
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModLoader;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+
+/**
+ * Starts the host: loads the mods from the game folder's point of view, posts the lifecycle
+ * events, then ticks the integrated server 20 times a second. Standard input is the chat; a line
+ * {@code stop}, or the end of input, stops the game.
+ */
+public final class Main {
+    private static final int TICKS_PER_CONFIG_CHECK = 20;
+    private static volatile Main current;
+
+    private final Dist dist;
+    private final List<ModContainer> mods;
+    private final MinecraftServer server;
+    private final List<String> output = Collections.synchronizedList(new ArrayList<>());
+    private boolean running = true;
+
+    private Main(Path gameDir, Dist dist) {
+        this.dist = dist;
+        current = this;
+        LogCapture.install();
+        FMLPaths.setGameDir(gameDir);
+        NeoForge.EVENT_BUS.reset();
+        mods = ModLoader.loadMods(dist);
+        postToMods(new FMLCommonSetupEvent());
+        if (dist == Dist.CLIENT) postToMods(new FMLClientSetupEvent());
+        server = new MinecraftServer(FMLPaths.GAMEDIR.get().resolve("world"));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+    }
+
+    /** Starts the host in {@code gameDir} without a window; the caller ticks it. */
+    public static Main start(Path gameDir, Dist dist) {
+        return new Main(gameDir, dist);
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        List<String> options = List.of(args);
+        Path gameDir = Path.of(options.stream().filter(a -> !a.startsWith("--")).findFirst().orElse("run"));
+        Main game = start(gameDir, options.contains("--server") ? Dist.DEDICATED_SERVER : Dist.CLIENT);
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) lines.add(line);
+            } catch (IOException ex) {
+                // the end of input stops the game like "stop" does
+            }
+            lines.add("stop");
+        }, "Input reader");
+        reader.setDaemon(true);
+        reader.start();
+        long next = System.nanoTime();
+        while (game.running) {
+            for (String line; game.running && (line = lines.poll()) != null; ) game.input(line);
+            if (!game.running) break;
+            game.tick();
+            next += 50_000_000L;
+            long wait = next - System.nanoTime();
+            if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+            else next = System.nanoTime();
+        }
+        System.exit(0);
+    }
+
+    /** One server tick; once a second, settings files changed on disk are read again. */
+    public void tick() {
+        server.tickServer();
+        if (server.getTickCount() % TICKS_PER_CONFIG_CHECK == 0) mods.forEach(ModContainer::reloadChangedConfigs);
+    }
+
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) tick();
+    }
+
+    /** A line typed into the chat. */
+    public void input(String line) {
+        if (line.trim().equals("stop")) {
+            stop();
+        } else if (!line.isBlank()) {
+            print("<Player> " + line);
+        }
+    }
+
+    public void stop() {
+        if (!running) return;
+        running = false;
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        print("Stopped");
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public Dist dist() {
+        return dist;
+    }
+
+    public MinecraftServer server() {
+        return server;
+    }
+
+    public List<ModContainer> mods() {
+        return mods;
+    }
+
+    /** Everything printed so far: log lines, chat and messages to the player. */
+    public List<String> output() {
+        synchronized (output) {
+            return List.copyOf(output);
+        }
+    }
+
+    public void print(String line) {
+        System.out.println(line);
+        output.add(line);
+    }
+
+    private void postToMods(Event event) {
+        for (ModContainer mod : mods) mod.getEventBus().post(event);
+    }
+
+    /** Keeps each log message in the output of the running host. */
+    private static final class LogCapture extends AbstractAppender {
+        private static boolean installed;
+
+        private LogCapture() {
+            super("HostOutput", null, null, true, Property.EMPTY_ARRAY);
+        }
+
+        static synchronized void install() {
+            if (installed) return;
+            installed = true;
+            LoggerContext context = (LoggerContext) LogManager.getContext(false);
+            LogCapture capture = new LogCapture();
+            capture.start();
+            context.getConfiguration().getRootLogger().addAppender(capture, null, null);
+            context.updateLoggers();
+        }
+
+        @Override
+        public void append(LogEvent event) {
+            Main game = current;
+            if (game != null) game.output.add(event.getMessage().getFormattedMessage());
+        }
+    }
+}

@@ -1,0 +1,86 @@
+// Stand-in for Minecraft's Identifier (host API; the host can't be had here).
+package net.minecraft.resources;
+
+import org.jetbrains.annotations.Nullable;
+
+/** A namespaced id such as {@code minecraft:stone}. */
+public final class Identifier implements Comparable<Identifier> {
+    public static final String DEFAULT_NAMESPACE = "minecraft";
+
+    private final String namespace;
+    private final String path;
+
+    private Identifier(String namespace, String path) {
+        this.namespace = namespace;
+        this.path = path;
+    }
+
+    public static Identifier fromNamespaceAndPath(String namespace, String path) {
+        Identifier id = of(namespace, path);
+        if (id == null) throw new IllegalArgumentException("Bad id: " + namespace + ":" + path);
+        return id;
+    }
+
+    public static Identifier withDefaultNamespace(String path) {
+        return fromNamespaceAndPath(DEFAULT_NAMESPACE, path);
+    }
+
+    /** {@code ns:path}, or a bare path in the default namespace. */
+    public static Identifier parse(String text) {
+        Identifier id = tryParse(text);
+        if (id == null) throw new IllegalArgumentException("Bad id: " + text);
+        return id;
+    }
+
+    /** Null when the text isn't a valid id. */
+    @Nullable
+    public static Identifier tryParse(String text) {
+        int colon = text.indexOf(':');
+        return colon < 0 ? of(DEFAULT_NAMESPACE, text) : of(text.substring(0, colon), text.substring(colon + 1));
+    }
+
+    @Nullable
+    private static Identifier of(String namespace, String path) {
+        if (namespace.isEmpty() || path.isEmpty()) return null;
+        for (char c : namespace.toCharArray()) {
+            if (!valid(c)) return null;
+        }
+        for (char c : path.toCharArray()) {
+            if (!valid(c) && c != '/') return null;
+        }
+        return new Identifier(namespace, path);
+    }
+
+    private static boolean valid(char c) {
+        return c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || c == '_' || c == '.' || c == '-';
+    }
+
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Identifier id && id.namespace.equals(namespace) && id.path.equals(path);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * namespace.hashCode() + path.hashCode();
+    }
+
+    @Override
+    public int compareTo(Identifier o) {
+        int c = path.compareTo(o.path);
+        return c != 0 ? c : namespace.compareTo(o.namespace);
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+}
