@@ -1,20 +1,28 @@
 // Stand-in for Minecraft's Registry (host API; the host can't be had here).
 package net.minecraft.core;
 
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Stream;
 
 import org.jetbrains.annotations.Nullable;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
 
-/** Entries of one kind under their ids, in registration order. */
-public class Registry<T> {
+/** Entries of one kind under their ids, in registration order, with their tags. */
+public class Registry<T> implements HolderLookup.RegistryLookup<T>, IdMap<T> {
     private final ResourceKey<? extends Registry<T>> key;
-    private final Map<Identifier, T> byId = new LinkedHashMap<>();
-    private final Map<T, Identifier> idOf = new LinkedHashMap<>();
+    private final Map<Identifier, Holder.Reference<T>> byId = new LinkedHashMap<>();
+    private final Map<T, Holder.Reference<T>> byValue = new HashMap<>();
+    private final IdMapper<T> ids = new IdMapper<>();
+    private final Map<TagKey<T>, Set<T>> tags = new HashMap<>();
 
     public Registry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -25,9 +33,21 @@ public class Registry<T> {
     }
 
     public <V extends T> V register(Identifier id, V value) {
-        byId.put(id, value);
-        idOf.put(value, id);
+        Holder.Reference<T> holder = new Holder.Reference<>(this, ResourceKey.create(key, id), value);
+        byId.put(id, holder);
+        byValue.put(value, holder);
+        ids.add(value);
         return value;
+    }
+
+    /** Puts the values into the tag. */
+    @SafeVarargs
+    public final void bind(TagKey<T> tag, T... values) {
+        tags.computeIfAbsent(tag, t -> new HashSet<>()).addAll(List.of(values));
+    }
+
+    public boolean isIn(TagKey<T> tag, T value) {
+        return tags.getOrDefault(tag, Set.of()).contains(value);
     }
 
     public boolean containsKey(Identifier id) {
@@ -36,15 +56,52 @@ public class Registry<T> {
 
     @Nullable
     public Identifier getKey(T value) {
-        return idOf.get(value);
+        Holder.Reference<T> holder = byValue.get(value);
+        return holder == null ? null : holder.key().identifier();
     }
 
     @Nullable
     public T getValue(@Nullable Identifier id) {
-        return byId.get(id);
+        Holder.Reference<T> holder = byId.get(id);
+        return holder == null ? null : holder.value();
     }
 
     public Optional<T> getOptional(@Nullable Identifier id) {
-        return Optional.ofNullable(byId.get(id));
+        return Optional.ofNullable(getValue(id));
+    }
+
+    public Holder.Reference<T> wrapAsHolder(T value) {
+        return byValue.get(value);
+    }
+
+    @Override
+    public Optional<Holder.Reference<T>> get(ResourceKey<T> key) {
+        return Optional.ofNullable(byId.get(key.identifier()));
+    }
+
+    @Override
+    public Stream<Holder.Reference<T>> listElements() {
+        return byId.values().stream();
+    }
+
+    @Override
+    public int getId(T value) {
+        return ids.getId(value);
+    }
+
+    @Nullable
+    @Override
+    public T byId(int id) {
+        return ids.byId(id);
+    }
+
+    @Override
+    public int size() {
+        return ids.size();
+    }
+
+    @Override
+    public java.util.Iterator<T> iterator() {
+        return ids.iterator();
     }
 }

@@ -4,7 +4,10 @@ package net.minecraft.resources;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import io.netty.buffer.ByteBuf;
 import net.minecraft.core.Registry;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
 
 /** The id of an entry in a given registry; one instance per (registry, id), so == compares. */
 public final class ResourceKey<T> {
@@ -30,6 +33,11 @@ public final class ResourceKey<T> {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static final ResourceKey ROOT = new ResourceKey<>(Identifier.withDefaultNamespace("root"),
             Identifier.withDefaultNamespace("root"));
+
+    /** Sent as the id's text. */
+    public static <T> StreamCodec<ByteBuf, ResourceKey<T>> streamCodec(ResourceKey<? extends Registry<T>> registry) {
+        return ByteBufCodecs.stringUtf8(32767).map(id -> create(registry, Identifier.parse(id)), key -> key.identifier.toString());
+    }
 
     public Identifier identifier() {
         return identifier;

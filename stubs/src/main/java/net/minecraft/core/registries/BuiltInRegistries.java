@@ -6,13 +6,17 @@ import java.lang.invoke.MethodHandles;
 import net.minecraft.core.Registry;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.Fluids;
 
 public final class BuiltInRegistries {
     public static final Registry<Block> BLOCK = new Registry<>(Registries.BLOCK);
+    public static final Registry<Fluid> FLUID = new Registry<>(Registries.FLUID);
 
     static {
-        // The vanilla entries register themselves when their holder class loads.
+        // The vanilla entries register themselves when their holder classes load.
         try {
+            MethodHandles.lookup().ensureInitialized(Fluids.class);
             MethodHandles.lookup().ensureInitialized(Blocks.class);
         } catch (IllegalAccessException ex) {
             throw new IllegalStateException(ex);

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's FarmlandBlock (host API; the host can't be had here).
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+
+public class FarmlandBlock extends Block {
+    public static final IntegerProperty MOISTURE = BlockStateProperties.MOISTURE;
+
+    public FarmlandBlock(Properties properties) {
+        super(properties.notFullCube(), MOISTURE);
+    }
+}

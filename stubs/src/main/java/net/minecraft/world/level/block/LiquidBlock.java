@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's LiquidBlock (host API; the host can't be had here).
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidState;
+
+/** A water or lava block: level 0 is a source, 1..7 flowing, 8 and above falling. */
+public class LiquidBlock extends Block {
+    public static final IntegerProperty LEVEL = BlockStateProperties.LEVEL;
+    private final Fluid source;
+    private final Fluid flowing;
+
+    public LiquidBlock(Fluid source, Fluid flowing, Properties properties) {
+        super(properties, LEVEL);
+        this.source = source;
+        this.flowing = flowing;
+    }
+
+    @Override
+    public FluidState getFluidState(BlockState state) {
+        int level = state.getValue(LEVEL);
+        return level == 0 ? source.defaultFluidState() : flowing.state(level >= 8 ? 8 : 8 - level, level >= 8);
+    }
+}

@@ -1,0 +1,131 @@
+// Stand-in for Minecraft's BlockState (host API; the host can't be had here).
+package net.minecraft.world.level.block.state;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.MapColor;
+
+/** A block with a value for each of its properties; one shared instance per combination. */
+public final class BlockState {
+    private final Block block;
+    private final Map<Property<?>, Comparable<?>> values;
+    private final Map<Property<?>, Map<Comparable<?>, BlockState>> neighbours = new HashMap<>();
+
+    public BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
+        this.block = block;
+        this.values = values;
+    }
+
+    /** Links each state to the states that differ from it in one property. */
+    public void linkNeighbours(Collection<BlockState> all) {
+        for (BlockState other : all) {
+            for (Property<?> property : values.keySet()) {
+                boolean othersSame = values.keySet().stream()
+                        .allMatch(p -> p == property || values.get(p).equals(other.values.get(p)));
+                if (othersSame) neighbours.computeIfAbsent(property, p -> new HashMap<>()).put(other.values.get(property), other);
+            }
+        }
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+
+    public boolean is(Block block) {
+        return this.block == block;
+    }
+
+    public boolean is(TagKey<Block> tag) {
+        return BuiltInRegistries.BLOCK.isIn(tag, block);
+    }
+
+    public boolean isAir() {
+        return block.properties().isAir();
+    }
+
+    public boolean isSolid() {
+        return block.properties().solid();
+    }
+
+    public boolean canBeReplaced() {
+        return block.canBeReplaced(this);
+    }
+
+    public boolean canOcclude() {
+        return block.properties().occludes();
+    }
+
+    public MapColor getMapColor(BlockGetter level, BlockPos pos) {
+        return block.properties().mapColor();
+    }
+
+    public int getLightEmission() {
+        return block.getLightEmission(this);
+    }
+
+    public FluidState getFluidState() {
+        return block.getFluidState(this);
+    }
+
+    public boolean canSurvive(LevelReader level, BlockPos pos) {
+        return block.canSurvive(this, level, pos);
+    }
+
+    public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face) {
+        return block.isFaceSturdy(this, face);
+    }
+
+    public boolean hasProperty(Property<?> property) {
+        return values.containsKey(property);
+    }
+
+    public Collection<Property<?>> getProperties() {
+        return values.keySet();
+    }
+
+    public Map<Property<?>, Comparable<?>> getValues() {
+        return values;
+    }
+
+    public <T extends Comparable<T>> T getValue(Property<T> property) {
+        Comparable<?> value = values.get(property);
+        if (value == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + block);
+        return property.getValueClass().cast(value);
+    }
+
+    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
+        BlockState next = neighbours.getOrDefault(property, Map.of()).get(value);
+        if (next == null) throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + block);
+        return next;
+    }
+
+    /** Like setValue, but a block without the property keeps its state. */
+    public <T extends Comparable<T>, V extends T> BlockState trySetValue(Property<T> property, V value) {
+        return hasProperty(property) ? setValue(property, value) : this;
+    }
+
+    @Override
+    public String toString() {
+        String id = String.valueOf(BuiltInRegistries.BLOCK.getKey(block));
+        if (values.isEmpty()) return "Block{" + id + "}";
+        return "Block{" + id + "}" + values.entrySet().stream().map(e -> e.getKey().getName() + "=" + name(e.getKey(), e.getValue()))
+                .collect(Collectors.joining(",", "[", "]"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Comparable<T>> String name(Property<T> property, Comparable<?> value) {
+        return property.getName((T) value);
+    }
+}

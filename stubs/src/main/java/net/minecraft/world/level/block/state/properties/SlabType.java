@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's SlabType (host API; the host can't be had here).
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.Locale;
+
+import net.minecraft.util.StringRepresentable;
+
+public enum SlabType implements StringRepresentable {
+    TOP,
+    BOTTOM,
+    DOUBLE;
+
+    @Override
+    public String getSerializedName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+}
