@@ -68,10 +68,6 @@ public class BlockPos extends Vec3i {
         return this;
     }
 
-    public MutableBlockPos mutable() {
-        return new MutableBlockPos(getX(), getY(), getZ());
-    }
-
     /** A position that can be moved in place, for loops. */
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() {
@@ -97,10 +93,6 @@ public class BlockPos extends Vec3i {
             this.y = y;
             this.z = z;
             return this;
-        }
-
-        public MutableBlockPos set(Vec3i pos) {
-            return set(pos.getX(), pos.getY(), pos.getZ());
         }
 
         public MutableBlockPos setY(int y) {

@@ -70,10 +70,6 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, IdMap<T> {
         return Optional.ofNullable(getValue(id));
     }
 
-    public Holder.Reference<T> wrapAsHolder(T value) {
-        return byValue.get(value);
-    }
-
     @Override
     public Optional<Holder.Reference<T>> get(ResourceKey<T> key) {
         return Optional.ofNullable(byId.get(key.identifier()));

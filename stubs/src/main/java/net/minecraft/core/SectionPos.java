@@ -9,8 +9,4 @@ public final class SectionPos {
     public static int blockToSectionCoord(int block) {
         return block >> 4;
     }
-
-    public static int sectionToBlockCoord(int section) {
-        return section << 4;
-    }
 }

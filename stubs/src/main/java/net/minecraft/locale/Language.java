@@ -51,8 +51,4 @@ public final class Language {
     public String getOrDefault(String key, String fallback) {
         return texts.getOrDefault(key, fallback);
     }
-
-    public boolean has(String key) {
-        return texts.containsKey(key);
-    }
 }

@@ -108,10 +108,6 @@ public class MinecraftServer implements Executor {
         return levels.get(dimension);
     }
 
-    public Iterable<ServerLevel> getAllLevels() {
-        return levels.values();
-    }
-
     /** Runs the task on the server thread, at the next tick. */
     @Override
     public void execute(Runnable task) {

@@ -33,18 +33,8 @@ public interface RandomSource {
             }
 
             @Override
-            public float nextFloat() {
-                return random.nextFloat();
-            }
-
-            @Override
             public double nextDouble() {
                 return random.nextDouble();
-            }
-
-            @Override
-            public double nextGaussian() {
-                return random.nextGaussian();
             }
         };
     }
@@ -57,17 +47,9 @@ public interface RandomSource {
         return min >= max ? min : min + nextInt(max - min);
     }
 
-    default int nextIntBetweenInclusive(int min, int max) {
-        return nextInt(max - min + 1) + min;
-    }
-
     long nextLong();
 
     boolean nextBoolean();
 
-    float nextFloat();
-
     double nextDouble();
-
-    double nextGaussian();
 }

@@ -32,20 +32,8 @@ public class ModConfig {
         this.file = file;
     }
 
-    public Type getType() {
-        return type;
-    }
-
-    public ModConfigSpec getSpec() {
-        return spec;
-    }
-
     public String getModId() {
         return modId;
-    }
-
-    public Path getFullPath() {
-        return file;
     }
 
     /** Writes the file with the defaults when it is missing, else reads it. */

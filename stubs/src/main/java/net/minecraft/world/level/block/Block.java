@@ -109,10 +109,6 @@ public class Block {
         return properties.solid && properties.fullCube;
     }
 
-    public int getLightEmission(BlockState state) {
-        return properties.light;
-    }
-
     @Override
     public String toString() {
         return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}";
@@ -127,7 +123,6 @@ public class Block {
         private boolean replaceable;
         private boolean air;
         private boolean noItem;
-        private int light;
 
         public static Properties of() {
             return new Properties();
@@ -172,11 +167,6 @@ public class Block {
 
         public Properties noItem() {
             noItem = true;
-            return this;
-        }
-
-        public Properties lightLevel(int level) {
-            light = level;
             return this;
         }
 

@@ -65,7 +65,7 @@ public final class Blocks {
     public static final Block BLUE_ICE = register("blue_ice", new Block(props(MapColor.ICE)));
     public static final Block SNOW = register("snow", new SnowLayerBlock(props(MapColor.SNOW)));
     public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, Fluids.FLOWING_WATER, props(MapColor.WATER).noCollision().replaceable().noItem()));
-    public static final Block LAVA = register("lava", new LiquidBlock(Fluids.LAVA, Fluids.FLOWING_LAVA, props(MapColor.FIRE).noCollision().replaceable().noItem().lightLevel(15)));
+    public static final Block LAVA = register("lava", new LiquidBlock(Fluids.LAVA, Fluids.FLOWING_LAVA, props(MapColor.FIRE).noCollision().replaceable().noItem()));
     public static final Block COAL_ORE = register("coal_ore", new Block(props(MapColor.STONE)));
     public static final Block IRON_ORE = register("iron_ore", new Block(props(MapColor.STONE)));
     public static final Block COPPER_ORE = register("copper_ore", new Block(props(MapColor.STONE)));

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's LightBlock (host API; the host can't be had here).
 package net.minecraft.world.level.block;
 
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
@@ -12,10 +11,5 @@ public class LightBlock extends Block {
     public LightBlock(Properties properties) {
         super(properties.noCollision().replaceable(), LEVEL, BlockStateProperties.WATERLOGGED);
         registerDefaultState(defaultBlockState().setValue(LEVEL, 15));
-    }
-
-    @Override
-    public int getLightEmission(BlockState state) {
-        return state.getValue(LEVEL);
     }
 }

@@ -21,7 +21,6 @@ public class LiquidBlock extends Block {
 
     @Override
     public FluidState getFluidState(BlockState state) {
-        int level = state.getValue(LEVEL);
-        return level == 0 ? source.defaultFluidState() : flowing.state(level >= 8 ? 8 : 8 - level, level >= 8);
+        return (state.getValue(LEVEL) == 0 ? source : flowing).defaultFluidState();
     }
 }

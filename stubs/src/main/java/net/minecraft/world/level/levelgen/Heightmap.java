@@ -13,7 +13,6 @@ public final class Heightmap {
     /** Which blocks count as the top of a column. */
     public enum Types {
         WORLD_SURFACE(state -> !state.isAir()),
-        OCEAN_FLOOR(BlockState::isSolid),
         MOTION_BLOCKING(state -> state.isSolid() || !state.getFluidState().isEmpty()),
         MOTION_BLOCKING_NO_LEAVES(state -> (state.isSolid() || !state.getFluidState().isEmpty())
                 && !(state.getBlock() instanceof LeavesBlock));

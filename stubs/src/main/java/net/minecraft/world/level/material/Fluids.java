@@ -4,18 +4,13 @@ package net.minecraft.world.level.material;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.tags.FluidTags;
-import net.minecraft.world.level.block.Blocks;
 
 public final class Fluids {
-    public static final Fluid EMPTY = register("empty", new Fluid(true, () -> Fluids.EMPTY, () -> null));
-    public static final Fluid FLOWING_WATER = register("flowing_water",
-            new Fluid(false, () -> Fluids.WATER, () -> Blocks.WATER.defaultBlockState()));
-    public static final Fluid WATER = register("water",
-            new Fluid(true, () -> Fluids.WATER, () -> Blocks.WATER.defaultBlockState()));
-    public static final Fluid FLOWING_LAVA = register("flowing_lava",
-            new Fluid(false, () -> Fluids.LAVA, () -> Blocks.LAVA.defaultBlockState()));
-    public static final Fluid LAVA = register("lava",
-            new Fluid(true, () -> Fluids.LAVA, () -> Blocks.LAVA.defaultBlockState()));
+    public static final Fluid EMPTY = register("empty", new Fluid(true));
+    public static final Fluid FLOWING_WATER = register("flowing_water", new Fluid(false));
+    public static final Fluid WATER = register("water", new Fluid(true));
+    public static final Fluid FLOWING_LAVA = register("flowing_lava", new Fluid(false));
+    public static final Fluid LAVA = register("lava", new Fluid(true));
 
     static {
         BuiltInRegistries.FLUID.bind(FluidTags.WATER, WATER, FLOWING_WATER);

@@ -71,10 +71,6 @@ public final class BlockState {
         return block.properties().mapColor();
     }
 
-    public int getLightEmission() {
-        return block.getLightEmission(this);
-    }
-
     public FluidState getFluidState() {
         return block.getFluidState(this);
     }
@@ -93,10 +89,6 @@ public final class BlockState {
 
     public Collection<Property<?>> getProperties() {
         return values.keySet();
-    }
-
-    public Map<Property<?>, Comparable<?>> getValues() {
-        return values;
     }
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
-import java.util.Optional;
 
 /** A named block state property and the values it can take. */
 public abstract class Property<T extends Comparable<T>> {
@@ -29,10 +28,6 @@ public abstract class Property<T extends Comparable<T>> {
     }
 
     public abstract String getName(T value);
-
-    public Optional<T> getValue(String text) {
-        return values.stream().filter(v -> getName(v).equals(text)).findFirst();
-    }
 
     @Override
     public String toString() {
