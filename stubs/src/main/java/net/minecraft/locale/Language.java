@@ -2,17 +2,21 @@
 package net.minecraft.locale;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.URISyntaxException;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystemNotFoundException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import com.google.gson.JsonParser;
 
-/** The English texts of every namespace on the class path (assets/<ns>/lang/en_us.json). */
+/** The English texts of every namespace on the class path (assets/<namespace>/lang/en_us.json). */
 public final class Language {
     private static Language instance;
     private final Map<String, String> texts = new HashMap<>();
@@ -30,20 +34,21 @@ public final class Language {
 
     private void load() {
         try {
-            for (URL pack : Collections.list(Language.class.getClassLoader().getResources("assets"))) {
-                java.nio.file.Path assets = java.nio.file.Path.of(pack.toURI());
-                try (var spaces = java.nio.file.Files.list(assets)) {
-                    for (var space : spaces.toList()) {
-                        var file = space.resolve("lang/en_us.json");
-                        if (!java.nio.file.Files.isRegularFile(file)) continue;
-                        try (Reader in = new InputStreamReader(java.nio.file.Files.newInputStream(file), StandardCharsets.UTF_8)) {
-                            JsonParser.parseReader(in).getAsJsonObject().entrySet()
-                                    .forEach(e -> texts.put(e.getKey(), e.getValue().getAsString()));
-                        }
+            for (URL assets : Collections.list(Language.class.getClassLoader().getResources("assets"))) {
+                List<Path> spaces;
+                try (Stream<Path> list = Files.list(Path.of(assets.toURI()))) {
+                    spaces = list.toList();
+                }
+                for (Path space : spaces) {
+                    Path file = space.resolve("lang/en_us.json");
+                    if (!Files.isRegularFile(file)) continue;
+                    try (Reader in = Files.newBufferedReader(file)) {
+                        JsonParser.parseReader(in).getAsJsonObject().entrySet()
+                                .forEach(e -> texts.put(e.getKey(), e.getValue().getAsString()));
                     }
                 }
             }
-        } catch (IOException | java.net.URISyntaxException | java.nio.file.FileSystemNotFoundException ex) {
+        } catch (IOException | URISyntaxException | FileSystemNotFoundException ex) {
             // no texts: keys and fallbacks show instead
         }
     }
