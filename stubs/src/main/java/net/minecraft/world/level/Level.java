@@ -19,6 +19,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.neoforged.neoforge.common.util.BlockSnapshot;
 
 /** One dimension: chunks of blocks and biomes over the build height -64..319, made when first asked for. */
@@ -56,6 +57,10 @@ public abstract class Level implements LevelReader {
     /** The chunk store, which a client level of the same world reads too. */
     public Long2ObjectMap<LevelChunk> chunkStore() {
         return chunks;
+    }
+
+    public int getSeaLevel() {
+        return NoiseBasedChunkGenerator.SEA_LEVEL;
     }
 
     @Override
