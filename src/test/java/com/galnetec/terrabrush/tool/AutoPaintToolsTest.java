@@ -3,39 +3,29 @@ package com.galnetec.terrabrush.tool;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.galnetec.terrabrush.HostTest;
 import com.galnetec.terrabrush.edit.BlockChange;
 
-import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.api.distmarker.Dist;
 
 /** Auto paint's rules on a row of made terrain: flat ground at y 70 with a wall, a plateau and a pool. */
-class AutoPaintToolsTest {
-    @TempDir Path dir;
-    private Main game;
-    private ServerLevel level;
+class AutoPaintToolsTest extends HostTest {
 
     @BeforeEach
-    void start() {
-        game = Main.start(dir, Dist.CLIENT);
-        level = game.server().overworld();
+    void buildTerrain() {
         for (int x = 0; x <= 30; x++) {
             for (int z = -4; z <= 4; z++) {
                 // A wall east of x 10, a plateau around x 16 and a pool at x 26.
@@ -46,11 +36,6 @@ class AutoPaintToolsTest {
                 }
             }
         }
-    }
-
-    @AfterEach
-    void stop() {
-        game.stop();
     }
 
     private static AutoPaintTools.Rules rules(boolean steepOn) {

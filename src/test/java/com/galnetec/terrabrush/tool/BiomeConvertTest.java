@@ -3,53 +3,37 @@ package com.galnetec.terrabrush.tool;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
+import com.galnetec.terrabrush.HostTest;
 import com.galnetec.terrabrush.edit.BlockChange;
 
-import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
-import net.neoforged.api.distmarker.Dist;
 
 /** Painted columns take the biome's ground, plants and water. */
-class BiomeConvertTest {
+class BiomeConvertTest extends HostTest {
     private static final UUID PLAYER = new UUID(0, 1);
     /** Quart columns of the stand-in world: grass at y 69-71, and sand under water at y 57-58. */
     private static final int[] GRASS = {0, 0};
     private static final int[] LAKE = {0, 12};
-    @TempDir
-    Path dir;
-    private Main game;
-    private ServerLevel level;
-
-    @BeforeEach
-    void start() {
-        game = Main.start(dir, Dist.CLIENT);
-        level = game.server().overworld();
-    }
 
     @AfterEach
     void stop() {
         BiomeConvert.forget(PLAYER);
-        game.stop();
     }
 
     private Holder<Biome> biome(ResourceKey<Biome> key) {

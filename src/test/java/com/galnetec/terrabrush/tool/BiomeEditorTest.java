@@ -8,42 +8,25 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Optional;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+
+import com.galnetec.terrabrush.HostTest;
 
 import net.minecraft.client.main.Main;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.api.distmarker.Dist;
 
 /** Colour fields are read safely; a saved biome is registered at the next start. */
-class BiomeEditorTest {
+class BiomeEditorTest extends HostTest {
     private static final Identifier ID = Identifier.fromNamespaceAndPath("terrabrush", "red_plains");
     private static final BiomeEditor.Changes RED = new BiomeEditor.Changes(0xFF0000, null, null, null, 0x00FF00, null,
             1.5F, Float.NaN, 0, null, "minecraft:ash", 0.1F);
-    @TempDir
-    Path dir;
-    private Main game;
-    private ServerLevel level;
-
-    @BeforeEach
-    void start() {
-        game = Main.start(dir, Dist.CLIENT);
-        level = game.server().overworld();
-    }
-
-    @AfterEach
-    void stop() {
-        game.stop();
-    }
 
     private Holder<Biome> plains() {
         return level.registryAccess().lookupOrThrow(Registries.BIOME).get(Biomes.PLAINS).orElseThrow();

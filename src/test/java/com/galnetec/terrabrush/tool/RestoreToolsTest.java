@@ -3,45 +3,29 @@ package com.galnetec.terrabrush.tool;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
+import com.galnetec.terrabrush.HostTest;
 import com.galnetec.terrabrush.edit.BlockChange;
 
-import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
-import net.neoforged.api.distmarker.Dist;
 
 /** Restore brings back what the world generator made. */
-class RestoreToolsTest {
+class RestoreToolsTest extends HostTest {
     private static final BrushStyle HARD = new BrushStyle(BrushShape.SQUARE, 0, List.of());
-    @TempDir
-    Path dir;
-    private Main game;
-    private ServerLevel level;
-
-    @BeforeEach
-    void start() {
-        game = Main.start(dir, Dist.CLIENT);
-        level = game.server().overworld();
-    }
 
     @AfterEach
     void stop() {
         RestoreTools.clearCache();
-        game.stop();
     }
 
     private List<Component> restore(BlockPos center, int mode) {
