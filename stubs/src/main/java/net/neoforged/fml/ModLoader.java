@@ -71,7 +71,7 @@ public final class ModLoader {
         for (Class<?> type : classes) {
             Mod mod = type.getAnnotation(Mod.class);
             if (mod != null && mod.value().equals(modId) && Arrays.asList(mod.dist()).contains(dist)) {
-                construct(type, container, modBus, dist);
+                construct(type, container, modBus);
             }
         }
         for (Class<?> type : classes) {
@@ -85,10 +85,10 @@ public final class ModLoader {
     }
 
     /** Calls the constructor whose parameters the loader can all hand in, by their types. */
-    private static void construct(Class<?> type, ModContainer container, IEventBus modBus, Dist dist) {
+    private static void construct(Class<?> type, ModContainer container, IEventBus modBus) {
         for (Constructor<?> ctor : type.getConstructors()) {
             Object[] args = Arrays.stream(ctor.getParameterTypes()).map(p -> p == IEventBus.class ? modBus
-                    : p == ModContainer.class ? container : p == Dist.class ? dist : null).toArray();
+                    : p == ModContainer.class ? container : null).toArray();
             if (Arrays.asList(args).contains(null)) continue;
             try {
                 ctor.newInstance(args);
