@@ -40,10 +40,6 @@ public class ModContainer {
         configs.add(config);
     }
 
-    public List<ModConfig> getConfigs() {
-        return configs;
-    }
-
     /** Reads again each settings file that changed on disk and posts the reload event for it. */
     public void reloadChangedConfigs() {
         for (ModConfig config : configs) {

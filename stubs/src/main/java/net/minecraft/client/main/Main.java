@@ -40,14 +40,12 @@ public final class Main {
     private static final int TICKS_PER_CONFIG_CHECK = 20;
     private static volatile Main current;
 
-    private final Dist dist;
     private final List<ModContainer> mods;
     private final MinecraftServer server;
     private final List<String> output = Collections.synchronizedList(new ArrayList<>());
     private boolean running = true;
 
     private Main(Path gameDir, Dist dist) {
-        this.dist = dist;
         current = this;
         LogCapture.install();
         FMLPaths.setGameDir(gameDir);
@@ -117,14 +115,6 @@ public final class Main {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         print("Stopped");
-    }
-
-    public boolean isRunning() {
-        return running;
-    }
-
-    public Dist dist() {
-        return dist;
     }
 
     public MinecraftServer server() {

@@ -15,10 +15,6 @@ public record ChunkPos(int x, int z) {
         return (int) (packed >>> 32);
     }
 
-    public long pack() {
-        return pack(x, z);
-    }
-
     public int getMinBlockX() {
         return x << 4;
     }

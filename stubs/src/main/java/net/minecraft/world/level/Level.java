@@ -34,16 +34,11 @@ public abstract class Level implements LevelReader {
 
     private final ResourceKey<Level> dimension;
     private final RegistryAccess registryAccess;
-    private final Long2ObjectMap<LevelChunk> chunks;
-
-    protected Level(ResourceKey<Level> dimension, RegistryAccess registryAccess, Long2ObjectMap<LevelChunk> chunks) {
-        this.dimension = dimension;
-        this.registryAccess = registryAccess;
-        this.chunks = chunks;
-    }
+    private final Long2ObjectMap<LevelChunk> chunks = new Long2ObjectOpenHashMap<>();
 
     protected Level(ResourceKey<Level> dimension, RegistryAccess registryAccess) {
-        this(dimension, registryAccess, new Long2ObjectOpenHashMap<>());
+        this.dimension = dimension;
+        this.registryAccess = registryAccess;
     }
 
     public ResourceKey<Level> dimension() {
@@ -52,11 +47,6 @@ public abstract class Level implements LevelReader {
 
     public RegistryAccess registryAccess() {
         return registryAccess;
-    }
-
-    /** The chunk store, which a client level of the same world reads too. */
-    public Long2ObjectMap<LevelChunk> chunkStore() {
-        return chunks;
     }
 
     public int getSeaLevel() {

@@ -6,15 +6,8 @@ import net.minecraft.world.level.Level;
 
 /** A chunk of the world. */
 public class LevelChunk extends ChunkAccess {
-    private final Level level;
-
     public LevelChunk(Level level, ChunkPos pos) {
         super(pos, level);
-        this.level = level;
-    }
-
-    public Level getLevel() {
-        return level;
     }
 
     /** Told when a chunk changed and needs saving. */
