@@ -64,11 +64,21 @@ class SettingsTest {
         assertEquals(12, Config.MAX_BRUSH_SIZE.getAsInt());
         assertEquals(64, Config.MAX_TREE_HEIGHT.getAsInt());
         assertEquals(List.of("minecraft:bedrock"), Config.PROTECTED_BLOCKS.get());
-        game.stop();
+    }
 
-        writeSettings(settings(), "[brush]\nmaxBrushSize = 99\n");
+    @Test
+    void aFileWithMissingKeysOrBadValuesIsCorrectedOnLoad() throws IOException {
+        writeSettings(settings(), "[brush]\nmaxBrushSize = 12\n[plants]\nmaxTreeHeight = 999\n");
         game = Main.start(dir, Dist.CLIENT);
-        assertEquals(64, Config.MAX_BRUSH_SIZE.getAsInt());
+        String text = Files.readString(settings());
+        com.electronwill.nightconfig.core.Config file = TomlFormat.instance().createParser().parse(text);
+        assertEquals(12, file.<Number>get("brush.maxBrushSize").intValue());
+        assertEquals(64, file.<Number>get("plants.maxTreeHeight").intValue());
+        for (ModConfigSpec.ConfigValue<?> value : Config.SPEC.getValues()) {
+            assertTrue(file.contains(value.getPath()), value.getPath().toString());
+        }
+        assertTrue(text.contains(Config.MAX_TREE_HEIGHT.getComment().lines().findFirst().orElseThrow()));
+        assertTrue(game.output().stream().anyMatch(line -> line.contains("plants.maxTreeHeight")));
     }
 
     @Test

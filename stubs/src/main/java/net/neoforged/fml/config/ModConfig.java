@@ -5,7 +5,9 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.Config;
@@ -13,8 +15,14 @@ import com.electronwill.nightconfig.toml.TomlFormat;
 
 import net.neoforged.neoforge.common.ModConfigSpec;
 
+import org.slf4j.Logger;
+
+import com.mojang.logging.LogUtils;
+
 /** One registered settings file: written with its defaults when missing, read when present. */
 public class ModConfig {
+    private static final Logger LOGGER = LogUtils.getLogger();
+
     public enum Type {
         LOCAL
     }
@@ -47,7 +55,10 @@ public class ModConfig {
         save();
     }
 
-    /** Reads the file again if its text changed since the last read; true when it did. */
+    /**
+     * Reads the file again if its text changed since the last read; true when it did.
+     * Keys that are missing or refused are put back at their defaults and the file is saved.
+     */
     public boolean reloadIfChanged() {
         String text;
         try {
@@ -58,8 +69,13 @@ public class ModConfig {
         if (text.equals(lastRead)) return false;
         lastRead = text;
         Config read = TomlFormat.instance().createParser().parse(text);
+        List<String> corrected = new ArrayList<>();
         for (ModConfigSpec.ConfigValue<?> value : spec.getValues()) {
-            value.read(read.get(value.getPath()));
+            if (!value.read(read.get(value.getPath()))) corrected.add(String.join(".", value.getPath()));
+        }
+        if (!corrected.isEmpty()) {
+            LOGGER.warn("Settings file {} was missing or had bad values for {}; corrected to the defaults", file, corrected);
+            save();
         }
         return true;
     }

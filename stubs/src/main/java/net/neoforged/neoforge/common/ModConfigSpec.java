@@ -135,10 +135,14 @@ public class ModConfigSpec {
             return comment;
         }
 
-        /** Takes the raw value read from a file; a missing or refused one gives the default. */
-        public void read(Object raw) {
+        /**
+         * Takes the raw value read from a file; a missing or refused one gives the default.
+         * False when the value had to be corrected: missing, refused, or a list with entries dropped.
+         */
+        public boolean read(Object raw) {
             T read = raw == null ? null : reader.apply(raw);
             value = read == null ? defaultValue : read;
+            return read != null && !(raw instanceof List<?> list && list.size() != ((List<?>) read).size());
         }
     }
 
