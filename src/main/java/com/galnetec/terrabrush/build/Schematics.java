@@ -26,7 +26,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.NbtUtils;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.block.Block;
@@ -57,7 +57,7 @@ public final class Schematics {
 	}
 
 	/** Turn a typed name into an id under our namespace, or null if nothing usable is left. */
-	public static @Nullable ResourceLocation idFor(String name) {
+	public static @Nullable Identifier idFor(String name) {
 		// The id keeps '/' so names can hold subfolders, and runs of slashes collapse to one. For
 		// example " My House//v2! " becomes "my_house/v2".
 		var clean = name.trim().toLowerCase(Locale.ROOT)
@@ -74,7 +74,7 @@ public final class Schematics {
 		if (clean.isEmpty() || clean.contains("..")) {
 			return null;
 		}
-		return ResourceLocation.tryBuild(NAMESPACE, clean);
+		return Identifier.tryBuild(NAMESPACE, clean);
 	}
 
 	/** Where saved schematics go. */
@@ -89,7 +89,7 @@ public final class Schematics {
 	}
 
 	/** Where a schematic with a given name lives. */
-	private static @Nullable Path file(ResourceLocation name) {
+	private static @Nullable Path file(Identifier name) {
 		// Each part but the last is a folder, and the last part always gets ".nbt". If the
 		// normalized result lands outside the root, this returns null.
 		var root = folder().toAbsolutePath().normalize();
@@ -206,7 +206,7 @@ public final class Schematics {
 	}
 
 	/** Write a clipboard to a schematic file. */
-	public static boolean save(ServerLevel level, Clipboard.Data data, ResourceLocation name) {
+	public static boolean save(ServerLevel level, Clipboard.Data data, Identifier name) {
 		var nbt = new CompoundTag();
 		nbt.put("size", ints(data.sizeX(), data.sizeY(), data.sizeZ()));
 
@@ -306,7 +306,7 @@ public final class Schematics {
 			return list;
 		}
 
-		var id = ResourceLocation.tryParse(name);
+		var id = Identifier.tryParse(name);
 		if (id != null && id.getNamespace().equals(NAMESPACE)) {
 			var file = file(id);
 			if (file != null && Files.isRegularFile(file)) {
@@ -358,7 +358,7 @@ public final class Schematics {
 		}
 
 		// An id is only parsed for names that aren't listed files.
-		var id = list != null ? null : ResourceLocation.tryParse(name);
+		var id = list != null ? null : Identifier.tryParse(name);
 		if (list == null && id == null) {
 			return Optional.empty();
 		}

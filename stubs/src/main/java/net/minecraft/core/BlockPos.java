@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's BlockPos (host API; the host can't be had here).
 package net.minecraft.core;
 
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
 import io.netty.buffer.ByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.util.Mth;
@@ -42,6 +45,31 @@ public class BlockPos extends Vec3i {
 
     public static BlockPos max(BlockPos a, BlockPos b) {
         return new BlockPos(Math.max(a.getX(), b.getX()), Math.max(a.getY(), b.getY()), Math.max(a.getZ(), b.getZ()));
+    }
+
+    /** Every position in the box between the corners, both included; the one position given out is reused. */
+    public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
+        BlockPos min = min(a, b);
+        BlockPos max = max(a, b);
+        return () -> new Iterator<>() {
+            private final MutableBlockPos pos = new MutableBlockPos();
+            private int index;
+            private final int sizeX = max.getX() - min.getX() + 1;
+            private final int sizeY = max.getY() - min.getY() + 1;
+            private final long count = (long) sizeX * sizeY * (max.getZ() - min.getZ() + 1);
+
+            @Override
+            public boolean hasNext() {
+                return index < count;
+            }
+
+            @Override
+            public BlockPos next() {
+                if (!hasNext()) throw new NoSuchElementException();
+                int i = index++;
+                return pos.set(min.getX() + i % sizeX, min.getY() + i / sizeX % sizeY, min.getZ() + i / sizeX / sizeY);
+            }
+        };
     }
 
     public BlockPos offset(int dx, int dy, int dz) {

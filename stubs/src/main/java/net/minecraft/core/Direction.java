@@ -45,6 +45,14 @@ public enum Direction implements StringRepresentable {
         return axis;
     }
 
+    /** The direction with these steps. */
+    public static Direction fromSteps(int stepX, int stepY, int stepZ) {
+        for (Direction direction : values()) {
+            if (direction.stepX == stepX && direction.stepY == stepY && direction.stepZ == stepZ) return direction;
+        }
+        throw new IllegalArgumentException("No direction " + stepX + " " + stepY + " " + stepZ);
+    }
+
     public Direction getOpposite() {
         return values()[ordinal() ^ 1];
     }

@@ -28,4 +28,26 @@ public abstract class NumericTag implements Tag {
     public float getAsFloat() {
         return getAsNumber().floatValue();
     }
+
+    /** Numbers never change, so a copy is the tag itself. */
+    @Override
+    public NumericTag copy() {
+        return this;
+    }
+
+    /** Equal when of the same type with the same value. */
+    @Override
+    public boolean equals(Object o) {
+        return o != null && o.getClass() == getClass() && ((NumericTag) o).getAsNumber().equals(getAsNumber());
+    }
+
+    @Override
+    public int hashCode() {
+        return getAsNumber().hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return getAsNumber().toString();
+    }
 }

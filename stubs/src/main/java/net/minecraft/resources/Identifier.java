@@ -16,7 +16,7 @@ public final class Identifier {
     }
 
     public static Identifier fromNamespaceAndPath(String namespace, String path) {
-        Identifier id = of(namespace, path);
+        Identifier id = tryBuild(namespace, path);
         if (id == null) throw new IllegalArgumentException("Bad id: " + namespace + ":" + path);
         return id;
     }
@@ -36,11 +36,12 @@ public final class Identifier {
     @Nullable
     public static Identifier tryParse(String text) {
         int colon = text.indexOf(':');
-        return colon < 0 ? of(DEFAULT_NAMESPACE, text) : of(text.substring(0, colon), text.substring(colon + 1));
+        return colon < 0 ? tryBuild(DEFAULT_NAMESPACE, text) : tryBuild(text.substring(0, colon), text.substring(colon + 1));
     }
 
+    /** Null when either part isn't valid. */
     @Nullable
-    private static Identifier of(String namespace, String path) {
+    public static Identifier tryBuild(String namespace, String path) {
         if (namespace.isEmpty() || path.isEmpty()) return null;
         for (char c : namespace.toCharArray()) {
             if (!valid(c)) return null;

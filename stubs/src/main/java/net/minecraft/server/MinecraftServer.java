@@ -5,11 +5,11 @@ import java.io.IOException;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.stream.Stream;
 
@@ -18,6 +18,7 @@ import org.slf4j.Logger;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.datafixers.DataFixer;
 import com.mojang.logging.LogUtils;
 
 import net.minecraft.core.Registry;
@@ -27,20 +28,25 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSpecialEffects;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.storage.LevelResource;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /** The integrated server: one overworld below the game folder's world/, ticked by the launcher. */
 public class MinecraftServer implements Executor {
     private static final Logger LOGGER = LogUtils.getLogger();
     private final Path worldDir;
     private final RegistryAccess registryAccess;
+    private final DataFixer fixerUpper = new DataFixer();
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final PlayerList playerList = new PlayerList();
     private int tickCount;
 
     public MinecraftServer(Path worldDir) {
@@ -95,6 +101,11 @@ public class MinecraftServer implements Executor {
         return registryAccess;
     }
 
+    /** The data fixer; the stand-in's leaves data unchanged. */
+    public DataFixer getFixerUpper() {
+        return fixerUpper;
+    }
+
     public Path getWorldPath(LevelResource resource) {
         return worldDir.resolve(resource.id()).normalize();
     }
@@ -117,6 +128,11 @@ public class MinecraftServer implements Executor {
     public void tickServer() {
         tickCount++;
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
     }
 
     public int getTickCount() {

@@ -11,16 +11,18 @@ import net.minecraft.world.level.chunk.PalettedContainerFactory;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.storage.LevelResource;
 
 /** A dimension on the server: new chunks come from its generator. */
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource;
-    private final StructureTemplateManager structureTemplates = new StructureTemplateManager();
+    private final StructureTemplateManager structureTemplates;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, NoiseBasedChunkGenerator generator) {
         super(dimension, server.registryAccess());
         this.server = server;
+        this.structureTemplates = new StructureTemplateManager(server.getWorldPath(LevelResource.ROOT).resolve("generated"));
         this.chunkSource = new ServerChunkCache(generator);
     }
 
@@ -33,6 +35,11 @@ public class ServerLevel extends Level {
     }
 
     public StructureTemplateManager getStructureTemplateManager() {
+        return structureTemplates;
+    }
+
+    /** The world's saved structure templates (the same manager as {@link #getStructureTemplateManager}). */
+    public StructureTemplateManager getStructureManager() {
         return structureTemplates;
     }
 

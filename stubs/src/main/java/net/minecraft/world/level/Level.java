@@ -2,6 +2,11 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Predicate;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -18,6 +23,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.neoforged.neoforge.common.util.BlockSnapshot;
@@ -35,6 +42,7 @@ public abstract class Level implements LevelReader {
     private final ResourceKey<Level> dimension;
     private final RegistryAccess registryAccess;
     private final Long2ObjectMap<LevelChunk> chunks = new Long2ObjectOpenHashMap<>();
+    private final Map<UUID, Entity> entities = new LinkedHashMap<>();
 
     protected Level(ResourceKey<Level> dimension, RegistryAccess registryAccess) {
         this.dimension = dimension;
@@ -124,5 +132,29 @@ public abstract class Level implements LevelReader {
     @Override
     public Holder<Biome> getNoiseBiome(int quartX, int quartY, int quartZ) {
         return getChunk(quartX >> 2, quartZ >> 2).getNoiseBiome(quartX, quartY, quartZ);
+    }
+
+    /** Adds the entity unless one with its UUID is already here; true when it was added. */
+    public boolean tryAddFreshEntityWithPassengers(Entity entity) {
+        return entities.putIfAbsent(entity.getUUID(), entity) == null;
+    }
+
+    @Nullable
+    public Entity getEntity(UUID uuid) {
+        return entities.get(uuid);
+    }
+
+    /** The entities other than {@code except} standing in the box that the filter takes. */
+    public List<Entity> getEntities(@Nullable Entity except, AABB box, Predicate<? super Entity> filter) {
+        List<Entity> found = new ArrayList<>();
+        for (Entity entity : entities.values()) {
+            if (entity != except && box.contains(entity.position()) && filter.test(entity)) found.add(entity);
+        }
+        return found;
+    }
+
+    /** Called by {@link Entity#discard}. */
+    public void removeEntity(Entity entity) {
+        entities.remove(entity.getUUID(), entity);
     }
 }

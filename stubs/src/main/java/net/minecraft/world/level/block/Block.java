@@ -14,6 +14,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
@@ -32,6 +33,7 @@ public class Block {
 
     private final Properties properties;
     private final List<BlockState> states = new ArrayList<>();
+    private final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultState;
     private Item item;
 
@@ -42,6 +44,7 @@ public class Block {
     /** Makes one state for each combination of the property values; the first is the default. */
     protected Block(Properties properties, Property<?>... stateProperties) {
         this.properties = properties;
+        this.stateDefinition = new StateDefinition<>(stateProperties);
         List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(new LinkedHashMap<>());
         for (Property<?> property : stateProperties) {
@@ -66,6 +69,10 @@ public class Block {
 
     public final BlockState defaultBlockState() {
         return defaultState;
+    }
+
+    public StateDefinition<Block, BlockState> getStateDefinition() {
+        return stateDefinition;
     }
 
     public List<BlockState> getPossibleStates() {

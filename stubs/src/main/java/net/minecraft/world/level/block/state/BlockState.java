@@ -13,7 +13,10 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.block.state.properties.StairsShape;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.MapColor;
 
@@ -106,6 +109,57 @@ public final class BlockState {
     /** Like setValue, but a block without the property keeps its state. */
     public <T extends Comparable<T>, V extends T> BlockState trySetValue(Property<T> property, V value) {
         return hasProperty(property) ? setValue(property, value) : this;
+    }
+
+    /** True when every face is sturdy, as a full cube's are. */
+    public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) {
+        for (Direction face : Direction.values()) {
+            if (!block.isFaceSturdy(this, face)) return false;
+        }
+        return true;
+    }
+
+    /** The state turned with its block: facings turn, a horizontal axis swaps on odd turns. */
+    public BlockState rotate(Rotation rotation) {
+        BlockState turned = this;
+        for (Map.Entry<Property<?>, Comparable<?>> entry : values.entrySet()) {
+            Comparable<?> value = entry.getValue();
+            if (value instanceof Direction direction) {
+                turned = turned.withRaw(entry.getKey(), rotation.rotate(direction));
+            } else if (value instanceof Direction.Axis axis && axis != Direction.Axis.Y && rotation.ordinal() % 2 == 1) {
+                turned = turned.withRaw(entry.getKey(), axis == Direction.Axis.X ? Direction.Axis.Z : Direction.Axis.X);
+            }
+        }
+        return turned;
+    }
+
+    /** The state flipped with its block: facings across the plane turn round, stair corners swap sides. */
+    public BlockState mirror(Mirror mirror) {
+        BlockState flipped = this;
+        for (Map.Entry<Property<?>, Comparable<?>> entry : values.entrySet()) {
+            Comparable<?> value = entry.getValue();
+            if (value instanceof Direction direction) {
+                flipped = flipped.withRaw(entry.getKey(), mirror.mirror(direction));
+            } else if (value instanceof StairsShape shape && mirror != Mirror.NONE) {
+                flipped = flipped.withRaw(entry.getKey(), switch (shape) {
+                    case INNER_LEFT -> StairsShape.INNER_RIGHT;
+                    case INNER_RIGHT -> StairsShape.INNER_LEFT;
+                    case OUTER_LEFT -> StairsShape.OUTER_RIGHT;
+                    case OUTER_RIGHT -> StairsShape.OUTER_LEFT;
+                    case STRAIGHT -> StairsShape.STRAIGHT;
+                });
+            }
+        }
+        return flipped;
+    }
+
+    /** The stand-in's blocks keep no block entities. */
+    public boolean hasBlockEntity() {
+        return false;
+    }
+
+    private BlockState withRaw(Property<?> property, Comparable<?> value) {
+        return neighbours.getOrDefault(property, Map.of()).getOrDefault(value, this);
     }
 
     @Override

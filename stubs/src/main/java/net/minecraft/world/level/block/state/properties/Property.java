@@ -2,6 +2,7 @@
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
+import java.util.Optional;
 
 /** A named block state property and the values it can take. */
 public abstract class Property<T extends Comparable<T>> {
@@ -28,6 +29,11 @@ public abstract class Property<T extends Comparable<T>> {
     }
 
     public abstract String getName(T value);
+
+    /** The value with this name, if the property has one. */
+    public Optional<T> getValue(String name) {
+        return values.stream().filter(value -> getName(value).equals(name)).findFirst();
+    }
 
     @Override
     public String toString() {

@@ -1,0 +1,54 @@
+// Stand-in for Minecraft's EntityType (host API; the host can't be had here).
+package net.minecraft.world.entity;
+
+import java.util.function.BiFunction;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+
+import org.jetbrains.annotations.Nullable;
+
+/** A kind of entity, registered under its id, that makes entities of its class. */
+public final class EntityType<T extends Entity> {
+    public static final EntityType<Player> PLAYER = register("player", null);
+    public static final EntityType<LivingEntity> PIG = register("pig", LivingEntity::new);
+    public static final EntityType<LivingEntity> COW = register("cow", LivingEntity::new);
+    public static final EntityType<LivingEntity> SHEEP = register("sheep", LivingEntity::new);
+    public static final EntityType<LivingEntity> ARMOR_STAND = register("armor_stand", LivingEntity::new);
+
+    @Nullable
+    private final BiFunction<EntityType<T>, Level, T> factory;
+
+    private EntityType(@Nullable BiFunction<EntityType<T>, Level, T> factory) {
+        this.factory = factory;
+    }
+
+    private static <T extends Entity> EntityType<T> register(String id, @Nullable BiFunction<EntityType<T>, Level, T> factory) {
+        return BuiltInRegistries.ENTITY_TYPE.register(Identifier.withDefaultNamespace(id), new EntityType<>(factory));
+    }
+
+    /** A new entity of this kind, not yet in the level; null for kinds not made from data (players). */
+    @Nullable
+    public T create(Level level) {
+        return factory == null ? null : factory.apply(this, level);
+    }
+
+    /** The entity its saved data describes (by its {@code id}), not yet in the level; null for an unknown kind. */
+    @Nullable
+    public static Entity loadEntityRecursive(ValueInput input, Level level, EntitySpawnReason reason, EntityProcessor processor) {
+        Identifier id = Identifier.tryParse(input.tag().getStringOr("id", ""));
+        EntityType<?> type = id == null ? null : BuiltInRegistries.ENTITY_TYPE.getValue(id);
+        Entity entity = type == null ? null : type.create(level);
+        if (entity == null) return null;
+        entity.load(input);
+        return processor.process(entity);
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(this));
+    }
+}
