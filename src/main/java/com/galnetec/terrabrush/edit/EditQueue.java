@@ -269,7 +269,9 @@ public final class EditQueue {
 		// run remaining work to completion: history recorded here is saved below
 		while (!JOBS.isEmpty()) {
 			EditJob job = JOBS.poll();
-			job.step(Integer.MAX_VALUE);
+			while (!job.isDone()) {
+				job.step(Integer.MAX_VALUE);
+			}
 			finishRecord(null, job);
 		}
 		EditHistoryStore.saveAllAndWait(event.getServer());

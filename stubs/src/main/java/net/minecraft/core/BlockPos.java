@@ -24,6 +24,10 @@ public class BlockPos extends Vec3i {
         return new BlockPos(Mth.floor(x), Mth.floor(y), Mth.floor(z));
     }
 
+    public static BlockPos containing(Position point) {
+        return containing(point.x(), point.y(), point.z());
+    }
+
     /** x in the top 26 bits, z in the next 26, y in the low 12. */
     public long asLong() {
         return asLong(x, y, z);

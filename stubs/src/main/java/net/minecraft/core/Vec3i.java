@@ -30,6 +30,14 @@ public class Vec3i {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    /** Squared distance from the block's centre to the point. */
+    public double distToCenterSqr(Position point) {
+        double dx = x + 0.5 - point.x();
+        double dy = y + 0.5 - point.y();
+        double dz = z + 0.5 - point.z();
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     public String toShortString() {
         return x + ", " + y + ", " + z;
     }

@@ -3,9 +3,15 @@ package net.minecraft.resources;
 
 import org.jetbrains.annotations.Nullable;
 
+import io.netty.buffer.ByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+
 /** A namespaced id such as {@code minecraft:stone}. */
 public final class Identifier {
     public static final String DEFAULT_NAMESPACE = "minecraft";
+    public static final StreamCodec<ByteBuf, Identifier> STREAM_CODEC = ByteBufCodecs.stringUtf8(32767)
+            .map(Identifier::parse, Identifier::toString);
 
     private final String namespace;
     private final String path;

@@ -11,6 +11,7 @@ import java.util.Optional;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import org.jetbrains.annotations.Nullable;
@@ -21,13 +22,20 @@ import com.google.gson.JsonParser;
 import com.mojang.datafixers.DataFixer;
 import com.mojang.logging.LogUtils;
 
+import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
@@ -35,22 +43,30 @@ import net.minecraft.world.level.biome.BiomeSpecialEffects;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /** The integrated server: one overworld below the game folder's world/, ticked by the launcher. */
 public class MinecraftServer implements Executor {
     private static final Logger LOGGER = LogUtils.getLogger();
+    private static final int TICKS_PER_AUTOSAVE = 6000;
     private final Path worldDir;
     private final RegistryAccess registryAccess;
     private final DataFixer fixerUpper = new DataFixer();
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final PlayerList playerList = new PlayerList();
+    private final Consumer<String> console;
+    private Commands commands;
     private int tickCount;
 
-    public MinecraftServer(Path worldDir) {
+    public MinecraftServer(Path worldDir, Consumer<String> console) {
         this.worldDir = worldDir;
+        this.console = console;
         Registry<Biome> biomes = new Registry<>(Registries.BIOME);
         Biomes.bootstrap(biomes);
         loadDataPackBiomes(biomes);
@@ -129,6 +145,62 @@ public class MinecraftServer implements Executor {
         tickCount++;
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+        if (tickCount % TICKS_PER_AUTOSAVE == 0) saveAll();
+    }
+
+    /** Makes the command tree; the mods add theirs to it here. */
+    public void start() {
+        commands = new Commands();
+    }
+
+    public Commands getCommands() {
+        return commands;
+    }
+
+    /** Shows a line on the console. */
+    public void show(String line) {
+        console.accept(line);
+    }
+
+    /** Logs a player in at the world's spawn, with what it kept from its last visit. */
+    public ServerPlayer login(String name, int opLevel) {
+        ServerPlayer player = new ServerPlayer(overworld(), name, opLevel);
+        player.connection = new ServerGamePacketListenerImpl(player);
+        BlockPos spawn = overworld().getRespawnData().pos();
+        player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
+        try {
+            Path file = playerFile(player);
+            if (Files.isRegularFile(file)) player.load(new TagValueInput(NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap())));
+        } catch (IOException ex) {
+            LOGGER.warn("Couldn't read the data of {}", name, ex);
+        }
+        playerList.getPlayers().add(player);
+        show(name + " joined the game");
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        return player;
+    }
+
+    public void logout(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        TagValueOutput output = new TagValueOutput(new CompoundTag());
+        player.save(output);
+        try {
+            Files.createDirectories(playerFile(player).getParent());
+            NbtIo.writeCompressed(output.buildResult(), playerFile(player));
+        } catch (IOException ex) {
+            LOGGER.warn("Couldn't save the data of {}", player.getName().getString(), ex);
+        }
+        playerList.getPlayers().remove(player);
+        show(player.getName().getString() + " left the game");
+    }
+
+    private Path playerFile(ServerPlayer player) {
+        return getWorldPath(LevelResource.PLAYER_DATA_DIR).resolve(player.getUUID() + ".dat");
+    }
+
+    /** Saves the world: each level gets its save event. */
+    public void saveAll() {
+        for (ServerLevel level : levels.values()) NeoForge.EVENT_BUS.post(new LevelEvent.Save(level));
     }
 
     public PlayerList getPlayerList() {

@@ -18,7 +18,9 @@ import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.appender.AbstractAppender;
 import org.apache.logging.log4j.core.config.Property;
 
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.ModContainer;
@@ -26,15 +28,20 @@ import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
 /**
  * Starts the host: loads the mods from the game folder's point of view, posts the lifecycle
- * events, then ticks the integrated server 20 times a second. Standard input is the chat; a line
- * {@code stop}, or the end of input, stops the game.
+ * events, starts the integrated server, logs the player in, then ticks the server 20 times a
+ * second. Standard input is the chat: a line starting with {@code /} is the player's command,
+ * {@code console /...} the console's; a line {@code stop}, or the end of input, stops the game.
  */
 public final class Main {
     private static final int TICKS_PER_CONFIG_CHECK = 20;
@@ -42,30 +49,50 @@ public final class Main {
 
     private final List<ModContainer> mods;
     private final MinecraftServer server;
+    private final ServerPlayer player;
     private final List<String> output = Collections.synchronizedList(new ArrayList<>());
     private boolean running = true;
 
-    private Main(Path gameDir, Dist dist) {
+    private Main(Path gameDir, Dist dist, String name, int opLevel) {
         current = this;
         LogCapture.install();
         FMLPaths.setGameDir(gameDir);
         NeoForge.EVENT_BUS.reset();
+        NetworkRegistry.reset();
         mods = ModLoader.loadMods(dist);
         postToMods(new FMLCommonSetupEvent());
         if (dist == Dist.CLIENT) postToMods(new FMLClientSetupEvent());
-        server = new MinecraftServer(FMLPaths.GAMEDIR.get().resolve("world"));
+        postToMods(new RegisterPayloadHandlersEvent());
+        server = new MinecraftServer(FMLPaths.GAMEDIR.get().resolve("world"), this::print);
+        ServerLifecycleHooks.setCurrentServer(server);
+        server.start();
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        player = server.login(name, opLevel);
+        if (dist == Dist.CLIENT) ClientPacketDistributor.setConnection(player.connection);
     }
 
-    /** Starts the host in {@code gameDir} without a window; the caller ticks it. */
+    /** Starts the host in {@code gameDir} without a window, with the player Dev (op level 4) logged in; the caller ticks it. */
     public static Main start(Path gameDir, Dist dist) {
-        return new Main(gameDir, dist);
+        return new Main(gameDir, dist, "Dev", 4);
     }
 
     public static void main(String[] args) throws InterruptedException {
-        List<String> options = List.of(args);
-        Path gameDir = Path.of(options.stream().filter(a -> !a.startsWith("--")).findFirst().orElse("run"));
-        Main game = start(gameDir, options.contains("--server") ? Dist.DEDICATED_SERVER : Dist.CLIENT);
+        Path gameDir = Path.of("run");
+        Dist dist = Dist.CLIENT;
+        String name = "Dev";
+        int opLevel = 4;
+        List<String> others = new ArrayList<>();
+        for (int i = 0; i < args.length; i++) {
+            switch (args[i]) {
+                case "--server" -> dist = Dist.DEDICATED_SERVER;
+                case "--name" -> name = args[++i];
+                case "--op" -> opLevel = Integer.parseInt(args[++i]);
+                case "--player" -> others.add(args[++i]);
+                default -> gameDir = Path.of(args[i]);
+            }
+        }
+        Main game = new Main(gameDir, dist, name, opLevel);
+        for (String other : others) game.server.login(other, 0);
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
@@ -100,21 +127,35 @@ public final class Main {
         for (int i = 0; i < ticks; i++) tick();
     }
 
-    /** A line typed into the chat. */
+    /** A line typed into the chat: a command with {@code /}, a console command after {@code console}, or chat. */
     public void input(String line) {
-        if (line.trim().equals("stop")) {
+        String text = line.trim();
+        if (text.equals("stop")) {
             stop();
-        } else if (!line.isBlank()) {
-            print("<Player> " + line);
+        } else if (text.startsWith("/")) {
+            server.getCommands().performPrefixedCommand(CommandSourceStack.player(player), text);
+        } else if (text.startsWith("console ")) {
+            server.getCommands().performPrefixedCommand(CommandSourceStack.console(server), text.substring(8).trim());
+        } else if (!text.isEmpty()) {
+            print("<" + player.getName().getString() + "> " + text);
         }
     }
 
+    /** Stops the server the way the host does: stopping, players out, the world saved, stopped. */
     public void stop() {
         if (!running) return;
         running = false;
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        for (ServerPlayer online : List.copyOf(server.getPlayerList().getPlayers())) server.logout(online);
+        server.saveAll();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        ServerLifecycleHooks.setCurrentServer(null);
         print("Stopped");
+    }
+
+    /** The local player. */
+    public ServerPlayer player() {
+        return player;
     }
 
     public MinecraftServer server() {

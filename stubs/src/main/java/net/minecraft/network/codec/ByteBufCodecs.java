@@ -21,6 +21,22 @@ public final class ByteBufCodecs {
     public static final StreamCodec<ByteBuf, Float> FLOAT = StreamCodec.of(ByteBuf::writeFloat, ByteBuf::readFloat);
     public static final StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(ByteBufCodecs::writeVarInt,
             ByteBufCodecs::readVarInt);
+    public static final StreamCodec<ByteBuf, Long> VAR_LONG = StreamCodec.of((buf, value) -> {
+        long rest = value;
+        while ((rest & ~0x7FL) != 0) {
+            buf.writeByte((int) (rest & 0x7F) | 0x80);
+            rest >>>= 7;
+        }
+        buf.writeByte((int) rest);
+    }, buf -> {
+        long value = 0;
+        for (int shift = 0; ; shift += 7) {
+            if (shift >= 70) throw new IllegalArgumentException("VarLong too big");
+            byte b = buf.readByte();
+            value |= (long) (b & 0x7F) << shift;
+            if ((b & 0x80) == 0) return value;
+        }
+    });
 
     private ByteBufCodecs() {
     }
@@ -55,6 +71,20 @@ public final class ByteBufCodecs {
             String text = buf.readCharSequence(length, StandardCharsets.UTF_8).toString();
             if (text.length() > maxLength) throw new IllegalArgumentException("String longer than " + maxLength);
             return text;
+        });
+    }
+
+    public static StreamCodec<ByteBuf, byte[]> byteArray(int maxLength) {
+        return StreamCodec.of((buf, bytes) -> {
+            if (bytes.length > maxLength) throw new IllegalStateException("Byte array longer than " + maxLength);
+            writeVarInt(buf, bytes.length);
+            buf.writeBytes(bytes);
+        }, buf -> {
+            int length = readVarInt(buf);
+            if (length < 0 || length > maxLength) throw new IllegalArgumentException("Byte array too long: " + length);
+            byte[] bytes = new byte[length];
+            buf.readBytes(bytes);
+            return bytes;
         });
     }
 

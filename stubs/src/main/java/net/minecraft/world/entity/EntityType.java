@@ -3,8 +3,10 @@ package net.minecraft.world.entity;
 
 import java.util.function.BiFunction;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
@@ -13,21 +15,42 @@ import org.jetbrains.annotations.Nullable;
 
 /** A kind of entity, registered under its id, that makes entities of its class. */
 public final class EntityType<T extends Entity> {
-    public static final EntityType<Player> PLAYER = register("player", null);
-    public static final EntityType<LivingEntity> PIG = register("pig", LivingEntity::new);
-    public static final EntityType<LivingEntity> COW = register("cow", LivingEntity::new);
-    public static final EntityType<LivingEntity> SHEEP = register("sheep", LivingEntity::new);
-    public static final EntityType<LivingEntity> ARMOR_STAND = register("armor_stand", LivingEntity::new);
+    public static final EntityType<Player> PLAYER = register("player", MobCategory.MISC, null);
+    public static final EntityType<Mob> PIG = register("pig", MobCategory.CREATURE, Mob::new);
+    public static final EntityType<Mob> COW = register("cow", MobCategory.CREATURE, Mob::new);
+    public static final EntityType<Mob> SHEEP = register("sheep", MobCategory.CREATURE, Mob::new);
+    public static final EntityType<LivingEntity> ARMOR_STAND = register("armor_stand", MobCategory.MISC, LivingEntity::new);
 
+    private final MobCategory category;
     @Nullable
     private final BiFunction<EntityType<T>, Level, T> factory;
 
-    private EntityType(@Nullable BiFunction<EntityType<T>, Level, T> factory) {
+    private EntityType(MobCategory category, @Nullable BiFunction<EntityType<T>, Level, T> factory) {
+        this.category = category;
         this.factory = factory;
     }
 
-    private static <T extends Entity> EntityType<T> register(String id, @Nullable BiFunction<EntityType<T>, Level, T> factory) {
-        return BuiltInRegistries.ENTITY_TYPE.register(Identifier.withDefaultNamespace(id), new EntityType<>(factory));
+    private static <T extends Entity> EntityType<T> register(String id, MobCategory category,
+            @Nullable BiFunction<EntityType<T>, Level, T> factory) {
+        return BuiltInRegistries.ENTITY_TYPE.register(Identifier.withDefaultNamespace(id), new EntityType<>(category, factory));
+    }
+
+    public MobCategory getCategory() {
+        return category;
+    }
+
+    /** Whether a command may make one; players can't be made. */
+    public boolean canSummon() {
+        return factory != null;
+    }
+
+    /** Makes one standing on the block's centre and adds it to the level; null when it can't be made or added. */
+    @Nullable
+    public T spawn(ServerLevel level, BlockPos pos, EntitySpawnReason reason) {
+        T entity = create(level);
+        if (entity == null) return null;
+        entity.snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0, 0);
+        return level.tryAddFreshEntityWithPassengers(entity) ? entity : null;
     }
 
     /** A new entity of this kind, not yet in the level; null for kinds not made from data (players). */

@@ -157,4 +157,16 @@ public abstract class Level implements LevelReader {
     public void removeEntity(Entity entity) {
         entities.remove(entity.getUUID(), entity);
     }
+
+    /** Tells clients the block changed; the stand-in's client reads the level itself. */
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+    }
+
+    /** Where players appear: above the ground at 0, 0. */
+    public RespawnData getRespawnData() {
+        return new RespawnData(new BlockPos(0, getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0), 0));
+    }
+
+    public record RespawnData(BlockPos pos) {
+    }
 }

@@ -1,8 +1,11 @@
 // Stand-in for Minecraft's Vec3 (host API; the host can't be had here).
 package net.minecraft.world.phys;
 
+import net.minecraft.core.Position;
+import net.minecraft.core.Vec3i;
+
 /** A point or vector in the world. */
-public class Vec3 {
+public class Vec3 implements Position {
     public final double x;
     public final double y;
     public final double z;
@@ -11,6 +14,10 @@ public class Vec3 {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    public static Vec3 atCenterOf(Vec3i pos) {
+        return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
     }
 
     public double distanceTo(Vec3 o) {

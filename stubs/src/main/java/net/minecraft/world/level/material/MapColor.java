@@ -38,4 +38,24 @@ public final class MapColor {
     private MapColor(int col) {
         this.col = col;
     }
+
+    /** The colour as a map shows it, shaded for the slope, opaque. */
+    public int calculateARGBColor(Brightness brightness) {
+        int r = (col >> 16 & 0xFF) * brightness.modifier / 255;
+        int g = (col >> 8 & 0xFF) * brightness.modifier / 255;
+        int b = (col & 0xFF) * brightness.modifier / 255;
+        return 0xFF000000 | r << 16 | g << 8 | b;
+    }
+
+    public enum Brightness {
+        LOW(180),
+        NORMAL(220),
+        HIGH(255);
+
+        private final int modifier;
+
+        Brightness(int modifier) {
+            this.modifier = modifier;
+        }
+    }
 }

@@ -1,0 +1,52 @@
+// Stand-in for Minecraft's ServerGamePacketListenerImpl (host API; the host can't be had here).
+package net.minecraft.server.network;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+/**
+ * A player's connection, with a client that has the mod. Payloads cross it through their codecs;
+ * the ones the server sends are kept, in order, as the client got them.
+ */
+public class ServerGamePacketListenerImpl {
+    private final ServerPlayer player;
+    private final List<CustomPacketPayload> received = new ArrayList<>();
+
+    public ServerGamePacketListenerImpl(ServerPlayer player) {
+        this.player = player;
+    }
+
+    /** NeoForge: whether the client takes payloads of this type. */
+    public boolean hasChannel(CustomPacketPayload.Type<?> type) {
+        return NetworkRegistry.isRegistered(type);
+    }
+
+    /** A payload from the client: it is handled on the server thread, at the next tick. */
+    public void handleCustomPayload(CustomPacketPayload payload) {
+        MinecraftServer server = player.level().getServer();
+        CustomPacketPayload read = NetworkRegistry.transmit(payload, server.registryAccess());
+        if (read != null) server.execute(() -> handle(read));
+    }
+
+    private <T extends CustomPacketPayload> void handle(T payload) {
+        IPayloadHandler<T> handler = NetworkRegistry.serverHandler(payload);
+        if (handler != null) handler.handle(payload, () -> player);
+    }
+
+    /** A payload to the client. */
+    public void send(CustomPacketPayload payload) {
+        CustomPacketPayload read = NetworkRegistry.transmit(payload, player.level().getServer().registryAccess());
+        if (read != null) received.add(read);
+    }
+
+    /** What the client got so far. */
+    public List<CustomPacketPayload> received() {
+        return received;
+    }
+}
