@@ -92,6 +92,10 @@ public class BlockPos extends Vec3i {
         return relative(Direction.UP);
     }
 
+    public BlockPos above(int steps) {
+        return relative(Direction.UP, steps);
+    }
+
     public BlockPos below() {
         return relative(Direction.DOWN);
     }

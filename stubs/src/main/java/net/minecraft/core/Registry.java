@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Registry (host API; the host can't be had here).
 package net.minecraft.core;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -48,6 +49,13 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, IdMap<T> {
 
     public boolean isIn(TagKey<T> tag, T value) {
         return tags.getOrDefault(tag, Set.of()).contains(value);
+    }
+
+    /** The holders of the tag's values; none for a tag with no values. */
+    public Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
+        List<Holder<T>> holders = new ArrayList<>();
+        for (T value : tags.getOrDefault(tag, Set.of())) holders.add(byValue.get(value));
+        return holders;
     }
 
     public boolean containsKey(Identifier id) {

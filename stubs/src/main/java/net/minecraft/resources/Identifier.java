@@ -62,6 +62,11 @@ public final class Identifier {
         return c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || c == '_' || c == '.' || c == '-';
     }
 
+    /** {@code prefix.namespace.path}, as translation keys are made. */
+    public String toLanguageKey(String prefix) {
+        return prefix + "." + namespace + "." + path;
+    }
+
     public String getNamespace() {
         return namespace;
     }

@@ -200,7 +200,10 @@ public class MinecraftServer implements Executor {
 
     /** Saves the world: each level gets its save event. */
     public void saveAll() {
-        for (ServerLevel level : levels.values()) NeoForge.EVENT_BUS.post(new LevelEvent.Save(level));
+        for (ServerLevel level : levels.values()) {
+            NeoForge.EVENT_BUS.post(new LevelEvent.Save(level));
+            level.save();
+        }
     }
 
     public PlayerList getPlayerList() {

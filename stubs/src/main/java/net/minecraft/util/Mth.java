@@ -29,6 +29,11 @@ public final class Mth {
         return start + delta * (end - start);
     }
 
+    /** The colour of hue, saturation and value (each 0..1) as 0xRRGGBB. */
+    public static int hsvToRgb(float hue, float saturation, float value) {
+        return java.awt.Color.HSBtoRGB(hue, saturation, value) & 0xFFFFFF;
+    }
+
     /** The angle in degrees brought into -180..180. */
     public static float wrapDegrees(float degrees) {
         float wrapped = degrees % 360;

@@ -36,6 +36,11 @@ public interface RandomSource {
             public double nextDouble() {
                 return random.nextDouble();
             }
+
+            @Override
+            public void setSeed(long seed) {
+                random.setSeed(seed);
+            }
         };
     }
 
@@ -52,4 +57,6 @@ public interface RandomSource {
     boolean nextBoolean();
 
     double nextDouble();
+
+    void setSeed(long seed);
 }

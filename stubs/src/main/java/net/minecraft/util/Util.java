@@ -14,6 +14,11 @@ public final class Util {
     private Util() {
     }
 
+    /** Milliseconds from a fixed point, never going back. */
+    public static long getMillis() {
+        return System.nanoTime() / 1_000_000L;
+    }
+
     /** Runs slow work off the server thread. */
     public static ExecutorService backgroundExecutor() {
         return BACKGROUND;

@@ -5,9 +5,9 @@ import com.galnetec.terrabrush.tool.BrushStyle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
-import net.minecraft.gizmos.GizmoStyle;
-import net.minecraft.gizmos.Gizmos;
-import net.minecraft.gizmos.RectGizmo;
+import com.galnetec.terrabrush.client.render.GizmoStyle;
+import com.galnetec.terrabrush.client.render.Gizmos;
+import com.galnetec.terrabrush.client.render.RectGizmo;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.BlockHitResult;

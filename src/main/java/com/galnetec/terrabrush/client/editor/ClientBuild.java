@@ -15,7 +15,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.gizmos.Gizmos;
+import com.galnetec.terrabrush.client.render.Gizmos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
@@ -1021,7 +1021,7 @@ public final class ClientBuild {
         final double x0 = min.getX(), x1 = max.getX() + 1;
         final double y0 = min.getY(), y1 = max.getY() + 1;
         final double z0 = min.getZ(), z1 = max.getZ() + 1;
-        final net.minecraft.gizmos.GizmoStyle style = net.minecraft.gizmos.GizmoStyle.stroke(HANDLE_COLOR, 4);
+        final com.galnetec.terrabrush.client.render.GizmoStyle style = com.galnetec.terrabrush.client.render.GizmoStyle.stroke(HANDLE_COLOR, 4);
         // Thin slabs on the sides being moved.
         final double t = 0.05;
         // Each slab is 0.1 thick and centred on the outer block plane, max+1 on the high sides.
@@ -1034,6 +1034,6 @@ public final class ClientBuild {
     /** Outlines the inclusive box between two block corners. */
     private static void box(BlockPos a, BlockPos b, int color) {
         // The slight inflation puts the outline just outside the block faces.
-        Gizmos.cuboid(AABB.encapsulatingFullBlocks(a, b).inflate(0.01), net.minecraft.gizmos.GizmoStyle.stroke(color, 2));
+        Gizmos.cuboid(AABB.encapsulatingFullBlocks(a, b).inflate(0.01), com.galnetec.terrabrush.client.render.GizmoStyle.stroke(color, 2));
     }
 }

@@ -19,11 +19,10 @@ import java.util.Optional;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.BlockHitResult;
@@ -38,9 +37,9 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import net.neoforged.neoforge.client.settings.KeyConflictContext;
 import net.neoforged.neoforge.client.settings.KeyModifier;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.jetbrains.annotations.Nullable;
 import org.lwjgl.glfw.GLFW;
@@ -105,7 +104,7 @@ public final class ClientEditor {
     @SubscribeEvent
     static void registerHud(RegisterGuiLayersEvent event) {
         event.registerBelow(VanillaGuiLayers.OVERLAY_MESSAGE,
-            ResourceLocation.fromNamespaceAndPath("terrabrush", "editor_ui"), EditorUi::render);
+            Identifier.fromNamespaceAndPath("terrabrush", "editor_ui"), EditorUi::render);
     }
 
     /** Switch the editor on or off; an active editor releases the mouse cursor. */
@@ -130,7 +129,7 @@ public final class ClientEditor {
         OtherEditors.clear();
         var mc = Minecraft.getInstance();
         // While a screen is open, that screen owns the cursor, so it is left alone.
-        if (mc.screen == null) {
+        if (mc.gui.screen() == null) {
             if (active) {
                 mc.mouseHandler.releaseMouse();
             } else {
@@ -158,7 +157,7 @@ public final class ClientEditor {
         var pmc = Minecraft.getInstance();
         // Runs before the vanilla tick handles the hotbar keys. Consuming the clicks here keeps
         // the selected slot unchanged.
-        if (!active || pmc.player == null || pmc.screen != null) return;
+        if (!active || pmc.player == null || pmc.gui.screen() != null) return;
         KeyMapping[] slots = pmc.options.keyHotbarSlots;
         for (int i = 0; i < slots.length; i++) {
             // Every queued press is applied and the last one wins. Slots with no tool leave the
@@ -178,24 +177,24 @@ public final class ClientEditor {
         // Only a request is sent. The local active flag is not changed here.
         while (TOGGLE_KEY.consumeClick()) {
             if (active) {
-                PacketDistributor.sendToServer(new EditorModePayload(false));
+                ClientPacketDistributor.sendToServer(new EditorModePayload(false));
             } else if (ClientEditorState.isAllowed()) {
-                PacketDistributor.sendToServer(new EditorModePayload(true));
+                ClientPacketDistributor.sendToServer(new EditorModePayload(true));
             } else {
-                mc.player.displayClientMessage(Component.translatable("terrabrush.editor.not_allowed"), true);
+                mc.player.sendOverlayMessage(Component.translatable("terrabrush.editor.not_allowed"));
             }
         }
         while (UNDO_KEY.consumeClick()) {
-            if (active) PacketDistributor.sendToServer(new HistoryPayload(false));
+            if (active) ClientPacketDistributor.sendToServer(new HistoryPayload(false));
         }
         while (REDO_KEY.consumeClick()) {
-            if (active) PacketDistributor.sendToServer(new HistoryPayload(true));
+            if (active) ClientPacketDistributor.sendToServer(new HistoryPayload(true));
         }
         while (HELP_KEY.consumeClick()) {
             if (active) EditorOverlays.toggleHelp();
         }
         // The picker follows the key's held state.
-        if (active && mc.screen == null) {
+        if (active && mc.gui.screen() == null) {
             var win = mc.getWindow();
             if (PICKER_KEY.isDown()) {
                 EditorOverlays.openPicker((int) EditorUi.mouseX(),
@@ -211,7 +210,7 @@ public final class ClientEditor {
         while (PICKER_KEY.consumeClick()) { /* held-state only */ }
 
         // The editor needs a free cursor; release it if something grabbed it.
-        if (active && mc.screen == null && mc.mouseHandler.isMouseGrabbed()) {
+        if (active && mc.gui.screen() == null && mc.mouseHandler.isMouseGrabbed()) {
             mc.mouseHandler.releaseMouse();
         }
 
@@ -223,7 +222,7 @@ public final class ClientEditor {
         // Opening a screen or leaving the editor ends the stroke. Returning does not resume
         // painting without a new press.
         if (painting) {
-            if (active && mc.screen == null) {
+            if (active && mc.gui.screen() == null) {
                 // Together with the reset in dab(), this dabs every third tick while the button is
                 // held. The first dab of a stroke fires on the press itself.
                 if (++ticksSinceDab >= DAB_INTERVAL_TICKS) {
@@ -255,7 +254,7 @@ public final class ClientEditor {
             default -> null;
         };
         if (missing != null) {
-            mc.player.displayClientMessage(Component.translatable(missing), true);
+            mc.player.sendOverlayMessage(Component.translatable(missing));
             painting = false;
             return;
         }
@@ -288,8 +287,8 @@ public final class ClientEditor {
         // dab at the server.
         if (tool == BrushTool.STAMP && BrushSettings.stampKind() == 5) {
             if (HeightmapFiles.HEIGHTMAPS.picked() == null) {
-                mc.player.displayClientMessage(
-                    Component.translatable("terrabrush.ui.heightmap_pick"), true);
+                mc.player.sendOverlayMessage(
+                    Component.translatable("terrabrush.ui.heightmap_pick"));
                 painting = false;
                 return;
             }
@@ -313,17 +312,17 @@ public final class ClientEditor {
 
         // MOBS is an entity tool and has its own payload.
         if (tool == BrushTool.MOBS) {
-            List<ResourceLocation> kinds = new ArrayList<>();
+            List<Identifier> kinds = new ArrayList<>();
             for (EntityType<?> type : BrushSettings.mobTypes()) {
                 kinds.add(BuiltInRegistries.ENTITY_TYPE.getKey(type));
             }
             // In removal mode an empty kind list is allowed.
             if (kinds.isEmpty() && !BrushSettings.mobRemove()) {
-                mc.player.displayClientMessage(Component.translatable("terrabrush.editor.pick_mobs"), true);
+                mc.player.sendOverlayMessage(Component.translatable("terrabrush.editor.pick_mobs"));
                 painting = false;
                 return;
             }
-            PacketDistributor.sendToServer(new MobPayload(
+            ClientPacketDistributor.sendToServer(new MobPayload(
                 strokeCenter, BrushSettings.size(), (float) BrushSettings.strength(),
                 BrushSettings.mobRemove(), kinds, strokeId));
             // MOBS sends only the mob payload and never a BrushApplyPayload.
@@ -335,7 +334,7 @@ public final class ClientEditor {
             BrushSettings.mask(), BrushSettings.plantSettings(),
             Optional.ofNullable(BrushSettings.biome()), BrushSettings.biomeParts(),
             BrushSettings.style(), BrushSettings.toolMode(), strokeId, BrushSettings.mirror());
-        PacketDistributor.sendToServer(new BrushApplyPayload(request));
+        ClientPacketDistributor.sendToServer(new BrushApplyPayload(request));
     }
 
     /**
@@ -344,10 +343,10 @@ public final class ClientEditor {
      */
     private static void pick(Minecraft mc) {
         // Ctrl+pick clears the target level instead of adopting one.
-        if (Screen.hasControlDown()) {
+        if (mc.hasControlDown()) {
             BrushSettings.clearHeight();
-            mc.player.displayClientMessage(
-                Component.translatable("terrabrush.editor.height_cleared"), true);
+            mc.player.sendOverlayMessage(
+                Component.translatable("terrabrush.editor.height_cleared"));
             return;
         }
         if (hit == null || mc.level == null) return;
@@ -361,24 +360,24 @@ public final class ClientEditor {
         }
         var biome = mc.level.getBiome(pos);
         biome.unwrapKey().ifPresent(BrushSettings::setBiome);
-        mc.player.displayClientMessage(Component.translatable(
+        mc.player.sendOverlayMessage(Component.translatable(
             "terrabrush.editor.picked_biome", pos.getY(),
-            state.getBlock().getName(), BiomeNames.of(biome)), true);
+            state.getBlock().getName(), BiomeNames.of(biome)));
     }
 
     /** Mouse buttons while the editor is active: left uses the tool, right rotates, middle picks. */
     @SubscribeEvent
     static void onMouseButton(InputEvent.MouseButton.Pre event) {
         var mc = Minecraft.getInstance();
-        if (!active || mc.screen != null) return;
+        if (!active || mc.gui.screen() != null) return;
 
         // Any action other than a press, including a release, is treated as a release.
         boolean press = event.getAction() == GLFW.GLFW_PRESS;
         // The active editor swallows every mouse button.
         event.setCanceled(true);
         // While the picker is open, any press closes it.
-        if (EditorOverlays.pickerOpen()) {
-            if (press) EditorOverlays.closePicker(
+        if (EditorOverlays.pickerOpen() && press) {
+            EditorOverlays.closePicker(
                 EditorUi.mouseX(),
                 EditorUi.mouseY());
             return;
@@ -409,9 +408,9 @@ public final class ClientEditor {
                 // With no target, the click is consumed and the origin stays as it was.
                 if (hit != null) {
                     BrushSettings.setMirrorOrigin(hit.getBlockPos());
-                    mc.player.displayClientMessage(
+                    mc.player.sendOverlayMessage(
                         Component.translatable("terrabrush.editor.mirror_set",
-                            hit.getBlockPos().getX(), hit.getBlockPos().getZ()), true);
+                            hit.getBlockPos().getX(), hit.getBlockPos().getZ()));
                 }
                 return;
             }
@@ -461,7 +460,7 @@ public final class ClientEditor {
     @SubscribeEvent
     static void onScroll(InputEvent.MouseScrollingEvent event) {
         var mc = Minecraft.getInstance();
-        if (!active || mc.screen != null) return;
+        if (!active || mc.gui.screen() != null) return;
         // Only the direction of the scroll counts. A delta of 3.0 becomes one click and -0.5
         // becomes minus one. A zero delta returns without cancelling, so the event passes on.
         int clicks = (int) Math.signum(event.getScrollDeltaY());
@@ -478,12 +477,12 @@ public final class ClientEditor {
             // In paste mode every scroll goes to the paste adjustment, with Ctrl passed as a flag,
             // and Alt and Shift have no separate meaning.
             if (ClientBuild.pasteMode()) {
-                done = ClientBuild.scroll(clicks, Screen.hasControlDown());
-            } else if (Screen.hasAltDown()) {
+                done = ClientBuild.scroll(clicks, mc.hasControlDown());
+            } else if (mc.hasAltDown()) {
                 done = ClientBuild.scroll(clicks, false);
-            } else if (Screen.hasControlDown()) {
+            } else if (mc.hasControlDown()) {
                 done = ClientBuild.scroll(clicks, true);
-            } else if (Screen.hasShiftDown()) {
+            } else if (mc.hasShiftDown()) {
                 done = ClientBuild.grow(clicks);
             } else {
                 done = false;
@@ -494,11 +493,11 @@ public final class ClientEditor {
             }
         }
         // Ctrl = brush size, Alt = brush power; plain scroll does nothing.
-        if (Screen.hasControlDown()) {
+        if (mc.hasControlDown()) {
             BrushSettings.changeSize(clicks);
             EditorOverlays.brushChanged();
             event.setCanceled(true);
-        } else if (Screen.hasAltDown()) {
+        } else if (mc.hasAltDown()) {
             // Each scroll click changes brush power by 0.05.
             BrushSettings.changeBrushPower(clicks * 0.05);
             EditorOverlays.brushChanged();
@@ -530,7 +529,7 @@ public final class ClientEditor {
         Gizmos.clear();
         if (!active || mc.player == null || mc.level == null) return;
 
-        if (rotating && mc.screen == null) {
+        if (rotating && mc.gui.screen() == null) {
             double mx = mc.mouseHandler.xpos();
             double my = mc.mouseHandler.ypos();
             double dx = mx - lastMouseX;
@@ -552,7 +551,7 @@ public final class ClientEditor {
                 EditorUi.mouseY());
         // Over the UI or under a screen the hit is null. Dabs and click tools then have nothing to
         // act on.
-        hit = mc.screen == null && !overUi ? CursorRaycast.pick(mc) : null;
+        hit = mc.gui.screen() == null && !overUi ? CursorRaycast.pick(mc) : null;
 
         var tool = BrushSettings.tool();
         // SHAPE is a click tool but still previews the brush footprint.

@@ -190,7 +190,7 @@ public final class Gizmos {
     }
 
     private static void draw(PoseStack poseStack, Camera camera) {
-        Vec3 cam = camera.getPosition();
+        Vec3 cam = camera.position();
         // Vertices are written relative to the camera, which keeps float coordinates small near
         // the viewer.
         PoseStack.Pose pose = poseStack.last();
@@ -212,8 +212,8 @@ public final class Gizmos {
                 // height.
                 double perPixel = 2 * Math.tan(Math.toRadians(mc.options.fov().get()) / 2)
                         / Math.max(1, mc.getWindow().getHeight());
-                Vector3f left = camera.getLeftVector();
-                Vector3f up = camera.getUpVector();
+                Vector3f left = camera.leftVector();
+                Vector3f up = camera.upVector();
                 for (Point p : POINTS) {
                     // Half-size grows with distance so the point keeps its pixel size; the 0.05
                     // floor keeps a point at the camera from shrinking to nothing.

@@ -8,7 +8,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -17,8 +19,16 @@ import org.apache.logging.log4j.core.LogEvent;
 import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.appender.AbstractAppender;
 import org.apache.logging.log4j.core.config.Property;
+import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
@@ -28,9 +38,13 @@ import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -39,9 +53,11 @@ import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
 /**
  * Starts the host: loads the mods from the game folder's point of view, posts the lifecycle
- * events, starts the integrated server, logs the player in, then ticks the server 20 times a
- * second. Standard input is the chat: a line starting with {@code /} is the player's command,
- * {@code console /...} the console's; a line {@code stop}, or the end of input, stops the game.
+ * events, starts the integrated server, logs the player in and joins the client to it (not with
+ * {@code --server}), then ticks the server and the client 20 times a second, the client drawing a
+ * frame after each tick. Standard input is the chat: a line starting with {@code /} is the
+ * player's command, {@code console /...} the console's; a line {@code stop}, or the end of input,
+ * stops the game. Keyboard and mouse come in through {@link #pressKey} and the methods after it.
  */
 public final class Main {
     private static final int TICKS_PER_CONFIG_CHECK = 20;
@@ -50,6 +66,8 @@ public final class Main {
     private final List<ModContainer> mods;
     private final MinecraftServer server;
     private final ServerPlayer player;
+    @Nullable
+    private final Minecraft minecraft;
     private final List<String> output = Collections.synchronizedList(new ArrayList<>());
     private boolean running = true;
 
@@ -59,16 +77,30 @@ public final class Main {
         FMLPaths.setGameDir(gameDir);
         NeoForge.EVENT_BUS.reset();
         NetworkRegistry.reset();
+        minecraft = dist == Dist.CLIENT ? new Minecraft(this::print) : null;
         mods = ModLoader.loadMods(dist);
         postToMods(new FMLCommonSetupEvent());
-        if (dist == Dist.CLIENT) postToMods(new FMLClientSetupEvent());
+        if (minecraft != null) postToMods(new FMLClientSetupEvent());
         postToMods(new RegisterPayloadHandlersEvent());
+        Map<Identifier, IPayloadHandler<?>> clientHandlers = new HashMap<>();
+        if (minecraft != null) {
+            postToMods(new RegisterKeyMappingsEvent(minecraft.options.keyMappings));
+            minecraft.options.keyMappings.forEach(KeyMapping::reset);
+            postToMods(new RegisterGuiLayersEvent(minecraft.gui.layers()));
+            postToMods(new RegisterClientPayloadHandlersEvent(clientHandlers));
+        }
         server = new MinecraftServer(FMLPaths.GAMEDIR.get().resolve("world"), this::print);
         ServerLifecycleHooks.setCurrentServer(server);
         server.start();
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         player = server.login(name, opLevel);
-        if (dist == Dist.CLIENT) ClientPacketDistributor.setConnection(player.connection);
+        if (minecraft != null) {
+            ClientPacketDistributor.setConnection(player.connection);
+            ClientPacketListener connection = new ClientPacketListener(minecraft, clientHandlers);
+            ClientLevel level = new ClientLevel(player.level());
+            minecraft.joinWorld(level, new LocalPlayer(minecraft, level, player), connection);
+            player.connection.setClient(connection::receive);
+        }
     }
 
     /** Starts the host in {@code gameDir} without a window, with the player Dev (op level 4) logged in; the caller ticks it. */
@@ -117,10 +149,17 @@ public final class Main {
         System.exit(0);
     }
 
-    /** One server tick; once a second, settings files changed on disk are read again. */
+    /**
+     * One server tick, then one client tick and a frame; once a second, settings files changed
+     * on disk are read again.
+     */
     public void tick() {
         server.tickServer();
         if (server.getTickCount() % TICKS_PER_CONFIG_CHECK == 0) mods.forEach(ModContainer::reloadChangedConfigs);
+        if (minecraft != null) {
+            minecraft.tick();
+            minecraft.renderFrame();
+        }
     }
 
     public void tick(int ticks) {
@@ -141,16 +180,55 @@ public final class Main {
         }
     }
 
-    /** Stops the server the way the host does: stopping, players out, the world saved, stopped. */
+    /** Stops the game the way the host does: the client leaves, then the server: stopping, players out, the world saved, stopped. */
     public void stop() {
         if (!running) return;
         running = false;
+        if (minecraft != null) minecraft.leaveWorld();
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         for (ServerPlayer online : List.copyOf(server.getPlayerList().getPlayers())) server.logout(online);
         server.saveAll();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         ServerLifecycleHooks.setCurrentServer(null);
         print("Stopped");
+    }
+
+    /** A key goes down, by its GLFW key code ({@code GLFW_KEY_B}...). */
+    public void pressKey(int key) {
+        client().keyboardHandler.keyPress(key, GLFW.GLFW_PRESS);
+    }
+
+    public void releaseKey(int key) {
+        client().keyboardHandler.keyPress(key, GLFW.GLFW_RELEASE);
+    }
+
+    /** Each character of the text is typed. */
+    public void typeChars(String text) {
+        text.codePoints().forEach(client().keyboardHandler::charTyped);
+    }
+
+    /** The cursor moves to {@code x, y} in the window (0, 0 top left; the window is 1280 x 720). */
+    public void moveMouse(double x, double y) {
+        client().mouseHandler.onMove(x, y);
+    }
+
+    /** A mouse button goes down: {@code GLFW_MOUSE_BUTTON_LEFT} (0), right (1) or middle (2). */
+    public void pressButton(int button) {
+        client().mouseHandler.onButton(button, GLFW.GLFW_PRESS);
+    }
+
+    public void releaseButton(int button) {
+        client().mouseHandler.onButton(button, GLFW.GLFW_RELEASE);
+    }
+
+    /** The wheel turns: positive away from the user. */
+    public void scroll(double deltaY) {
+        client().mouseHandler.onScroll(deltaY);
+    }
+
+    private Minecraft client() {
+        if (minecraft == null) throw new IllegalStateException("A dedicated server has no client");
+        return minecraft;
     }
 
     /** The local player. */

@@ -6,6 +6,10 @@ public interface Component {
     /** The text in the host's language. */
     String getString();
 
+    static MutableComponent empty() {
+        return literal("");
+    }
+
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, null, new Object[0]);
     }

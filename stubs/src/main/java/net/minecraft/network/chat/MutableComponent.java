@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
 
 /** A text with the texts appended to it. */
@@ -16,6 +17,7 @@ public class MutableComponent implements Component {
     private final String fallback;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
+    private Integer color;
 
     MutableComponent(String literal, String key, String fallback, Object[] args) {
         this.literal = literal;
@@ -27,6 +29,17 @@ public class MutableComponent implements Component {
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;
+    }
+
+    /** Shown in the formatting's colour. */
+    public MutableComponent withStyle(ChatFormatting formatting) {
+        color = formatting.getColor();
+        return this;
+    }
+
+    /** The colour it is shown in, as 0xRRGGBB; null for the default. */
+    public Integer getColor() {
+        return color;
     }
 
     public MutableComponent append(String text) {

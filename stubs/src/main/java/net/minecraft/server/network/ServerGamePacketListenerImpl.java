@@ -3,6 +3,7 @@ package net.minecraft.server.network;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
@@ -12,11 +13,13 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 /**
  * A player's connection, with a client that has the mod. Payloads cross it through their codecs;
- * the ones the server sends are kept, in order, as the client got them.
+ * the ones the server sends are kept, in order, as the client got them, and handed to the
+ * player's client when one is joined to it.
  */
 public class ServerGamePacketListenerImpl {
     private final ServerPlayer player;
     private final List<CustomPacketPayload> received = new ArrayList<>();
+    private Consumer<CustomPacketPayload> client = payload -> { };
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
         this.player = player;
@@ -42,7 +45,16 @@ public class ServerGamePacketListenerImpl {
     /** A payload to the client. */
     public void send(CustomPacketPayload payload) {
         CustomPacketPayload read = NetworkRegistry.transmit(payload, player.level().getServer().registryAccess());
-        if (read != null) received.add(read);
+        if (read != null) {
+            received.add(read);
+            client.accept(read);
+        }
+    }
+
+    /** Joins the player's client: it gets what was sent so far, then each payload as it is sent. */
+    public void setClient(Consumer<CustomPacketPayload> client) {
+        this.client = client;
+        received.forEach(client);
     }
 
     /** What the client got so far. */

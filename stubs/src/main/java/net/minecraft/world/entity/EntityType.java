@@ -5,6 +5,7 @@ import java.util.function.BiFunction;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
@@ -68,6 +69,11 @@ public final class EntityType<T extends Entity> {
         if (entity == null) return null;
         entity.load(input);
         return processor.process(entity);
+    }
+
+    /** The kind's name in the player's language. */
+    public Component getDescription() {
+        return Component.translatable(BuiltInRegistries.ENTITY_TYPE.getKey(this).toLanguageKey("entity"));
     }
 
     @Override

@@ -2,6 +2,7 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +34,11 @@ import net.neoforged.neoforge.common.util.BlockSnapshot;
 public abstract class Level implements LevelReader {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION,
             Identifier.withDefaultNamespace("overworld"));
+
+    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION,
+            Identifier.withDefaultNamespace("the_nether"));
+    public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION,
+            Identifier.withDefaultNamespace("the_end"));
 
     /** NeoForge: while true, each block change is recorded as a snapshot of the block before it. */
     public boolean captureBlockSnapshots;
@@ -79,6 +85,11 @@ public abstract class Level implements LevelReader {
             chunks.put(key, chunk);
         }
         return chunk;
+    }
+
+    /** The chunks made so far. */
+    protected Collection<LevelChunk> loadedChunks() {
+        return chunks.values();
     }
 
     /** A chunk not made yet; the server's generator fills it. */

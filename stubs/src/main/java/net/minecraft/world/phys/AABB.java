@@ -30,6 +30,26 @@ public class AABB {
         return new AABB(minX - dx, minY - dy, minZ - dz, maxX + dx, maxY + dy, maxZ + dz);
     }
 
+    public AABB inflate(double d) {
+        return inflate(d, d, d);
+    }
+
+    public AABB deflate(double d) {
+        return inflate(-d);
+    }
+
+    public Vec3 getCenter() {
+        return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2);
+    }
+
+    /** The squared distance from the point to the nearest point of the box (0 inside). */
+    public double distanceToSqr(Vec3 point) {
+        double dx = Math.max(Math.max(minX - point.x, point.x - maxX), 0);
+        double dy = Math.max(Math.max(minY - point.y, point.y - maxY), 0);
+        double dz = Math.max(Math.max(minZ - point.z, point.z - maxZ), 0);
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     /** The box holding both blocks whole. */
     public static AABB encapsulatingFullBlocks(BlockPos a, BlockPos b) {
         return new AABB(Math.min(a.getX(), b.getX()), Math.min(a.getY(), b.getY()), Math.min(a.getZ(), b.getZ()),

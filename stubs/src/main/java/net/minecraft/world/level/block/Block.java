@@ -10,6 +10,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.IdMapper;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.LevelReader;
@@ -20,6 +22,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** A kind of block: its states and how they behave. */
 public class Block {
@@ -91,6 +94,15 @@ public class Block {
             if (state.hasProperty(property)) state = state.setValue(property, other.getValue(property));
         }
         return state;
+    }
+
+    /** The block's name in the player's language. */
+    public MutableComponent getName() {
+        return Component.translatable(BuiltInRegistries.BLOCK.getKey(this).toLanguageKey("block"));
+    }
+
+    public static boolean isShapeFullBlock(VoxelShape shape) {
+        return shape.isFullBlock();
     }
 
     public Item asItem() {

@@ -23,6 +23,7 @@ public abstract class ChunkAccess {
     protected final LevelHeightAccessor height;
     protected final LevelChunkSection[] sections;
     private ChunkStatus status = ChunkStatus.EMPTY;
+    private boolean unsaved;
     private Map<Structure, StructureStart> starts = new HashMap<>();
     private Map<Structure, LongSet> references = new HashMap<>();
 
@@ -55,7 +56,9 @@ public abstract class ChunkAccess {
     public BlockState setBlockState(BlockPos pos, BlockState state) {
         int index = height.getSectionIndex(pos.getY());
         if (index < 0 || index >= sections.length) return state;
-        return sections[index].setBlockState(pos.getX(), pos.getY(), pos.getZ(), state);
+        BlockState old = sections[index].setBlockState(pos.getX(), pos.getY(), pos.getZ(), state);
+        if (old != state) unsaved = true;
+        return old;
     }
 
     /** The biome cell at quart coordinates; heights past the ends take the nearest cell. */
@@ -106,5 +109,15 @@ public abstract class ChunkAccess {
     }
 
     public void markUnsaved() {
+        unsaved = true;
+    }
+
+    /** True when it changed since it was made, loaded or saved. */
+    public boolean isUnsaved() {
+        return unsaved;
+    }
+
+    public void tryMarkSaved() {
+        unsaved = false;
     }
 }

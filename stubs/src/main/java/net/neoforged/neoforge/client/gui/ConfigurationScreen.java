@@ -2,6 +2,7 @@
 package net.neoforged.neoforge.client.gui;
 
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
 import net.neoforged.fml.ModContainer;
 
 /** The settings screen of a mod's registered config files. */
@@ -10,6 +11,7 @@ public class ConfigurationScreen extends Screen {
     private final Screen parent;
 
     public ConfigurationScreen(ModContainer container, Screen parent) {
+        super(Component.literal(container.getModId()));
         this.container = container;
         this.parent = parent;
     }

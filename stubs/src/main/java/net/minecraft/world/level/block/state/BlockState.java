@@ -19,6 +19,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.block.state.properties.StairsShape;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** A block with a value for each of its properties; one shared instance per combination. */
 public final class BlockState {
@@ -109,6 +110,11 @@ public final class BlockState {
     /** Like setValue, but a block without the property keeps its state. */
     public <T extends Comparable<T>, V extends T> BlockState trySetValue(Property<T> property, V value) {
         return hasProperty(property) ? setValue(property, value) : this;
+    }
+
+    /** The shape things collide with: the whole cube for a solid full block. */
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+        return block.properties().solid() && isCollisionShapeFullBlock(level, pos) ? VoxelShape.BLOCK : VoxelShape.PARTIAL;
     }
 
     /** True when every face is sturdy, as a full cube's are. */

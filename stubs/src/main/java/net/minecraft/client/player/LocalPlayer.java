@@ -1,0 +1,96 @@
+// Stand-in for Minecraft's LocalPlayer (host API; the host can't be had here).
+package net.minecraft.client.player;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Abilities;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * The player on this client. On the integrated server the client and the server move one body:
+ * where it stands and faces is the server player's.
+ */
+public class LocalPlayer extends Player {
+    private final Minecraft minecraft;
+    private final Entity body;
+    private final Abilities abilities = new Abilities();
+
+    public LocalPlayer(Minecraft minecraft, ClientLevel level, Player body) {
+        super(level, body.getName().getString());
+        this.minecraft = minecraft;
+        this.body = body;
+        setUUID(body.getUUID());
+    }
+
+    @Override
+    public ClientLevel level() {
+        return (ClientLevel) super.level();
+    }
+
+    @Override
+    public double getX() {
+        return body.getX();
+    }
+
+    @Override
+    public double getY() {
+        return body.getY();
+    }
+
+    @Override
+    public double getZ() {
+        return body.getZ();
+    }
+
+    @Override
+    public Vec3 position() {
+        return body.position();
+    }
+
+    @Override
+    public BlockPos blockPosition() {
+        return body.blockPosition();
+    }
+
+    @Override
+    public float getYRot() {
+        return body.getYRot();
+    }
+
+    @Override
+    public float getXRot() {
+        return body.getXRot();
+    }
+
+    @Override
+    public void setYRot(float yRot) {
+        body.setYRot(yRot);
+    }
+
+    @Override
+    public void snapTo(double x, double y, double z, float yRot, float xRot) {
+        body.snapTo(x, y, z, yRot, xRot);
+    }
+
+    /** Turns by the mouse's movement: 0.15 degree a unit, the pitch kept within straight up and down. */
+    public void turn(double yawDelta, double pitchDelta) {
+        float yRot = getYRot() + (float) (yawDelta * 0.15);
+        float xRot = Mth.clamp(getXRot() + (float) (pitchDelta * 0.15), -90f, 90f);
+        body.snapTo(getX(), getY(), getZ(), yRot, xRot);
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    /** A message over the hotbar; the launcher also prints it. */
+    public void sendOverlayMessage(Component message) {
+        minecraft.gui.setOverlayMessage(message);
+        minecraft.print("[" + getName().getString() + " overlay] " + message.getString());
+    }
+}
