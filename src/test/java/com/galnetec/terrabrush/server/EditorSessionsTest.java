@@ -55,21 +55,22 @@ class EditorSessionsTest extends ServerHostTest {
 
     @Test
     void editorsSeeEachOthersBrushUntilOneLeaves() {
-        ServerPlayer dev = game.player();
+        // Two players other than Dev, whose own client sends its cursor by itself.
+        ServerPlayer carol = game.server().login("Carol", 2);
         ServerPlayer bob = game.server().login("Bob", 2);
-        enterEditor(dev);
+        enterEditor(carol);
         enterEditor(bob);
-        send(dev, new CursorPayload(true, new BlockPos(3, 70, 3), 5, 1));
+        send(carol, new CursorPayload(true, new BlockPos(3, 70, 3), 5, 1));
         send(bob, new CursorPayload(true, new BlockPos(-4, 71, 2), 7, 2));
         game.tick(5);
         assertEquals(List.of(new OtherEditorsPayload.Brush("Bob", new BlockPos(-4, 71, 2), 7, 2)),
-                last(dev, OtherEditorsPayload.class).brushes());
-        assertEquals(List.of(new OtherEditorsPayload.Brush("Dev", new BlockPos(3, 70, 3), 5, 1)),
+                last(carol, OtherEditorsPayload.class).brushes());
+        assertEquals(List.of(new OtherEditorsPayload.Brush("Carol", new BlockPos(3, 70, 3), 5, 1)),
                 last(bob, OtherEditorsPayload.class).brushes());
 
-        // Leaving the editor takes Bob's brush off Dev's screen.
+        // Leaving the editor takes Bob's brush off Carol's screen.
         send(bob, new EditorModePayload(false));
         game.tick(5);
-        assertEquals(List.of(), last(dev, OtherEditorsPayload.class).brushes());
+        assertEquals(List.of(), last(carol, OtherEditorsPayload.class).brushes());
     }
 }

@@ -12,7 +12,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public class Camera {
     /** How high a standing player's eye is above its feet. */
-    public static final double EYE_HEIGHT = 1.62;
+    private static final double EYE_HEIGHT = 1.62;
 
     private boolean initialized;
     private Vec3 position = new Vec3(0, 0, 0);

@@ -45,10 +45,6 @@ public class KeyMapping {
         return down;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /** The launcher's input: the key or button went down. */
     public void press(InputConstants.Type type, int code) {
         if (this.type == type && this.code == code && context.isActive() && modifier.isActive()) {

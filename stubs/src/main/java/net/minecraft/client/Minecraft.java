@@ -5,6 +5,7 @@ import java.awt.image.BufferedImage;
 import java.util.function.Consumer;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -88,15 +89,15 @@ public class Minecraft {
     }
 
     public boolean hasShiftDown() {
-        return (keyboardHandler.modifiers() & org.lwjgl.glfw.GLFW.GLFW_MOD_SHIFT) != 0;
+        return (keyboardHandler.modifiers() & GLFW.GLFW_MOD_SHIFT) != 0;
     }
 
     public boolean hasControlDown() {
-        return (keyboardHandler.modifiers() & org.lwjgl.glfw.GLFW.GLFW_MOD_CONTROL) != 0;
+        return (keyboardHandler.modifiers() & GLFW.GLFW_MOD_CONTROL) != 0;
     }
 
     public boolean hasAltDown() {
-        return (keyboardHandler.modifiers() & org.lwjgl.glfw.GLFW.GLFW_MOD_ALT) != 0;
+        return (keyboardHandler.modifiers() & GLFW.GLFW_MOD_ALT) != 0;
     }
 
     /** A screen taking or giving back text input; the stand-in's keyboard always types into the open screen. */

@@ -8,8 +8,4 @@ public final class MeshData {
     MeshData(int vertexCount) {
         this.vertexCount = vertexCount;
     }
-
-    public int vertexCount() {
-        return vertexCount;
-    }
 }

@@ -28,11 +28,6 @@ public class LocalPlayer extends Player {
     }
 
     @Override
-    public ClientLevel level() {
-        return (ClientLevel) super.level();
-    }
-
-    @Override
     public double getX() {
         return body.getX();
     }

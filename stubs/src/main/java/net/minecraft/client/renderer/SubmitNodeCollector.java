@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's SubmitNodeCollector (host API; the host can't be had here).
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -8,7 +9,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 public class SubmitNodeCollector {
     /** Geometry is written straight away into a buffer that draws nothing. */
     public void submitCustomGeometry(PoseStack poseStack, RenderType renderType, CustomGeometryRenderer renderer) {
-        renderer.render(poseStack.last().copy(), new com.mojang.blaze3d.vertex.BufferBuilder());
+        renderer.render(poseStack.last().copy(), new BufferBuilder());
     }
 
     @FunctionalInterface

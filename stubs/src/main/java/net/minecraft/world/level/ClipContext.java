@@ -10,14 +10,11 @@ import net.minecraft.world.phys.Vec3;
 public class ClipContext {
     private final Vec3 from;
     private final Vec3 to;
-    private final Block block;
-    private final Fluid fluid;
 
+    /** The stand-in knows one shape and one fluid rule, so only the ends are kept. */
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, @Nullable Entity entity) {
         this.from = from;
         this.to = to;
-        this.block = block;
-        this.fluid = fluid;
     }
 
     public Vec3 getFrom() {
@@ -26,14 +23,6 @@ public class ClipContext {
 
     public Vec3 getTo() {
         return to;
-    }
-
-    public Block block() {
-        return block;
-    }
-
-    public Fluid fluid() {
-        return fluid;
     }
 
     /** The block shape that stops the ray. */

@@ -60,16 +60,9 @@ public abstract class InputEvent extends Event {
             this.keyMapping = keyMapping;
         }
 
-        public KeyMapping getKeyMapping() {
-            return keyMapping;
-        }
-
+        /** The stand-in's player has no arm to swing; the choice is kept only. */
         public void setSwingHand(boolean swingHand) {
             this.swingHand = swingHand;
-        }
-
-        public boolean shouldSwingHand() {
-            return swingHand;
         }
     }
 }
