@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.galnetec.terrabrush.ServerHostTest;
 import com.galnetec.terrabrush.network.CursorPayload;
 import com.galnetec.terrabrush.network.EditorModePayload;
 import com.galnetec.terrabrush.network.EditorStatePayload;

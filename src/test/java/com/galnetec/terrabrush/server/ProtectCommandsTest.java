@@ -12,6 +12,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import com.galnetec.terrabrush.ServerHostTest;
 import com.galnetec.terrabrush.network.ProtectPayload;
 import com.galnetec.terrabrush.network.ProtectedAreasPayload;
 import com.galnetec.terrabrush.network.ProtectedAreasPayload.AreaInfo;

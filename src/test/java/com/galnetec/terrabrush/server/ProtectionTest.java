@@ -9,6 +9,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.galnetec.terrabrush.Config;
+import com.galnetec.terrabrush.ServerHostTest;
 import com.galnetec.terrabrush.build.BuildRequest;
 import com.galnetec.terrabrush.edit.EditMask;
 import com.galnetec.terrabrush.network.BuildPayload;

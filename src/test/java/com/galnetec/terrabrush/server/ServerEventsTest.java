@@ -14,6 +14,7 @@ import java.util.Optional;
 import org.junit.jupiter.api.Test;
 
 import com.galnetec.terrabrush.Config;
+import com.galnetec.terrabrush.ServerHostTest;
 import com.galnetec.terrabrush.build.BuildRequest;
 import com.galnetec.terrabrush.build.Clipboard;
 import com.galnetec.terrabrush.edit.EditMask;

@@ -1,8 +1,7 @@
-package com.galnetec.terrabrush.server;
+package com.galnetec.terrabrush;
 
 import java.util.List;
 
-import com.galnetec.terrabrush.HostTest;
 import com.galnetec.terrabrush.network.EditorModePayload;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -11,10 +10,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /** The host with what a player's client does: send a payload, type a command, open the editor. */
-abstract class ServerHostTest extends HostTest {
+public abstract class ServerHostTest extends HostTest {
 
     /** The player's client sends the payload; the server handles it at the next tick. */
-    void send(ServerPlayer player, CustomPacketPayload payload) {
+    protected void send(ServerPlayer player, CustomPacketPayload payload) {
         if (player == game.player()) {
             ClientPacketDistributor.sendToServer(payload);
         } else {
@@ -24,27 +23,27 @@ abstract class ServerHostTest extends HostTest {
     }
 
     /** Presses the editor key. */
-    void enterEditor(ServerPlayer player) {
+    protected void enterEditor(ServerPlayer player) {
         send(player, new EditorModePayload(true));
     }
 
     /** A command typed by another player than Dev. */
-    void command(ServerPlayer player, String line) {
+    protected void command(ServerPlayer player, String line) {
         game.server().getCommands().performPrefixedCommand(CommandSourceStack.player(player), line);
     }
 
     /** The payloads of this type the player's client got, in order. */
-    static <T> List<T> received(ServerPlayer player, Class<T> type) {
+    protected static <T> List<T> received(ServerPlayer player, Class<T> type) {
         return player.connection.received().stream().filter(type::isInstance).map(type::cast).toList();
     }
 
-    static <T> T last(ServerPlayer player, Class<T> type) {
+    protected static <T> T last(ServerPlayer player, Class<T> type) {
         List<T> all = received(player, type);
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
     /** How many printed lines start with this text. */
-    long printed(String start) {
+    protected long printed(String start) {
         return game.output().stream().filter(line -> line.startsWith(start)).count();
     }
 }
