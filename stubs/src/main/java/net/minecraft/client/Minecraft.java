@@ -2,6 +2,7 @@
 package net.minecraft.client;
 
 import java.awt.image.BufferedImage;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.jetbrains.annotations.Nullable;
@@ -39,6 +40,9 @@ import net.neoforged.neoforge.common.NeoForge;
 public class Minecraft {
     private static Minecraft instance;
 
+    private List<String> frameText = List.of();
+    @Nullable
+    private WorldView worldView;
     public final Options options = new Options();
     public final Font font = new Font();
     public final GameRenderer gameRenderer = new GameRenderer();
@@ -102,6 +106,21 @@ public class Minecraft {
 
     /** A screen taking or giving back text input; the stand-in's keyboard always types into the open screen. */
     public void onTextInputFocusChange(Screen screen, boolean focused) {
+    }
+
+    /** The texts the last frame's GUI drew, in order. */
+    public List<String> frameText() {
+        return frameText;
+    }
+
+    /** The launcher's window draws the world under the GUI; without one the GUI is drawn over the sky. */
+    public void setWorldView(WorldView worldView) {
+        this.worldView = worldView;
+    }
+
+    /** Draws the world as seen from the camera into the frame. */
+    public interface WorldView {
+        void draw(BufferedImage frame, Camera camera, ClientLevel level);
     }
 
     /** The frame last drawn. */
@@ -171,8 +190,13 @@ public class Minecraft {
             NeoForge.EVENT_BUS.post(new SubmitCustomGeometryEvent(state, new PoseStack(), new SubmitNodeCollector()));
         }
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(frame, window.getGuiScale());
-        graphics.fill(0, 0, graphics.guiWidth(), graphics.guiHeight(), 0xFF78A7FF);
+        if (worldView != null && player != null && level != null) {
+            worldView.draw(frame, camera, level);
+        } else {
+            graphics.fill(0, 0, graphics.guiWidth(), graphics.guiHeight(), 0xFF78A7FF);
+        }
         gui.render(graphics, DeltaTracker.ZERO);
         graphics.finish();
+        frameText = graphics.drawnText();
     }
 }

@@ -47,6 +47,11 @@ public class ModContainer {
         }
     }
 
+    /** The settings files the mod registered. */
+    public List<ModConfig> getConfigs() {
+        return configs;
+    }
+
     public <T> void registerExtensionPoint(Class<T> point, T extension) {
         extensionPoints.put(point, extension);
     }

@@ -10,7 +10,9 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
@@ -42,6 +44,7 @@ public class GuiGraphicsExtractor {
     private final int guiWidth;
     private final int guiHeight;
     private final Deque<Shape> scissors = new ArrayDeque<>();
+    private final List<String> drawnText = new ArrayList<>();
     @Nullable
     private Tooltip tooltip;
 
@@ -79,6 +82,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int argb, boolean shadow) {
+        drawnText.add(text);
         if (shadow) drawText(text, x + 1, y + 1, (argb & 0xFCFCFC) >> 2 | argb & 0xFF000000);
         drawText(text, x, y, argb);
     }
@@ -153,6 +157,11 @@ public class GuiGraphicsExtractor {
     /** A tooltip drawn over everything once this frame's GUI is drawn. */
     public void setTooltipForNextFrame(Font font, Component text, int x, int y) {
         tooltip = new Tooltip(font, text, x, y);
+    }
+
+    /** Every text drawn so far, in order. */
+    public List<String> drawnText() {
+        return drawnText;
     }
 
     /** The end of the frame's GUI: the tooltip, if one was set. */

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's game launcher (the host's part; the host can't be had here).
 package net.minecraft.client.main;
 
+import java.awt.GraphicsEnvironment;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -40,6 +41,7 @@ import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -125,6 +127,7 @@ public final class Main {
         }
         Main game = new Main(gameDir, dist, name, opLevel);
         for (String other : others) game.server.login(other, 0);
+        GameWindow window = game.minecraft != null && !GraphicsEnvironment.isHeadless() ? GameWindow.open(game.minecraft) : null;
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
@@ -139,8 +142,10 @@ public final class Main {
         long next = System.nanoTime();
         while (game.running) {
             for (String line; game.running && (line = lines.poll()) != null; ) game.input(line);
+            if (window != null) window.pollInput(game);
             if (!game.running) break;
             game.tick();
+            if (window != null) window.show(game.minecraft.frame());
             next += 50_000_000L;
             long wait = next - System.nanoTime();
             if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
@@ -173,6 +178,8 @@ public final class Main {
             stop();
         } else if (text.startsWith("/")) {
             server.getCommands().performPrefixedCommand(CommandSourceStack.player(player), text);
+        } else if (text.equals("mods")) {
+            openModSettings();
         } else if (text.startsWith("console ")) {
             server.getCommands().performPrefixedCommand(CommandSourceStack.console(server), text.substring(8).trim());
         } else if (!text.isEmpty()) {
@@ -191,6 +198,18 @@ public final class Main {
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         ServerLifecycleHooks.setCurrentServer(null);
         print("Stopped");
+    }
+
+    /** The host's mod list: opens the settings screen a mod registered. */
+    private void openModSettings() {
+        if (minecraft == null) {
+            print("A dedicated server shows no screens");
+            return;
+        }
+        for (ModContainer mod : mods) {
+            mod.getCustomExtension(IConfigScreenFactory.class)
+                    .ifPresent(factory -> minecraft.gui.setScreen(factory.createScreen(mod, minecraft.gui.screen())));
+        }
     }
 
     /** A key goes down, by its GLFW key code ({@code GLFW_KEY_B}...). */

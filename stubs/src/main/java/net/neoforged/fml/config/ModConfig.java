@@ -40,6 +40,10 @@ public class ModConfig {
         this.file = file;
     }
 
+    public ModConfigSpec getSpec() {
+        return spec;
+    }
+
     public String getModId() {
         return modId;
     }
