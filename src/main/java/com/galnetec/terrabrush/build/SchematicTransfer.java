@@ -75,7 +75,7 @@ public final class SchematicTransfer {
     /**
      * Absorbs one upload piece. Returns null while more pieces come, {@code [key, detail]} when
      * the upload ends (success or failure - keys
-     * {@code uploaded}/{@code upload_too_big}/{@code upload_failed}).
+     * {@code uploaded}/{@code upload_too_big}/{@code upload_failed}; {@code ignored} for the rest of one that ended).
      */
     @Nullable
     public static String[] piece(java.util.UUID player, String fileName, int index, int total, byte[] data) {
@@ -88,8 +88,9 @@ public final class SchematicTransfer {
             upload = new Upload(fileName, total);
             UPLOADS.put(player, upload);
         }
-        // Upload is null when a piece with a non-zero index arrives and no upload was started. Any
-        // mismatch ends the whole upload, not just this piece.
+        // A later piece of an upload that already ended (refused or dropped) has nothing more to say.
+        if (upload == null && index != 0) return new String[]{"ignored", ""};
+        // Any mismatch ends the whole upload, not just this piece.
         if (upload == null || index != upload.next || total != upload.total || !fileName.equals(upload.name)) {
             UPLOADS.remove(player); // out-of-order or mismatched pieces: drop the whole upload
             return new String[]{"upload_failed", "pieces arrived out of order"};

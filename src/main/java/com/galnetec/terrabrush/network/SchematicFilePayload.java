@@ -77,6 +77,7 @@ public record SchematicFilePayload(String name, int index, int total, byte[] dat
       case "upload_too_big" -> player.sendSystemMessage(Component.translatableWithFallback(
           "terrabrush.schematic.upload_too_big", "Not uploaded: %s is bigger than the server allows (%s KB)",
           payload.name(), result[1]));
+      case "ignored" -> { }
       default -> player.sendSystemMessage(Component.translatableWithFallback(
           "terrabrush.schematic.upload_failed", "Not uploaded: %s (%s)", payload.name(), result[1]));
     }

@@ -197,8 +197,8 @@ class SchematicsTest extends HostTest {
         new Random(1).nextBytes(piece);
         assertNull(SchematicTransfer.piece(player, "a.schem", 0, 3, piece));
         assertEquals("upload_failed", SchematicTransfer.piece(player, "a.schem", 2, 3, piece)[0]);
-        assertEquals("upload_failed", SchematicTransfer.piece(player, "a.schem", 1, 3, piece)[0],
-                "the upload was dropped, so its next piece is refused too");
+        assertEquals("ignored", SchematicTransfer.piece(player, "a.schem", 1, 3, piece)[0],
+                "the upload was dropped, so its next piece is let go without a second message");
 
         Config.MAX_UPLOAD_KB.set(64);
         assertNull(SchematicTransfer.piece(player, "b.schem", 0, 3, piece));
