@@ -40,7 +40,7 @@ import net.neoforged.neoforge.common.NeoForge;
 public class Minecraft {
     private static Minecraft instance;
 
-    private List<String> frameText = List.of();
+    private List<GuiGraphicsExtractor.DrawnText> frameText = List.of();
     @Nullable
     private WorldView worldView;
     public final Options options = new Options();
@@ -109,7 +109,7 @@ public class Minecraft {
     }
 
     /** The texts the last frame's GUI drew, in order. */
-    public List<String> frameText() {
+    public List<GuiGraphicsExtractor.DrawnText> frameText() {
         return frameText;
     }
 

@@ -44,7 +44,7 @@ public class GuiGraphicsExtractor {
     private final int guiWidth;
     private final int guiHeight;
     private final Deque<Shape> scissors = new ArrayDeque<>();
-    private final List<String> drawnText = new ArrayList<>();
+    private final List<DrawnText> drawnText = new ArrayList<>();
     @Nullable
     private Tooltip tooltip;
 
@@ -82,7 +82,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int argb, boolean shadow) {
-        drawnText.add(text);
+        drawnText.add(new DrawnText(text, x, y));
         if (shadow) drawText(text, x + 1, y + 1, (argb & 0xFCFCFC) >> 2 | argb & 0xFF000000);
         drawText(text, x, y, argb);
     }
@@ -160,8 +160,12 @@ public class GuiGraphicsExtractor {
     }
 
     /** Every text drawn so far, in order. */
-    public List<String> drawnText() {
+    public List<DrawnText> drawnText() {
         return drawnText;
+    }
+
+    /** A text and where its top left corner was drawn, in GUI units. */
+    public record DrawnText(String text, int x, int y) {
     }
 
     /** The end of the frame's GUI: the tooltip, if one was set. */
