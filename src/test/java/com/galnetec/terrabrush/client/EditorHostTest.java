@@ -22,7 +22,7 @@ import net.minecraft.world.phys.BlockHitResult;
  * The host with its client, driven as the user does: keys, the mouse in the window (1280 x 720,
  * the cursor starting in its middle) and its buttons, a tick after each.
  */
-abstract class EditorHostTest extends ServerHostTest {
+public abstract class EditorHostTest extends ServerHostTest {
     static final String OVERLAY = "[Dev overlay] ";
     static final int LEFT = GLFW.GLFW_MOUSE_BUTTON_LEFT;
     static final int RIGHT = GLFW.GLFW_MOUSE_BUTTON_RIGHT;
@@ -30,7 +30,7 @@ abstract class EditorHostTest extends ServerHostTest {
 
     /** The brush carries over from the tests before in this JVM, as the client's state does. */
     @BeforeEach
-    void plainBrush() {
+    protected void plainBrush() {
         ClientBuild.resetPasteTransform();
         BrushSettings.setTool(BrushTool.RAISE);
         BrushSettings.setSize(8);
@@ -39,42 +39,42 @@ abstract class EditorHostTest extends ServerHostTest {
     }
 
     /** A key pressed and let go, then a tick. */
-    void tap(int key) {
+    protected void tap(int key) {
         game.pressKey(key);
         game.releaseKey(key);
         game.tick();
     }
 
     /** A key tapped while a modifier key is held. */
-    void tapWith(int modifier, int key) {
+    protected void tapWith(int modifier, int key) {
         game.pressKey(modifier);
         tap(key);
         game.releaseKey(modifier);
     }
 
     /** A mouse button pressed and let go, then a tick. */
-    void click(int button) {
+    protected void click(int button) {
         game.pressButton(button);
         game.releaseButton(button);
         game.tick();
     }
 
     /** A wheel turn while a modifier key is held. */
-    void scrollWith(int modifier, double delta) {
+    protected void scrollWith(int modifier, double delta) {
         game.pressKey(modifier);
         game.scroll(delta);
         game.releaseKey(modifier);
     }
 
     /** B, and the server's answer. */
-    void openEditor() {
+    protected void openEditor() {
         tap(GLFW.GLFW_KEY_B);
         game.tick();
         assertTrue(ClientEditor.isActive(), "the editor is on");
     }
 
     /** The player hangs at x, y, z looking straight down; the camera follows at the next frame. */
-    void lookDown(double x, double y, double z) {
+    protected void lookDown(double x, double y, double z) {
         game.player().snapTo(x, y, z, 0, 90);
         game.tick(2);
     }
@@ -89,7 +89,7 @@ abstract class EditorHostTest extends ServerHostTest {
     }
 
     /** Ticks until the player's edits are all in the world. */
-    void settle() {
+    protected void settle() {
         game.tick();
         for (int i = 0; i < 200 && EditQueue.isBusy(game.player().getUUID()); i++) game.tick();
         assertFalse(EditQueue.isBusy(game.player().getUUID()), "the edit queue ran dry");
