@@ -23,10 +23,10 @@ import net.minecraft.world.phys.BlockHitResult;
  * the cursor starting in its middle) and its buttons, a tick after each.
  */
 public abstract class EditorHostTest extends ServerHostTest {
-    static final String OVERLAY = "[Dev overlay] ";
-    static final int LEFT = GLFW.GLFW_MOUSE_BUTTON_LEFT;
-    static final int RIGHT = GLFW.GLFW_MOUSE_BUTTON_RIGHT;
-    static final int MIDDLE = GLFW.GLFW_MOUSE_BUTTON_MIDDLE;
+    protected static final String OVERLAY = "[Dev overlay] ";
+    protected static final int LEFT = GLFW.GLFW_MOUSE_BUTTON_LEFT;
+    protected static final int RIGHT = GLFW.GLFW_MOUSE_BUTTON_RIGHT;
+    protected static final int MIDDLE = GLFW.GLFW_MOUSE_BUTTON_MIDDLE;
 
     /** The brush carries over from the tests before in this JVM, as the client's state does. */
     @BeforeEach

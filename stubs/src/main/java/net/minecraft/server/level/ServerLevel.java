@@ -13,8 +13,10 @@ import org.slf4j.Logger;
 
 import com.mojang.logging.LogUtils;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
+import net.minecraft.core.SectionPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -26,6 +28,7 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.Mth;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.ChunkAccess;
@@ -78,6 +81,32 @@ public class ServerLevel extends Level {
     /** Every chunk the stand-in hands out is complete, whatever status is asked for. */
     public ChunkAccess getChunk(int chunkX, int chunkZ, ChunkStatus status, boolean load) {
         return getChunk(chunkX, chunkZ);
+    }
+
+    /**
+     * Chunks this near a player stay loaded: the largest view distance, which the mod's reach of
+     * 528 blocks (33 chunks) is sized to.
+     */
+    private static final int VIEW_DISTANCE = 32;
+
+    /**
+     * Inside the build height, and in a chunk within the view distance of a player here or one
+     * made already (reading a block loads its chunk, as the server's synchronous load does).
+     */
+    @Override
+    public boolean isLoaded(BlockPos pos) {
+        if (!super.isLoaded(pos)) return false;
+        int x = SectionPos.blockToSectionCoord(pos.getX());
+        int z = SectionPos.blockToSectionCoord(pos.getZ());
+        if (hasChunk(x, z)) return true;
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+            if (player.level() == this
+                    && Math.abs(SectionPos.blockToSectionCoord(Mth.floor(player.getX())) - x) <= VIEW_DISTANCE
+                    && Math.abs(SectionPos.blockToSectionCoord(Mth.floor(player.getZ())) - z) <= VIEW_DISTANCE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A chunk saved before is read back; a new one comes from the generator. */

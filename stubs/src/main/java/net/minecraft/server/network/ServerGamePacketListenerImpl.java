@@ -19,6 +19,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 public class ServerGamePacketListenerImpl {
     private final ServerPlayer player;
     private final List<CustomPacketPayload> received = new ArrayList<>();
+    private final List<CustomPacketPayload> sent = new ArrayList<>();
     private Consumer<CustomPacketPayload> client = payload -> { };
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
@@ -34,7 +35,10 @@ public class ServerGamePacketListenerImpl {
     public void handleCustomPayload(CustomPacketPayload payload) {
         MinecraftServer server = player.level().getServer();
         CustomPacketPayload read = NetworkRegistry.transmit(payload, server.registryAccess());
-        if (read != null) server.execute(() -> handle(read));
+        if (read != null) {
+            sent.add(read);
+            server.execute(() -> handle(read));
+        }
     }
 
     private <T extends CustomPacketPayload> void handle(T payload) {
@@ -55,6 +59,11 @@ public class ServerGamePacketListenerImpl {
     public void setClient(Consumer<CustomPacketPayload> client) {
         this.client = client;
         received.forEach(client);
+    }
+
+    /** What the client sent so far, as the server read it. */
+    public List<CustomPacketPayload> sent() {
+        return sent;
     }
 
     /** What the client got so far. */

@@ -87,6 +87,11 @@ public abstract class Level implements LevelReader {
         return chunk;
     }
 
+    /** Whether the chunk is made (loaded) already; reading its blocks makes it. */
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        return chunks.containsKey(ChunkPos.pack(chunkX, chunkZ));
+    }
+
     /** The chunks made so far. */
     protected Collection<LevelChunk> loadedChunks() {
         return chunks.values();
