@@ -3,8 +3,8 @@ package net.minecraft.core;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -44,7 +44,7 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, IdMap<T> {
     /** Puts the values into the tag. */
     @SafeVarargs
     public final void bind(TagKey<T> tag, T... values) {
-        tags.computeIfAbsent(tag, t -> new HashSet<>()).addAll(List.of(values));
+        tags.computeIfAbsent(tag, t -> new LinkedHashSet<>()).addAll(List.of(values));
     }
 
     public boolean isIn(TagKey<T> tag, T value) {
