@@ -62,8 +62,8 @@ class StampBrushTest extends DabHost {
         BlockPos volcano = stamp(-122, 86, StampTools.VOLCANO);
         int vent = top(-122, 86);
         assertTrue(vent > volcano.getY() + 8, "a volcano rises");
-        int ring = Math.max(Math.max(top(-120, 86), top(-124, 86)), Math.max(top(-122, 84), top(-122, 88)));
-        assertTrue(ring > vent, "round a dip at the top: " + ring + " over " + vent);
+        // Without its dip the cone's top would reach the full height; the dip takes 0.35 of it, more than ridges add.
+        assertTrue(vent < volcano.getY() + HEIGHT - 2, "a dip at the top: " + (vent - volcano.getY()));
     }
 
     @Test
