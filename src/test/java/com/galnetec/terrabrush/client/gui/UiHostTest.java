@@ -11,11 +11,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.lwjgl.glfw.GLFW;
 
-import com.galnetec.terrabrush.ServerHostTest;
-import com.galnetec.terrabrush.client.editor.BrushSettings;
-import com.galnetec.terrabrush.client.editor.ClientEditor;
+import com.galnetec.terrabrush.client.EditorHostTest;
 import com.galnetec.terrabrush.client.editor.FlySpeed;
-import com.galnetec.terrabrush.tool.BrushTool;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
@@ -24,15 +21,12 @@ import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
  * The host with its client and the editor's UI as a fresh process has it, driven at the places
  * the last frame drew its texts. GUI units: the window is 640 x 360 of them, 2 pixels each.
  */
-public abstract class UiHostTest extends ServerHostTest {
+public abstract class UiHostTest extends EditorHostTest {
 
-    /** The UI, the help and the brush as a new game has them: the tests before left theirs in the statics. */
+    /** The UI and the help as a new game has them: the tests before left theirs in the statics. */
     @BeforeEach
     void freshUi() {
         forgetUi();
-        BrushSettings.setTool(BrushTool.RAISE);
-        BrushSettings.setSize(8);
-        BrushSettings.setStrength(0.5);
     }
 
     /** The tests after these find the UI as a new game has it too. */
@@ -62,27 +56,6 @@ public abstract class UiHostTest extends ServerHostTest {
         FlySpeed.setPercent(1.0);
         FlySpeed.setMultiplier(1);
         EditorOverlays.closeHelp();
-    }
-
-    /** A key pressed and let go, then a tick. */
-    protected void tap(int key) {
-        game.pressKey(key);
-        game.releaseKey(key);
-        game.tick();
-    }
-
-    /** A key tapped while a modifier key is held. */
-    protected void tapWith(int modifier, int key) {
-        game.pressKey(modifier);
-        tap(key);
-        game.releaseKey(modifier);
-    }
-
-    /** B, the server's answer, and a frame with the UI. */
-    protected void openEditor() {
-        tap(GLFW.GLFW_KEY_B);
-        game.tick();
-        assertTrue(ClientEditor.isActive(), "the editor is on");
     }
 
     /** The texts the last frame drew. */
