@@ -1,7 +1,10 @@
 package com.galnetec.terrabrush;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
 import java.util.List;
 
+import com.galnetec.terrabrush.edit.EditQueue;
 import com.galnetec.terrabrush.network.EditorModePayload;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -20,6 +23,13 @@ public abstract class ServerHostTest extends HostTest {
             player.connection.handleCustomPayload(payload);
         }
         game.tick();
+    }
+
+    /** Ticks until Dev's queued edits are all in the world (a payload sent is handled on the first tick). */
+    protected void settle() {
+        game.tick();
+        for (int i = 0; i < 200 && EditQueue.isBusy(game.player().getUUID()); i++) game.tick();
+        assertFalse(EditQueue.isBusy(game.player().getUUID()), "the edit queue ran dry");
     }
 
     /** Presses the editor key. */

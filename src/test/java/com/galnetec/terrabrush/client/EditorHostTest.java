@@ -1,6 +1,5 @@
 package com.galnetec.terrabrush.client;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,7 +10,6 @@ import com.galnetec.terrabrush.ServerHostTest;
 import com.galnetec.terrabrush.client.editor.BrushSettings;
 import com.galnetec.terrabrush.client.editor.ClientBuild;
 import com.galnetec.terrabrush.client.editor.ClientEditor;
-import com.galnetec.terrabrush.edit.EditQueue;
 import com.galnetec.terrabrush.tool.BrushTool;
 
 import net.minecraft.core.BlockPos;
@@ -86,13 +84,6 @@ public abstract class EditorHostTest extends ServerHostTest {
         BlockHitResult hit = ClientEditor.hit();
         assertNotNull(hit, "a block under the cursor");
         return hit.getBlockPos();
-    }
-
-    /** Ticks until the player's edits are all in the world. */
-    protected void settle() {
-        game.tick();
-        for (int i = 0; i < 200 && EditQueue.isBusy(game.player().getUUID()); i++) game.tick();
-        assertFalse(EditQueue.isBusy(game.player().getUUID()), "the edit queue ran dry");
     }
 
     /** The height of the ground (no leaves) in the column. */

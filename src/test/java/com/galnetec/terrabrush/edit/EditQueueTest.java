@@ -1,7 +1,6 @@
 package com.galnetec.terrabrush.edit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -12,7 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.galnetec.terrabrush.Config;
-import com.galnetec.terrabrush.HostTest;
+import com.galnetec.terrabrush.ServerHostTest;
 import com.galnetec.terrabrush.build.BuildRequest;
 import com.galnetec.terrabrush.network.BuildPayload;
 import com.galnetec.terrabrush.network.EditorModePayload;
@@ -26,7 +25,7 @@ import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /** Edits spread over ticks, the busy refusal, and undo, redo and clear by payload and command. */
-class EditQueueTest extends HostTest {
+class EditQueueTest extends ServerHostTest {
     private static final String OVERLAY = "[Dev overlay] ";
 
     @BeforeEach
@@ -60,13 +59,6 @@ class EditQueueTest extends HostTest {
             if (level.getBlockState(pos).is(block)) n++;
         }
         return n;
-    }
-
-    /** Ticks until the player's queued work is done (the payload is handled on the first tick). */
-    void settle() {
-        game.tick();
-        for (int i = 0; i < 200 && EditQueue.isBusy(game.player().getUUID()); i++) game.tick();
-        assertFalse(EditQueue.isBusy(game.player().getUUID()), "the edit queue ran dry");
     }
 
     HistoryListPayload history() {

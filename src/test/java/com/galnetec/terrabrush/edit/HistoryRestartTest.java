@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.galnetec.terrabrush.Config;
-import com.galnetec.terrabrush.HostTest;
+import com.galnetec.terrabrush.ServerHostTest;
 import com.galnetec.terrabrush.network.EditorModePayload;
 
 import net.minecraft.client.main.Main;
@@ -22,7 +22,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /** The undo history kept in the world folder across a restart. */
-class HistoryRestartTest extends HostTest {
+class HistoryRestartTest extends ServerHostTest {
     private static final BlockPos AT = EditQueueTest.spot(40, 40);
 
     @BeforeEach
@@ -36,12 +36,6 @@ class HistoryRestartTest extends HostTest {
     @AfterEach
     void resetSettings() {
         Config.SAVE_HISTORY.set(Config.SAVE_HISTORY.getDefault());
-    }
-
-    private void settle() {
-        game.tick();
-        for (int i = 0; i < 200 && EditQueue.isBusy(game.player().getUUID()); i++) game.tick();
-        assertFalse(EditQueue.isBusy(game.player().getUUID()));
     }
 
     private Iterable<BlockPos> cubeCells() {

@@ -67,7 +67,8 @@ abstract class BrushDabs extends ServerHostTest {
         settle();
     }
 
-    void settle() {
+    @Override
+    protected void settle() {
         game.tick();
         for (int i = 0; i < 200 && busy(); i++) game.tick();
         assertFalse(busy(), "the edit ran dry");

@@ -1,7 +1,6 @@
 package com.galnetec.terrabrush.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,7 +18,6 @@ import com.galnetec.terrabrush.build.BuildRequest.Op;
 import com.galnetec.terrabrush.build.BuildRequest.Shape;
 import com.galnetec.terrabrush.client.editor.ClientEditPreview;
 import com.galnetec.terrabrush.edit.EditMask;
-import com.galnetec.terrabrush.edit.EditQueue;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -28,6 +26,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.Half;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /**
  * The paint bucket (preview, then fill) on a stone basin in the air, and replace in a selected box.
@@ -55,9 +54,8 @@ class BuildFillReplaceTest extends ServerHostTest {
     }
 
     void build(BuildRequest request) {
-        send(game.player(), new BuildPayload(request));
-        for (int i = 0; i < 200 && EditQueue.isBusy(game.player().getUUID()); i++) game.tick();
-        assertFalse(EditQueue.isBusy(game.player().getUUID()));
+        ClientPacketDistributor.sendToServer(new BuildPayload(request));
+        settle();
     }
 
     /** A fill click as ClientBuild sends it: flags 32 with the water toggle, 64 for the preview click. */

@@ -1,7 +1,6 @@
 package com.galnetec.terrabrush.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,7 +22,6 @@ import com.galnetec.terrabrush.build.BuildRequest.Shape;
 import com.galnetec.terrabrush.build.ClipboardJobs;
 import com.galnetec.terrabrush.client.editor.ClientBuild;
 import com.galnetec.terrabrush.edit.EditMask;
-import com.galnetec.terrabrush.edit.EditQueue;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -31,6 +29,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /**
  * Copy, cut, paste, mirror and forget from the select panel, on a 3 x 2 x 2 build in the air: a stair
@@ -61,10 +60,9 @@ class BuildSelectionTest extends ServerHostTest {
 
     /** A select-panel or paste click as ClientBuild sends it; paste carries its quarter turns in the size. */
     void request(Op op, BlockPos a, BlockPos b, int flags, int size) {
-        send(game.player(), new BuildPayload(new BuildRequest(op, a, b, Shape.SPHERE, flags, size,
+        ClientPacketDistributor.sendToServer(new BuildPayload(new BuildRequest(op, a, b, Shape.SPHERE, flags, size,
                 Optional.of(Blocks.DIRT.defaultBlockState()), EditMask.NONE)));
-        for (int i = 0; i < 200 && EditQueue.isBusy(game.player().getUUID()); i++) game.tick();
-        assertFalse(EditQueue.isBusy(game.player().getUUID()));
+        settle();
     }
 
     void paste(BlockPos clicked, int flags, int turns) {

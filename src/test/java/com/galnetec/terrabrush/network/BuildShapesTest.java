@@ -1,7 +1,6 @@
 package com.galnetec.terrabrush.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -16,13 +15,13 @@ import com.galnetec.terrabrush.build.BuildRequest;
 import com.galnetec.terrabrush.build.BuildRequest.Op;
 import com.galnetec.terrabrush.build.BuildRequest.Shape;
 import com.galnetec.terrabrush.edit.EditMask;
-import com.galnetec.terrabrush.edit.EditQueue;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /** The shape and line tools' clicks and a curve through clicked points, as the client sends them. */
 class BuildShapesTest extends ServerHostTest {
@@ -41,9 +40,8 @@ class BuildShapesTest extends ServerHostTest {
 
     /** Sends the request as the client's BuildPayload and ticks until the edit is in the world. */
     void build(BuildRequest request) {
-        send(game.player(), new BuildPayload(request));
-        for (int i = 0; i < 200 && EditQueue.isBusy(game.player().getUUID()); i++) game.tick();
-        assertFalse(EditQueue.isBusy(game.player().getUUID()));
+        ClientPacketDistributor.sendToServer(new BuildPayload(request));
+        settle();
     }
 
     /** What ClientBuild sends for a SHAPE click: both corners the clicked block, the brush size as radius. */

@@ -85,7 +85,8 @@ abstract class DabHost extends ServerHostTest {
     }
 
     /** Ticks until Dev's queued work is done. */
-    void settle() {
+    @Override
+    protected void settle() {
         for (int i = 0; i < 400 && EditQueue.isBusy(game.player().getUUID()); i++) game.tick();
         assertFalse(EditQueue.isBusy(game.player().getUUID()), "the edit queue ran dry");
     }

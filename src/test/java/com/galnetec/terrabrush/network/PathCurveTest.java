@@ -1,7 +1,6 @@
 package com.galnetec.terrabrush.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashSet;
@@ -14,13 +13,13 @@ import org.junit.jupiter.api.Test;
 
 import com.galnetec.terrabrush.ServerHostTest;
 import com.galnetec.terrabrush.edit.EditMask;
-import com.galnetec.terrabrush.edit.EditQueue;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /** The path tool's river, road and trail along clicked ground blocks, and the line tool's curve through clicked points. */
 class PathCurveTest extends ServerHostTest {
@@ -32,9 +31,8 @@ class PathCurveTest extends ServerHostTest {
     }
 
     void apply(CustomPacketPayload payload) {
-        send(game.player(), payload);
-        for (int i = 0; i < 200 && EditQueue.isBusy(game.player().getUUID()); i++) game.tick();
-        assertFalse(EditQueue.isBusy(game.player().getUUID()));
+        ClientPacketDistributor.sendToServer(payload);
+        settle();
     }
 
     /** Ground blocks clicked along z, from x 24 to 56, on hills above the sea. */

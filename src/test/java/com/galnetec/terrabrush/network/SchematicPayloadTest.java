@@ -28,7 +28,6 @@ import com.galnetec.terrabrush.client.editor.ClientBuild;
 import com.galnetec.terrabrush.client.editor.ClientSchematics;
 import com.galnetec.terrabrush.client.editor.ClientTransfer;
 import com.galnetec.terrabrush.edit.EditMask;
-import com.galnetec.terrabrush.edit.EditQueue;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -43,6 +42,7 @@ import net.minecraft.nbt.ShortTag;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /**
  * The schematic panel: list, save, load (saved files, Sponge files, structures saved in the world),
@@ -83,9 +83,9 @@ class SchematicPayloadTest extends ServerHostTest {
     }
 
     private void build(Op op, BlockPos a, BlockPos b) {
-        send(game.player(), new BuildPayload(new BuildRequest(op, a, b, BuildRequest.Shape.SPHERE, 0, 0,
+        ClientPacketDistributor.sendToServer(new BuildPayload(new BuildRequest(op, a, b, BuildRequest.Shape.SPHERE, 0, 0,
                 Optional.empty(), EditMask.NONE)));
-        for (int i = 0; i < 200 && EditQueue.isBusy(game.player().getUUID()); i++) game.tick();
+        settle();
     }
 
     /** Loads the named schematic as a click in the list does; ticks until the clipboard arrives. */
