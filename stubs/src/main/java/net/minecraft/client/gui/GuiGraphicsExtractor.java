@@ -38,6 +38,7 @@ import net.minecraft.world.level.material.MapColor;
  */
 public class GuiGraphicsExtractor {
     private static final Map<Identifier, Optional<BufferedImage>> TEXTURES = new ConcurrentHashMap<>();
+    private static final java.awt.Font TEXT_FONT = new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 8);
     private static boolean textDrawable = true;
 
     private final Graphics2D graphics;
@@ -57,6 +58,7 @@ public class GuiGraphicsExtractor {
         this.guiHeight = (int) Math.ceil((double) image.getHeight() / guiScale);
         graphics.scale(guiScale, guiScale);
         graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+        graphics.setFont(TEXT_FONT);
     }
 
     public int guiWidth() {
@@ -103,7 +105,6 @@ public class GuiGraphicsExtractor {
         // A colour without alpha is drawn opaque, as the host does.
         graphics.setColor(new Color((argb & 0xFC000000) == 0 ? argb | 0xFF000000 : argb, true));
         try {
-            graphics.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 8));
             graphics.drawString(text, x, y + 7);
         } catch (RuntimeException | InternalError ex) {
             // A machine without fonts draws no text; the layout, made of Font's widths, stays the same.
