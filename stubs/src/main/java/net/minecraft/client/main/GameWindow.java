@@ -25,7 +25,10 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.EmptyBlockGetter;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -142,7 +145,7 @@ final class GameWindow implements Minecraft.WorldView {
         graphics.dispose();
     }
 
-    /** One ray per cell of {@link #CELL} pixels, stepped block by block up to {@link #REACH} blocks. */
+    /** One ray per cell of {@link #CELL} pixels, up to {@link #REACH} blocks long. */
     @Override
     public void draw(BufferedImage frame, Camera camera, ClientLevel level) {
         Vec3 eye = camera.position();
@@ -166,56 +169,23 @@ final class GameWindow implements Minecraft.WorldView {
         }
     }
 
-    /** The colour the ray meets: the first block that isn't air, shaded by its face and faded with distance. */
+    /** The colour the ray meets: the first block with a map colour, shaded by its face and faded with distance. */
     private static int cast(ClientLevel level, Vec3 eye, double dx, double dy, double dz) {
-        double length = Math.sqrt(dx * dx + dy * dy + dz * dz);
-        dx /= length;
-        dy /= length;
-        dz /= length;
-        int x = (int) Math.floor(eye.x);
-        int y = (int) Math.floor(eye.y);
-        int z = (int) Math.floor(eye.z);
-        int stepX = dx > 0 ? 1 : -1;
-        int stepY = dy > 0 ? 1 : -1;
-        int stepZ = dz > 0 ? 1 : -1;
-        double nextX = dx == 0 ? Double.MAX_VALUE : ((dx > 0 ? x + 1 - eye.x : eye.x - x)) / Math.abs(dx);
-        double nextY = dy == 0 ? Double.MAX_VALUE : ((dy > 0 ? y + 1 - eye.y : eye.y - y)) / Math.abs(dy);
-        double nextZ = dz == 0 ? Double.MAX_VALUE : ((dz > 0 ? z + 1 - eye.z : eye.z - z)) / Math.abs(dz);
-        double deltaX = dx == 0 ? Double.MAX_VALUE : 1 / Math.abs(dx);
-        double deltaY = dy == 0 ? Double.MAX_VALUE : 1 / Math.abs(dy);
-        double deltaZ = dz == 0 ? Double.MAX_VALUE : 1 / Math.abs(dz);
-        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        double shade = 1;
-        double travelled = 0;
-        while (travelled < REACH) {
-            if (nextX < nextY && nextX < nextZ) {
-                x += stepX;
-                travelled = nextX;
-                nextX += deltaX;
-                shade = 0.8;
-            } else if (nextY < nextZ) {
-                y += stepY;
-                travelled = nextY;
-                nextY += deltaY;
-                shade = 1;
-            } else {
-                z += stepZ;
-                travelled = nextZ;
-                nextZ += deltaZ;
-                shade = 0.65;
-            }
-            if (level.isOutsideBuildHeight(y)) {
-                if (y < level.getMinY() ? dy < 0 : dy > 0) break;
-                continue;
-            }
-            BlockState state = level.getBlockState(pos.set(x, y, z));
-            if (state.isAir()) continue;
-            int color = state.getMapColor(level, pos).col;
-            if (color == 0) continue;
-            double fog = travelled / REACH;
-            return mix(color, shade, fog);
-        }
-        return SKY;
+        double scale = REACH / Math.sqrt(dx * dx + dy * dy + dz * dz);
+        BlockHitResult hit = level.clip(eye, new Vec3(eye.x + dx * scale, eye.y + dy * scale, eye.z + dz * scale),
+                state -> !state.isAir() && color(state) != 0);
+        if (hit.getType() == HitResult.Type.MISS) return SKY;
+        double shade = switch (hit.getDirection().getAxis()) {
+            case X -> 0.8;
+            case Y -> 1;
+            case Z -> 0.65;
+        };
+        double fog = Math.min(1, Math.sqrt(hit.getBlockPos().distToCenterSqr(eye)) / REACH);
+        return mix(color(level.getBlockState(hit.getBlockPos())), shade, fog);
+    }
+
+    private static int color(BlockState state) {
+        return state.getMapColor(EmptyBlockGetter.INSTANCE, BlockPos.ZERO).col;
     }
 
     private static int mix(int color, double shade, double fog) {

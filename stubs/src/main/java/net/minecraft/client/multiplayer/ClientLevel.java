@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ClientLevel (host API; the host can't be had here).
 package net.minecraft.client.multiplayer;
 
+import java.util.function.Predicate;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
@@ -74,12 +76,15 @@ public class ClientLevel extends Level {
     }
 
     /**
-     * The first block the ray meets, block by block along it, with the face it enters by. The
-     * outline stops it at every block but air and bare fluid; fluids don't.
+     * The first block the ray meets, with the face it enters by. The outline stops it at every
+     * block but air and bare fluid; fluids don't.
      */
     public BlockHitResult clip(ClipContext context) {
-        Vec3 from = context.getFrom();
-        Vec3 to = context.getTo();
+        return clip(context.getFrom(), context.getTo(), ClientLevel::stops);
+    }
+
+    /** The first block along the ray, block by block, that {@code stops} takes, with the face it enters by. */
+    public BlockHitResult clip(Vec3 from, Vec3 to, Predicate<BlockState> stops) {
         double dx = to.x - from.x;
         double dy = to.y - from.y;
         double dz = to.z - from.z;
@@ -100,7 +105,7 @@ public class ClientLevel extends Level {
         double t = 0;
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         while (t <= 1) {
-            if (stops(getBlockState(pos.set(x, y, z)))) {
+            if (stops.test(getBlockState(pos.set(x, y, z)))) {
                 return new BlockHitResult(new Vec3(from.x + dx * t, from.y + dy * t, from.z + dz * t), face,
                         pos.immutable(), false);
             }
