@@ -49,6 +49,8 @@ public abstract class Level implements LevelReader {
     private final RegistryAccess registryAccess;
     private final Long2ObjectMap<LevelChunk> chunks = new Long2ObjectOpenHashMap<>();
     private final Map<UUID, Entity> entities = new LinkedHashMap<>();
+    @Nullable
+    private RespawnData respawnData;
 
     protected Level(ResourceKey<Level> dimension, RegistryAccess registryAccess) {
         this.dimension = dimension;
@@ -178,9 +180,12 @@ public abstract class Level implements LevelReader {
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
-    /** Where players appear: above the ground at 0, 0. */
+    /** Where players appear: above the ground at 0, 0, as it was when first asked; it stays there, as a world's spawn does. */
     public RespawnData getRespawnData() {
-        return new RespawnData(new BlockPos(0, getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0), 0));
+        if (respawnData == null) {
+            respawnData = new RespawnData(new BlockPos(0, getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0), 0));
+        }
+        return respawnData;
     }
 
     public record RespawnData(BlockPos pos) {
