@@ -1537,8 +1537,7 @@ public final class EditorUi {
                 // layout is saved now so that panel state changed by the click, such as
                 // collapsing, is written.
                 pressed = p; // route this button's release back, wherever the mouse roamed
-                // Not after Reset layout (no place until the next frame): its file stays deleted.
-                if (p.x >= 0) UiLayout.save(floating);
+                UiLayout.save(floating);
             }
             return true;
         }

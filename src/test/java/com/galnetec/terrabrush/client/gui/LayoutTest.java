@@ -27,6 +27,14 @@ class LayoutTest extends UiHostTest {
         return (0x78 - red) / (double) (0x78 - 0x1E);
     }
 
+    private void restartIntoTheEditor() {
+        game.stop();
+        forgetUi();
+        game = Main.start(dir, Dist.CLIENT);
+        level = game.server().overworld();
+        openEditor();
+    }
+
     @Test
     void thePanelMovesFoldsAndKeepsItsLayoutAcrossARestartUntilReset() {
         Path layout = dir.resolve("config/terrabrush/ui.json");
@@ -50,11 +58,7 @@ class LayoutTest extends UiHostTest {
         assertFalse(shown("Opacity"), "the panel folded to its title");
         assertTrue(Files.exists(layout));
 
-        game.stop();
-        forgetUi();
-        game = Main.start(dir, Dist.CLIENT);
-        level = game.server().overworld();
-        openEditor();
+        restartIntoTheEditor();
         assertEquals(moved, at("Terra Brush"), "the place came back");
         assertFalse(shown("Opacity"), "and the fold");
         clickAt(moved.x() + 208, moved.y() + 4);
@@ -64,7 +68,11 @@ class LayoutTest extends UiHostTest {
         clickText("Tools");
         clickText("Brush");
         clickText("Reset layout");
-        assertFalse(Files.exists(layout), "Reset layout deletes the file");
         assertEquals(title, at("Terra Brush"), "the panel is back in its first place");
+
+        restartIntoTheEditor();
+        assertEquals(title, at("Terra Brush"), "the first place is kept");
+        assertTrue(shown("40%"), "and the opacity set before the reset");
+        assertEquals(0.40, panelAlpha(), 0.01);
     }
 }
