@@ -10,6 +10,8 @@ import static org.lwjgl.glfw.GLFW.GLFW_KEY_B;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT_ALT;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT_CONTROL;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_R;
+import static org.lwjgl.glfw.GLFW.GLFW_KEY_SPACE;
+import static org.lwjgl.glfw.GLFW.GLFW_KEY_W;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_Y;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_Z;
 
@@ -26,6 +28,7 @@ import com.galnetec.terrabrush.client.editor.BrushSettings;
 import com.galnetec.terrabrush.client.editor.ClientBuild;
 import com.galnetec.terrabrush.client.editor.ClientEditor;
 import com.galnetec.terrabrush.client.editor.ClientHistory;
+import com.galnetec.terrabrush.client.editor.FlySpeed;
 import com.galnetec.terrabrush.network.ClipboardInfoPayload;
 import com.galnetec.terrabrush.network.EditorStatePayload;
 import com.galnetec.terrabrush.network.HistoryListPayload;
@@ -72,6 +75,30 @@ class ClientEditorTest extends EditorHostTest {
         assertFalse(ClientEditor.isActive());
         assertEquals(GameType.CREATIVE, dev.gameMode());
         assertEquals(1, printed(OVERLAY + "You are not allowed to use the Terra Brush editor"));
+    }
+
+    /** How far a key held for 20 ticks moves the player, once the fly speed is applied. */
+    private double flown(int key, double percent) {
+        FlySpeed.setPercent(percent);
+        game.tick();
+        var from = game.player().position();
+        game.pressKey(key);
+        game.tick(20);
+        game.releaseKey(key);
+        return game.player().position().distanceTo(from);
+    }
+
+    @Test
+    void wFliesTheEditorForwardAtItsFlySpeedAndSpaceRaisesIt() {
+        openEditor();
+        ServerPlayer dev = game.player();
+        double z = dev.getZ();
+        double half = flown(GLFW_KEY_W, 0.5);
+        assertTrue(dev.getZ() > z, "forward along the yaw, south");
+        assertEquals(flown(GLFW_KEY_W, 1) / 2, half, 1e-6);
+        double y = dev.getY();
+        flown(GLFW_KEY_SPACE, 1);
+        assertEquals(y + 10, dev.getY(), 1e-3, "ten blocks a second at the normal speed");
     }
 
     @Test

@@ -155,7 +155,7 @@ public class Minecraft {
     /**
      * One client tick: the payloads that came in are handled, then the tick's work between
      * {@link ClientTickEvent.Pre} and {@link ClientTickEvent.Post}: with no screen open, the
-     * hotbar keys and the attack, use and pick keys are read.
+     * hotbar keys and the attack, use and pick keys are read, and the player moves by the movement keys.
      */
     public void tick() {
         if (connection != null) connection.handlePending();
@@ -170,6 +170,7 @@ public class Minecraft {
             for (KeyMapping key : new KeyMapping[] {options.keyAttack, options.keyUse, options.keyPickItem}) {
                 while (key.consumeClick()) NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(key));
             }
+            player.aiStep();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }

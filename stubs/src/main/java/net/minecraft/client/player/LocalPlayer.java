@@ -2,13 +2,16 @@
 package net.minecraft.client.player;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -77,6 +80,25 @@ public class LocalPlayer extends Player {
         float yRot = getYRot() + (float) (yawDelta * 0.15);
         float xRot = Mth.clamp(getXRot() + (float) (pitchDelta * 0.15), -90f, 90f);
         body.snapTo(getX(), getY(), getZ(), yRot, xRot);
+    }
+
+    /**
+     * A spectator flies by the movement keys held: forward, back and sideways along its yaw, up
+     * with jump and down with sneak, ten times its flying speed in blocks a tick.
+     */
+    public void aiStep() {
+        if (!(body instanceof ServerPlayer server) || server.gameMode() != GameType.SPECTATOR) return;
+        Options keys = minecraft.options;
+        int forward = (keys.keyUp.isDown() ? 1 : 0) - (keys.keyDown.isDown() ? 1 : 0);
+        int left = (keys.keyLeft.isDown() ? 1 : 0) - (keys.keyRight.isDown() ? 1 : 0);
+        int up = (keys.keyJump.isDown() ? 1 : 0) - (keys.keyShift.isDown() ? 1 : 0);
+        double step = abilities.getFlyingSpeed() * 10;
+        // Diagonals are no faster than straight lines.
+        double across = step / Math.max(1, Math.hypot(forward, left));
+        double yaw = Math.toRadians(getYRot());
+        double dx = (left * Math.cos(yaw) - forward * Math.sin(yaw)) * across;
+        double dz = (forward * Math.cos(yaw) + left * Math.sin(yaw)) * across;
+        body.snapTo(getX() + dx, getY() + up * step, getZ() + dz, getYRot(), getXRot());
     }
 
     public Abilities getAbilities() {
