@@ -112,12 +112,18 @@ class EditorUiTest extends UiHostTest {
     }
 
     @Test
-    void hAndTheQuestionMarkShowAndHideHelpAndCtrlWheelShowsTheReadoutForAMoment() throws InterruptedException {
+    void hAndTheQuestionMarkShowAndHideHelpWithItsLinesAndCtrlWheelShowsTheReadoutForAMoment() throws InterruptedException {
         openEditor();
+        clickText("Shape");
         tap(GLFW_KEY_H);
-        assertTrue(shown("Terra Brush help"));
+        assertTrue(shown("Terra Brush help") && shown("Current tool: Shape"), textOnScreen().toString());
+        // A general line and the Shape tool's own line, each drawn from its first words on.
+        for (String start : List.of("B opens and closes the editor.", "A click builds a sphere, dome,")) {
+            assertTrue(textOnScreen().stream().anyMatch(text -> text.startsWith(start)), start + " in " + textOnScreen());
+        }
         tap(GLFW_KEY_H);
-        assertFalse(shown("Terra Brush help"));
+        assertFalse(shown("Terra Brush help") || shown("Current tool: Shape"), "help hidden");
+        assertFalse(textOnScreen().stream().anyMatch(text -> text.startsWith("B opens")), "its lines hidden");
         clickText("?");
         assertTrue(shown("Terra Brush help"));
         clickText("?");
