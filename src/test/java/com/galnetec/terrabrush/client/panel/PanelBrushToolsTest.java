@@ -52,6 +52,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.bus.api.EventPriority;
@@ -230,9 +231,11 @@ class PanelBrushToolsTest extends PanelHostTest {
         press("peak.png");
         assertFalse(sent(HeightmapPayload.class).brush());
         slide(null, "Height", 2, 128, 10);
+        slide(null, "Strength", 0.1, 1, 1);
         BlockPos stamp = stroke(900, 200);
         assertEquals(StampTools.pack(StampTools.IMAGE, 10), sent(BrushApplyPayload.class).request().toolMode());
-        assertTrue(count(stamp.offset(-4, 1, -4), stamp.offset(4, 10, 4), Blocks.AIR) < 9 * 9 * 10, "the peak rose");
+        assertEquals(stamp.getY() + 6, level.getHeight(Heightmap.Types.MOTION_BLOCKING, stamp.getX(), stamp.getZ()) - 1,
+                "grey 153 of 255 raises the middle 0.6 of the height");
 
         pickTool(BrushTool.RAISE);
         press("Picture");
@@ -292,13 +295,13 @@ class PanelBrushToolsTest extends PanelHostTest {
         assertEquals(columns, count(box[0], box[1], Blocks.GRAVEL), "the box's top blocks");
     }
 
-    /** A white disc on black, 16 square, as a PNG file. */
+    /** A grey disc (153) on black, 16 square, as an 8-bit grey PNG file. */
     private static void picture(Path file) throws IOException {
-        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_BYTE_GRAY);
         for (int x = 0; x < 16; x++) {
             for (int z = 0; z < 16; z++) {
                 boolean in = (x - 7.5) * (x - 7.5) + (z - 7.5) * (z - 7.5) < 36;
-                image.setRGB(x, z, in ? 0xFFFFFFFF : 0xFF000000);
+                image.getRaster().setSample(x, z, 0, in ? 153 : 0);
             }
         }
         Files.createDirectories(file.getParent());
