@@ -43,7 +43,7 @@ class ClipboardTest extends HostTest {
     }
 
     /** The clipboard's solid blocks by their place in the box. */
-    private static Map<BlockPos, BlockState> solid(Clipboard.Data data) {
+    static Map<BlockPos, BlockState> solid(Clipboard.Data data) {
         Map<BlockPos, BlockState> out = new HashMap<>();
         for (Clipboard.Entry e : data.entries()) {
             if (!e.state().isAir()) out.put(new BlockPos(e.x(), e.y(), e.z()), e.state());

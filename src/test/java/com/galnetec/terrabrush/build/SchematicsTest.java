@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -105,14 +104,6 @@ class SchematicsTest extends HostTest {
         return Schematics.loadWithReport(level, name);
     }
 
-    private static Map<BlockPos, BlockState> solid(Clipboard.Data data) {
-        Map<BlockPos, BlockState> out = new HashMap<>();
-        for (Clipboard.Entry e : data.entries()) {
-            if (!e.state().isAir()) out.put(new BlockPos(e.x(), e.y(), e.z()), e.state());
-        }
-        return out;
-    }
-
     @Test
     void aSavedClipboardLoadsBackEqual() {
         BlockPos low = new BlockPos(10, 160, 10);
@@ -139,7 +130,7 @@ class SchematicsTest extends HostTest {
         assertEquals(List.of(2, 2, 3), List.of(v2.sizeX(), v2.sizeY(), v2.sizeZ()));
         assertEquals(12, v2.entries().size());
         assertEquals(Map.of(new BlockPos(0, 0, 0), STONE, new BlockPos(1, 0, 0), STONE, new BlockPos(1, 0, 1), LOG,
-                new BlockPos(0, 1, 0), STAIR, new BlockPos(1, 1, 2), LOG), solid(v2));
+                new BlockPos(0, 1, 0), STAIR, new BlockPos(1, 1, 2), LOG), ClipboardTest.solid(v2));
     }
 
     @Test
@@ -148,7 +139,7 @@ class SchematicsTest extends HostTest {
                 List.of("minecraft:stone", "zeta:gem[shiny=true]", "alpha:crystal"), 0, 2, 1, 2));
         Schematics.LoadResult loaded = load("terrabrush:modded");
         assertEquals(4, loaded.data().orElseThrow().entries().size());
-        assertEquals(Map.of(BlockPos.ZERO, STONE), solid(loaded.data().get()));
+        assertEquals(Map.of(BlockPos.ZERO, STONE), ClipboardTest.solid(loaded.data().get()));
         assertEquals(3, loaded.missingBlocks());
         assertEquals("alpha, zeta", loaded.missingMods());
     }
