@@ -62,7 +62,7 @@ public final class FloodFill {
                     if (seen.add(next) && open(level, next, water)) {
                         queue.add(next);
                     }
-                } else if (!level.isLoaded(next)) {
+                } else if (!level.isOutsideBuildHeight(next) && !level.isLoaded(next)) {
                     // Unloaded ground: give up rather than silently stopping at a border.
                     return null;
                 }

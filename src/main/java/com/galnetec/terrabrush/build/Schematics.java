@@ -379,6 +379,10 @@ public final class Schematics {
 				return Optional.empty();
 			}
 		} else {
+			// A listed file that is gone has no id to look up.
+			if (id == null) {
+				return Optional.empty();
+			}
 			var structure = level.getStructureManager().get(id);
 			if (structure.isEmpty()) {
 				return Optional.empty();

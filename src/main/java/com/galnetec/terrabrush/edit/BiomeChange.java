@@ -54,10 +54,10 @@ public record BiomeChange(int qx, int qy, int qz, Holder<Biome> before, Holder<B
 				continue;
 			// This rebuilds every cell of the chunk. Cells outside targets return their current
 			// biome, so they stay unchanged.
-			chunk.fillBiomesFromNoise((x, y, z) -> {
+			chunk.fillBiomesFromNoise((x, y, z, sampler) -> {
 				Holder<Biome> target = targets.get(cellKey(x, y, z));
 				return target != null ? target : chunk.getNoiseBiome(x, y, z);
-			});
+			}, level.getChunkSource().randomState().sampler());
 			chunk.markUnsaved();
 			touched.add(chunk);
 		}

@@ -94,6 +94,7 @@ public final class EditorSessions {
 			// Removing the key drops the saved mode, so the player stays in the mode they were
 			// just given.
 			player.getPersistentData().remove(PREVIOUS_MODE_KEY);
+			CursorPayload.forget(player.getUUID());
 			send(player, false);
 		}
 	}

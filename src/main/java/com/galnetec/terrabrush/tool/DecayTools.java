@@ -176,7 +176,7 @@ public final class DecayTools {
         }
         // Shuffled, so vines do not always favor the same face.
         for (Direction dir : Direction.Plane.HORIZONTAL.shuffledCopy(rand)) {
-            if (VineBlock.isAcceptableNeighbour(level, pos.relative(dir), dir.getOpposite())) {
+            if (VineBlock.isAcceptableNeighbour(level, pos.relative(dir), dir)) {
                 // The vine's face property points at the supporting neighbor in dir.
                 BlockState vine = Blocks.VINE.defaultBlockState().setValue(VineBlock.getPropertyForFace(dir), true);
                 out.add(new BlockChange(pos, vine));
@@ -186,7 +186,7 @@ public final class DecayTools {
                 // missing support.
                 int length = rand.nextInt(4);
                 for (int i = 0; i < length && level.getBlockState(hang).isAir()
-                    && VineBlock.isAcceptableNeighbour(level, hang.relative(dir), dir.getOpposite()); i++, hang = hang.below()) {
+                    && VineBlock.isAcceptableNeighbour(level, hang.relative(dir), dir); i++, hang = hang.below()) {
                     out.add(new BlockChange(hang, vine));
                 }
                 return;

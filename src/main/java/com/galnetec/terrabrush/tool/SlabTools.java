@@ -51,7 +51,7 @@ public final class SlabTools {
             Map.entry(Blocks.MUD, Blocks.MUD_BRICKS),
             Map.entry(Blocks.PACKED_MUD, Blocks.MUD_BRICKS),
             Map.entry(Blocks.NETHERRACK, Blocks.NETHER_BRICKS),
-            Map.entry(Blocks.BASALT, Blocks.POLISHED_BASALT),
+            Map.entry(Blocks.BASALT, Blocks.BLACKSTONE),
             Map.entry(Blocks.CALCITE, Blocks.POLISHED_DIORITE));
 
     /**

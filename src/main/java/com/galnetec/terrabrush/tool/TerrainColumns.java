@@ -86,13 +86,12 @@ public final class TerrainColumns {
      */
     static void setHeight(ServerLevel level, int x, int z, int height, int newHeight,
             List<BlockChange> out) {
+        // Clamping leaves two blocks above the new surface for decoration, but never turns a
+        // raise into a lowering. A clamped value equal to height changes nothing.
+        newHeight = Math.max(level.getMinY(), Math.min(Math.max(height, level.getMaxY() - 2), newHeight));
         if (newHeight == height) {
             return;
         }
-        // Clamping leaves two blocks above the new surface for decoration. It runs after the
-        // equality check, so a clamped value can equal or even fall below height and take the
-        // lowering path.
-        newHeight = Math.max(level.getMinY(), Math.min(level.getMaxY() - 2, newHeight));
 
         BlockState top = level.getBlockState(new BlockPos(x, height, z));
         BlockState below = level.getBlockState(new BlockPos(x, height - 1, z));

@@ -105,7 +105,7 @@ class SchematicsTest extends HostTest {
     }
 
     @Test
-    void aSavedClipboardLoadsBackEqual() {
+    void aSavedClipboardLoadsBackEqual() throws IOException {
         BlockPos low = new BlockPos(10, 160, 10);
         level.setBlock(low, STAIR, 3);
         level.setBlock(low.offset(1, 1, 2), LOG, 3);
@@ -119,6 +119,9 @@ class SchematicsTest extends HostTest {
         Schematics.LoadResult loaded = load("terrabrush:my_houses/hut");
         assertEquals(Optional.of(copied), loaded.data());
         assertEquals(0, loaded.missingBlocks());
+        // Deleted after the listing, the listed name loads nothing.
+        Files.delete(Schematics.folder().resolve("my_houses/hut.nbt"));
+        assertEquals(Optional.empty(), Schematics.load(level, "terrabrush:my_houses/hut"));
     }
 
     @Test

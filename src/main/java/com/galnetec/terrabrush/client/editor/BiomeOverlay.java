@@ -75,7 +75,7 @@ public final class BiomeOverlay {
         String id = biome.unwrapKey().map(k -> k.identifier().toString()).orElse("?");
         // hashCode can be negative, so the remainder can fall in (-1, 0]. The check below moves it
         // into [0, 1); for example, -0.3 becomes 0.7.
-        float hue = (id.hashCode() * 0.618034f) % 1f;
+        float hue = (float) ((id.hashCode() * 0.618034) % 1.0);
         if (hue < 0f) {
             hue += 1f;
         }

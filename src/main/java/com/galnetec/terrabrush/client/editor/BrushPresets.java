@@ -43,6 +43,8 @@ public final class BrushPresets {
      * the file on disk are not picked up.
      */
     private static List<JsonObject> presets;
+    /** Set when the file is there but couldn't be read, so writes leave it as it is. */
+    private static boolean unreadable;
     /**
      * Set on the first call, so later calls skip the autosave. This holds even when the file was
      * missing or unreadable.
@@ -324,7 +326,8 @@ public final class BrushPresets {
 
     /**
      * Loaded once on first use. A missing or unreadable file gives an empty list, and read errors
-     * are logged. Entries that aren't objects or lack a name are dropped.
+     * are logged; an unreadable file is then not written over. Entries that aren't objects or
+     * lack a name are dropped.
      */
     private static List<JsonObject> list() {
         if (presets == null) {
@@ -342,6 +345,7 @@ public final class BrushPresets {
                     }
                 } catch (IOException | RuntimeException e) {
                     TerraBrush.LOGGER.warn("Couldn't read {}", file, e);
+                    unreadable = true;
                 }
             }
         }
@@ -350,7 +354,8 @@ public final class BrushPresets {
 
     /**
      * Writes out the whole cached list and creates the config directory if needed. If the write
-     * fails, it is logged and the in-memory list is kept, so memory and file can differ.
+     * fails, or the file couldn't be read, it is logged and the in-memory list is kept, so memory
+     * and file can differ.
      */
     private static void write() {
         JsonObject root = new JsonObject();
@@ -358,6 +363,10 @@ public final class BrushPresets {
         list().forEach(array::add);
         root.add("presets", array);
         Path file = file();
+        if (unreadable) {
+            TerraBrush.LOGGER.warn("Not saving {}: it couldn't be read", file);
+            return;
+        }
         try {
             Files.createDirectories(file.getParent());
             try (Writer writer = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {

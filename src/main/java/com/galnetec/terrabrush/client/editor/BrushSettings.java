@@ -635,9 +635,11 @@ public final class BrushSettings {
             species.clear();
             modTrees.retainAll(List.of(lastTree));
         } else {
-            // Otherwise the other saplings go. The last-picked species is kept if it is selected.
-            // If not, entries are dropped from the front, which keeps the newest.
-            modTrees.clear();
+            // Otherwise the other saplings go, unless no species is selected; then the newest
+            // sapling stays. The last-picked species is kept if it is selected. If not, entries
+            // are dropped from the front, which keeps the newest.
+            if (species.isEmpty()) modTrees.subList(0, modTrees.size() - 1).clear();
+            else modTrees.clear();
             if (tip != null && species.contains(tip)) species.retainAll(List.of(tip));
             while (species.size() > 1) species.remove(0);
         }

@@ -291,9 +291,10 @@ public final class ClientBuild {
         pasteWhenLoaded = false;
     }
 
-    /** Forgets the selection, line, measurement and clipboard state. */
+    /** Forgets the selection, line, curve, measurement and clipboard state. */
     public static void reset() {
         lineStart = null;
+        curvePoints.clear();
         cornerA = null;
         cornerB = null;
         measureA = null;

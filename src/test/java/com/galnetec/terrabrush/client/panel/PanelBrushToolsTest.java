@@ -8,11 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import java.util.Set;
 import java.util.function.IntConsumer;
 
 import javax.imageio.ImageIO;
@@ -124,18 +127,35 @@ class PanelBrushToolsTest extends PanelHostTest {
         BlockPos plants = stroke(900, 560);
         assertEquals(List.of(Blocks.DANDELION), sent(BrushApplyPayload.class).request().plants().plants());
         assertTrue(count(plants.offset(-4, 1, -4), plants.offset(4, 1, 4), Blocks.DANDELION) > 20, "dandelions");
+
+        // Saplings of no known species, the newest taken off again, then a single-tree brush:
+        // the newest one left stays.
+        BrushSettings.setSize(10);
+        BrushSettings.setTrees(List.of(), List.of(Blocks.FERN, Blocks.DEAD_BUSH, Blocks.POPPY));
+        BrushSettings.toggleTree(Blocks.POPPY);
+        BrushSettings.setSize(1);
+        assertEquals(List.of(Blocks.DEAD_BUSH), BrushSettings.modTrees());
     }
 
     @Test
     void biomeFromTheListPaintsWithItsPartsShowsTheOverlayAndTheEditorSavesANewOne() throws Exception {
         int[] quads = new int[1];
+        Set<Integer> fills = new HashSet<>();
         Field queue = Gizmos.class.getDeclaredField("QUADS");
         queue.setAccessible(true);
         // Read before the gizmos draw and empty their queues.
         NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, RenderLevelStageEvent.class, event -> {
             try {
-                quads[0] = ((List<?>) queue.get(null)).size();
-            } catch (IllegalAccessException ex) {
+                List<?> queued = (List<?>) queue.get(null);
+                quads[0] = queued.size();
+                for (Object quad : queued) {
+                    Method color = quad.getClass().getDeclaredMethod("color");
+                    color.setAccessible(true);
+                    int argb = (int) color.invoke(quad);
+                    // The overlay's own fills, by their alpha.
+                    if (argb >>> 24 == 0x46) fills.add(argb);
+                }
+            } catch (ReflectiveOperationException ex) {
                 throw new AssertionError(ex);
             }
         });
@@ -155,6 +175,8 @@ class PanelBrushToolsTest extends PanelHostTest {
         assertEquals(Optional.of(Biomes.DESERT), sent.biome());
         assertEquals(1, sent.biomeParts(), "only the ground");
         assertTrue(level.getBiome(at).is(Biomes.DESERT));
+        game.tick();
+        assertTrue(fills.size() > 1, "the desert in another color than the plains: " + fills);
 
         press("Biome editor");
         press("Save biome");

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -15,6 +16,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
+import com.galnetec.terrabrush.client.editor.BrushPresets;
 import com.galnetec.terrabrush.client.editor.BrushSettings;
 import com.galnetec.terrabrush.client.editor.ClientBuild;
 import com.galnetec.terrabrush.client.editor.ClientSchematics;
@@ -129,5 +131,21 @@ class PanelLibraryTest extends PanelHostTest {
         game.releaseKey(GLFW.GLFW_KEY_R);
         game.tick();
         assertEquals(List.of(BrushTool.RAISE, 3), List.of(BrushSettings.tool(), BrushSettings.size()));
+
+        // A file broken by hand, read by a new game session: a save leaves it as it is.
+        Path file = dir.resolve("config/terrabrush/presets.json");
+        Files.writeString(file, "{\"presets\": [");
+        Field cache = BrushPresets.class.getDeclaredField("presets");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        game.tick();
+        type(null, "Preset name", "pit");
+        press("Save");
+        assertEquals("{\"presets\": [", Files.readString(file));
+        // The next game reads its own file.
+        cache.set(null, null);
+        Field unreadable = BrushPresets.class.getDeclaredField("unreadable");
+        unreadable.setAccessible(true);
+        unreadable.setBoolean(null, false);
     }
 }

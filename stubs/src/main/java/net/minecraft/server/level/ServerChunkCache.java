@@ -2,12 +2,14 @@
 package net.minecraft.server.level;
 
 import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.RandomState;
 
-/** The server's chunk source: its generator, light engine and chunk map. */
+/** The server's chunk source: its generator, noises, light engine and chunk map. */
 public class ServerChunkCache {
     public final ChunkMap chunkMap = new ChunkMap();
     private final ChunkGenerator generator;
     private final ThreadedLevelLightEngine lightEngine = new ThreadedLevelLightEngine();
+    private final RandomState randomState = new RandomState();
 
     public ServerChunkCache(ChunkGenerator generator) {
         this.generator = generator;
@@ -15,6 +17,10 @@ public class ServerChunkCache {
 
     public ChunkGenerator getGenerator() {
         return generator;
+    }
+
+    public RandomState randomState() {
+        return randomState;
     }
 
     public ThreadedLevelLightEngine getLightEngine() {

@@ -6,5 +6,5 @@ import net.minecraft.core.Holder;
 /** The biome for each biome cell (quart coordinates) of a chunk being filled. */
 @FunctionalInterface
 public interface BiomeResolver {
-    Holder<Biome> getNoiseBiome(int quartX, int quartY, int quartZ);
+    Holder<Biome> getNoiseBiome(int quartX, int quartY, int quartZ, Climate.Sampler sampler);
 }

@@ -12,6 +12,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeResolver;
+import net.minecraft.world.level.biome.Climate;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.levelgen.structure.Structure;
@@ -69,7 +70,7 @@ public abstract class ChunkAccess {
     }
 
     /** Sets every biome cell of the chunk from the resolver. */
-    public void fillBiomesFromNoise(BiomeResolver resolver) {
+    public void fillBiomesFromNoise(BiomeResolver resolver, Climate.Sampler sampler) {
         int qx0 = QuartPos.fromBlock(pos.getMinBlockX());
         int qz0 = QuartPos.fromBlock(pos.getMinBlockZ());
         for (int i = 0; i < sections.length; i++) {
@@ -77,7 +78,7 @@ public abstract class ChunkAccess {
             for (int x = 0; x < 4; x++) {
                 for (int y = 0; y < 4; y++) {
                     for (int z = 0; z < 4; z++) {
-                        sections[i].setBiome(x, y, z, resolver.getNoiseBiome(qx0 + x, qy0 + y, qz0 + z));
+                        sections[i].setBiome(x, y, z, resolver.getNoiseBiome(qx0 + x, qy0 + y, qz0 + z, sampler));
                     }
                 }
             }

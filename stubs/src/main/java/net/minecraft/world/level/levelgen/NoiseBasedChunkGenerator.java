@@ -10,6 +10,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.biome.Climate;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
@@ -37,7 +38,8 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
     /** Biomes, then the ground and water, for the whole chunk. */
     public void fillTerrain(HolderLookup.Provider registries, ChunkAccess chunk) {
         Registry<Biome> biomes = registries.lookupOrThrow(Registries.BIOME);
-        chunk.fillBiomesFromNoise((qx, qy, qz) -> biome(biomes, QuartPos.toBlock(qx) + 2, QuartPos.toBlock(qz) + 2));
+        chunk.fillBiomesFromNoise((qx, qy, qz, sampler) -> biome(biomes, QuartPos.toBlock(qx) + 2, QuartPos.toBlock(qz) + 2),
+                new Climate.Sampler());
         ChunkPos pos = chunk.getPos();
         int minY = chunk.getHeightAccessor().getMinY();
         BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
