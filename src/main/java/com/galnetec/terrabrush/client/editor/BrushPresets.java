@@ -358,15 +358,15 @@ public final class BrushPresets {
      * and file can differ.
      */
     private static void write() {
-        JsonObject root = new JsonObject();
-        JsonArray array = new JsonArray();
-        list().forEach(array::add);
-        root.add("presets", array);
         Path file = file();
         if (unreadable) {
             TerraBrush.LOGGER.warn("Not saving {}: it couldn't be read", file);
             return;
         }
+        JsonObject root = new JsonObject();
+        JsonArray array = new JsonArray();
+        list().forEach(array::add);
+        root.add("presets", array);
         try {
             Files.createDirectories(file.getParent());
             try (Writer writer = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
