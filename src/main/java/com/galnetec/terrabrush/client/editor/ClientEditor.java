@@ -154,11 +154,11 @@ public final class ClientEditor {
     /** While the editor is active, hotbar keys pick brush tools instead of hotbar slots. */
     @SubscribeEvent
     static void onClientTickPre(ClientTickEvent.Pre event) {
-        var pmc = Minecraft.getInstance();
+        var mc = Minecraft.getInstance();
         // Runs before the vanilla tick handles the hotbar keys. Consuming the clicks here keeps
         // the selected slot unchanged.
-        if (!active || pmc.player == null || pmc.gui.screen() != null) return;
-        KeyMapping[] slots = pmc.options.keyHotbarSlots;
+        if (!active || mc.player == null || mc.gui.screen() != null) return;
+        KeyMapping[] slots = mc.options.keyHotbarSlots;
         for (int i = 0; i < slots.length; i++) {
             // Every queued press is applied and the last one wins. Slots with no tool leave the
             // current tool unchanged.
