@@ -98,7 +98,7 @@ public final class ClientSchematics {
     private static void ask() {
         if (!requested) {
             requested = true;
-            ClientPacketDistributor.sendToServer(new SchematicPayload(0, ""));
+            ClientPacketDistributor.sendToServer(new SchematicPayload(SchematicPayload.LIST, ""));
         }
     }
 
@@ -157,7 +157,7 @@ public final class ClientSchematics {
             // it arrives.
             sent = true;
             askedAt = now;
-            ClientPacketDistributor.sendToServer(new SchematicPayload(3, entry));
+            ClientPacketDistributor.sendToServer(new SchematicPayload(SchematicPayload.PREVIEW, entry));
         }
         return null;
     }
@@ -172,7 +172,7 @@ public final class ClientSchematics {
         // as "roads/bridge".
         if (!name.isBlank()) {
             ClientPacketDistributor.sendToServer(
-                    new SchematicPayload(1, folder + name.trim()));
+                    new SchematicPayload(SchematicPayload.SAVE, folder + name.trim()));
         }
     }
 
@@ -202,7 +202,7 @@ public final class ClientSchematics {
     private static void load(String id) {
         // Kept with its prefix, as the entry was picked.
         lastLoaded = id;
-        ClientPacketDistributor.sendToServer(new SchematicPayload(2, id));
+        ClientPacketDistributor.sendToServer(new SchematicPayload(SchematicPayload.LOAD, id));
         // Pasted when it arrives, with a fresh transform.
         ClientBuild.pasteWhenLoaded();
         ClientBuild.resetPasteTransform();

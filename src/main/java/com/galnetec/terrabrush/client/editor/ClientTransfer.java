@@ -81,7 +81,7 @@ public final class ClientTransfer {
 
     /** Asks the server for a schematic by its name in the list. */
     public static void download(String listName) {
-        ClientPacketDistributor.sendToServer(new SchematicPayload(4, listName));
+        ClientPacketDistributor.sendToServer(new SchematicPayload(SchematicPayload.DOWNLOAD, listName));
         say("terrabrush.ui.download_started", listName);
     }
 
