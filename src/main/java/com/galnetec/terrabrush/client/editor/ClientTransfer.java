@@ -2,6 +2,7 @@ package com.galnetec.terrabrush.client.editor;
 
 import com.galnetec.terrabrush.ConfigFiles;
 import com.galnetec.terrabrush.TerraBrush;
+import com.galnetec.terrabrush.build.SchematicTransfer;
 import com.galnetec.terrabrush.network.SchematicFilePayload;
 import com.galnetec.terrabrush.network.SchematicPayload;
 
@@ -128,10 +129,10 @@ public final class ClientTransfer {
             byte[] bytes = Files.readAllBytes(file);
             // Pieces of 30000 bytes, rounded up: 65000 bytes go as 30000, 30000 and 5000. An empty
             // file still sends one empty piece.
-            int total = Math.max(1, (bytes.length + 30000 - 1) / 30000);
+            int total = Math.max(1, (bytes.length + SchematicTransfer.UPLOAD_CHUNK - 1) / SchematicTransfer.UPLOAD_CHUNK);
             for (int i = 0; i < total; i++) {
-                int from = i * 30000;
-                byte[] part = Arrays.copyOfRange(bytes, from, Math.min(bytes.length, from + 30000));
+                int from = i * SchematicTransfer.UPLOAD_CHUNK;
+                byte[] part = Arrays.copyOfRange(bytes, from, Math.min(bytes.length, from + SchematicTransfer.UPLOAD_CHUNK));
                 ClientPacketDistributor.sendToServer(new SchematicFilePayload(fileName, i, total, part));
             }
             say("terrabrush.ui.upload_started", fileName);
