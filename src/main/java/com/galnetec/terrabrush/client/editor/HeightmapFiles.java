@@ -110,7 +110,7 @@ public final class HeightmapFiles {
             int w = image.getWidth();
             int h = image.getHeight();
             // E.g. 300×200 becomes 128, 50×20 stays 50, and 1×1 is stretched to 2.
-            int side = Math.max(2, Math.min(128, Math.max(w, h)));
+            int side = Math.max(2, Math.min(HeightmapPayload.MAX_SIDE, Math.max(w, h)));
 
             byte[] values = new byte[side * side];
             for (int oz = 0; oz < side; oz++) {
