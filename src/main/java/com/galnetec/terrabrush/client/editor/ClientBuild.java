@@ -340,7 +340,7 @@ public final class ClientBuild {
                 if (fillPreview && !ClientEditPreview.isFor(BuildRequest.Op.FILL, start)) {
                     // Bit 64 marks the request as a preview. Replace uses the same bit for its
                     // preview.
-                    sendFlags(BuildRequest.Op.FILL, start, start, 64);
+                    sendFlags(BuildRequest.Op.FILL, start, start, BuildRequest.PREVIEW);
                 } else {
                     ClientEditPreview.clear();
                     send(BuildRequest.Op.FILL, start, start);
@@ -353,7 +353,7 @@ public final class ClientBuild {
                 final BlockPos point = carve ? pos : pos.relative(hit.getDirection());
                 if (lineCurve) {
                     // Clicks past 64 points are ignored.
-                    if (curvePoints.size() < 64) curvePoints.add(point.immutable());
+                    if (curvePoints.size() < CurvePayload.MAX_POINTS) curvePoints.add(point.immutable());
                     return;
                 }
                 // Shift always restarts the line, even in the middle of a chain.
@@ -582,7 +582,7 @@ public final class ClientBuild {
         final EditMask user = BrushSettings.mask();
         final EditMask mask = new EditMask(replaceFind, user.neverAffect(), user.minY(), user.maxY(), 0, 90);
         final BuildRequest request = new BuildRequest(BuildRequest.Op.REPLACE, cornerA, cornerB, shape,
-                preview ? 64 : 0, 0, java.util.Optional.of(replaceWith.defaultBlockState()), mask);
+                preview ? BuildRequest.PREVIEW : 0, 0, java.util.Optional.of(replaceWith.defaultBlockState()), mask);
         ClientPacketDistributor.sendToServer(new BuildPayload(request));
         // A preview leaves the current edit preview on screen. Only a real replace clears it.
         if (!preview) ClientEditPreview.clear();
@@ -694,13 +694,13 @@ public final class ClientBuild {
     private static void sendFlags(BuildRequest.Op op, BlockPos a, BlockPos b, int extraFlags) {
         // Flag bits: 1 hollow, 2 carve, 4 paste air, 8 foundation, 16 random turn, 32 water (Fill
         // only), 64 preview from the callers.
-        final int flags = (hollow ? 1 : 0)
-                | (carve ? 2 : 0)
-                | (pasteAir ? 4 : 0)
-                | (foundation ? 8 : 0)
-                | (randomTurn ? 16 : 0)
+        final int flags = (hollow ? BuildRequest.HOLLOW : 0)
+                | (carve ? BuildRequest.CARVE : 0)
+                | (pasteAir ? BuildRequest.PASTE_AIR : 0)
+                | (foundation ? BuildRequest.FOUNDATION : 0)
+                | (randomTurn ? BuildRequest.RANDOM_TURN : 0)
                 // Fill with water when the Fill tool is set to it.
-                | (op == BuildRequest.Op.FILL && fillWater ? 32 : 0)
+                | (op == BuildRequest.Op.FILL && fillWater ? BuildRequest.FILL_WATER : 0)
                 | extraFlags;
         final net.minecraft.world.level.block.state.BlockState material = BrushSettings.paint();
         // Paste carries its quarter turns, not the brush size the server would otherwise see.
