@@ -49,7 +49,7 @@ public final class ClientPath {
 
     public static void add(BlockPos p) {
         // The path holds at most 64 points; clicks past that are ignored.
-        if (points.size() < 64) points.add(p.immutable());
+        if (points.size() < PathPayload.MAX_POINTS) points.add(p.immutable());
     }
 
     public static void removeLast() {
@@ -73,8 +73,8 @@ public final class ClientPath {
     /** Status row: what to click next, and how long the path is so far. */
     public static String status() {
         String what = switch (mode) {
-            case 0 -> "River";
-            case 1 -> "Road";
+            case PathTools.RIVER -> "River";
+            case PathTools.ROAD -> "Road";
             default -> "Trail";
         };
         if (points.isEmpty()) {
@@ -96,7 +96,7 @@ public final class ClientPath {
         List<BlockPos> shown = new ArrayList<>(points);
         // The cursor becomes a provisional last point only after the first click.
         if (hit != null && !points.isEmpty()) shown.add(hit.getBlockPos());
-        int color = mode == 0 ? RIVER_COLOR : ROAD_COLOR;
+        int color = mode == PathTools.RIVER ? RIVER_COLOR : ROAD_COLOR;
         // Placed points always show, so you see what you've clicked.
         for (BlockPos p : points) {
             Gizmos.point(net.minecraft.world.phys.Vec3.atCenterOf(p).add(0, 0.6, 0), color, 8f);
