@@ -50,7 +50,7 @@ public final class ClientHistory {
         if (now - clearArmedAt < 3000) {
             clearArmedAt = 0;
             // A non-redo request with zero steps is what this sends to clear the history.
-            ClientPacketDistributor.sendToServer(new HistoryPayload(false, 0));
+            ClientPacketDistributor.sendToServer(new HistoryPayload(false, HistoryPayload.CLEAR));
         } else {
             clearArmedAt = now;
         }
