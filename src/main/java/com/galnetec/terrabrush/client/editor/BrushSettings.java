@@ -3,9 +3,11 @@ package com.galnetec.terrabrush.client.editor;
 import com.galnetec.terrabrush.Config;
 import com.galnetec.terrabrush.client.ClientEditorState;
 import com.galnetec.terrabrush.edit.EditMask;
+import com.galnetec.terrabrush.network.MobPayload;
 import com.galnetec.terrabrush.tool.BrushShape;
 import com.galnetec.terrabrush.tool.BrushStyle;
 import com.galnetec.terrabrush.tool.BrushTool;
+import com.galnetec.terrabrush.tool.DecayTools;
 import com.galnetec.terrabrush.tool.LightTools;
 import com.galnetec.terrabrush.tool.Mirror;
 import com.galnetec.terrabrush.tool.PlantSettings;
@@ -128,7 +130,7 @@ public final class BrushSettings {
     private static int stampHeight = 24;
     private static int boulderSize = 3;
     /** Decay: bit set of the parts that decay; never allowed to become empty. */
-    private static int decayParts = 1 | 2 | 4;
+    private static int decayParts = DecayTools.ALL;
 
     /** Mirror: the ticked axes, the centre, and whether the next pick sets the centre. */
     private static int mirrorAxes = 0;
@@ -158,8 +160,8 @@ public final class BrushSettings {
     /** The edit mask: only these blocks, never these blocks, plus a Y band. */
     private static final List<Block> onlyAffect = new ArrayList<>();
     private static final List<Block> neverAffect = new ArrayList<>();
-    private static int maskMinY = Integer.MIN_VALUE;
-    private static int maskMaxY = Integer.MAX_VALUE;
+    private static int maskMinY = NO_MIN_Y;
+    private static int maskMaxY = NO_MAX_Y;
 
     /** Brush sizes up to this place a single tree. */
     public static final int SINGLE_TREE_MAX_SIZE = 2;
@@ -314,7 +316,7 @@ public final class BrushSettings {
         // A type already in the list is removed. A new type is added only while fewer than 32 are
         // selected, and past that the click does nothing.
         if (!mobTypes.remove(type)) {
-            if (mobTypes.size() < 32) mobTypes.add(type);
+            if (mobTypes.size() < MobPayload.MAX_TYPES) mobTypes.add(type);
         }
     }
 
@@ -532,12 +534,12 @@ public final class BrushSettings {
 
     public static int size() {
         // The server can lower the size cap; never report more than it allows.
-        size = Mth.clamp(size, 1, maxSize());
+        size = Mth.clamp(size, MIN_SIZE, maxSize());
         return size;
     }
 
     public static void setSize(int value) {
-        size = Mth.clamp(value, 1, maxSize());
+        size = Mth.clamp(value, MIN_SIZE, maxSize());
     }
 
     public static void changeSize(int delta) {
@@ -554,7 +556,7 @@ public final class BrushSettings {
 
     public static void setStrength(double value) {
         // Snap to steps of 0.05 within 0.1..MAX_STRENGTH.
-        strength = Mth.clamp(Math.round(value / 0.05) * 0.05, 0.1, MAX_STRENGTH);
+        strength = Mth.clamp(Math.round(value / STRENGTH_STEP) * STRENGTH_STEP, MIN_STRENGTH, MAX_STRENGTH);
     }
 
     /** Top of the strength range. */
@@ -580,9 +582,9 @@ public final class BrushSettings {
         if (tool == BrushTool.TREES) {
             // Densities snap to 0.05 steps like strength, then clamp to 0.05..1. For example, 0.30
             // + 0.05 gives 0.35, and 1.0 + 0.05 stays at 1.0.
-            setTreeDensity(Math.round((treeDensity + delta) / 0.05) * 0.05);
+            setTreeDensity(Math.round((treeDensity + delta) / STRENGTH_STEP) * STRENGTH_STEP);
         } else if (tool == BrushTool.PLANTS) {
-            setPlantDensity(Math.round((plantDensity + delta) / 0.05) * 0.05);
+            setPlantDensity(Math.round((plantDensity + delta) / STRENGTH_STEP) * STRENGTH_STEP);
         } else {
             changeStrength(delta);
         }
