@@ -12,6 +12,7 @@ import com.galnetec.terrabrush.network.MobPayload;
 import com.galnetec.terrabrush.tool.BrushRequest;
 import com.galnetec.terrabrush.tool.BrushShape;
 import com.galnetec.terrabrush.tool.BrushTool;
+import com.galnetec.terrabrush.tool.StampTools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -285,7 +286,7 @@ public final class ClientEditor {
 
         // A terrain stamp needs a picked heightmap; fail here (client-side) instead of on every
         // dab at the server.
-        if (tool == BrushTool.STAMP && BrushSettings.stampKind() == 5) {
+        if (tool == BrushTool.STAMP && BrushSettings.stampKind() == StampTools.IMAGE) {
             if (HeightmapFiles.HEIGHTMAPS.picked() == null) {
                 mc.player.sendOverlayMessage(
                     Component.translatable("terrabrush.ui.heightmap_pick"));
@@ -397,14 +398,14 @@ public final class ClientEditor {
             EditorUi.mouseReleased();
         } else {
             // A left press handled by the UI must not also reach the world.
-            if (event.getButton() == 0
+            if (event.getButton() == GLFW.GLFW_MOUSE_BUTTON_LEFT
                 && EditorUi.mouseClicked(
                     EditorUi.mouseX(),
                     EditorUi.mouseY(), event.getButton())) {
                 return;
             }
             // While picking the mirror origin, a left click sets it instead of using the tool.
-            if (event.getButton() == 0 && BrushSettings.isPickingMirror()) {
+            if (event.getButton() == GLFW.GLFW_MOUSE_BUTTON_LEFT && BrushSettings.isPickingMirror()) {
                 // With no target, the click is consumed and the origin stays as it was.
                 if (hit != null) {
                     BrushSettings.setMirrorOrigin(hit.getBlockPos());
@@ -499,7 +500,7 @@ public final class ClientEditor {
             event.setCanceled(true);
         } else if (mc.hasAltDown()) {
             // Each scroll click changes brush power by 0.05.
-            BrushSettings.changeBrushPower(clicks * 0.05);
+            BrushSettings.changeBrushPower(clicks * BrushSettings.STRENGTH_STEP);
             EditorOverlays.brushChanged();
             event.setCanceled(true);
         } else {
