@@ -2,6 +2,7 @@ package com.galnetec.terrabrush.client.editor;
 
 import com.galnetec.terrabrush.tool.BrushFalloff;
 import com.galnetec.terrabrush.tool.BrushStyle;
+import com.galnetec.terrabrush.tool.Mirror;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
@@ -81,8 +82,8 @@ public final class BrushPreview {
      */
     public static void emitMirrorLines(ClientLevel level) {
         BlockPos origin = BrushSettings.mirrorOrigin();
-        boolean mirrorX = BrushSettings.mirrors(1);
-        boolean mirrorZ = BrushSettings.mirrors(2);
+        boolean mirrorX = BrushSettings.mirrors(Mirror.X);
+        boolean mirrorZ = BrushSettings.mirrors(Mirror.Z);
         if (origin == null || BrushSettings.tool().isClickTool() || !(mirrorX || mirrorZ)) return;
         int reach = 96;
         double ox = origin.getX() + 0.5;
