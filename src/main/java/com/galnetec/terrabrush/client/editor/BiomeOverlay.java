@@ -59,7 +59,7 @@ public final class BiomeOverlay {
                 // The small lift keeps the fill off the block's top face so the two don't flicker.
                 double y = ground + 0.02;
                 // Both windings, so the fill shows from either side.
-                GizmoStyle style = GizmoStyle.fill(0x46000000 | rgb);
+                GizmoStyle style = GizmoStyle.fill((ALPHA << 24) | rgb);
                 Vec3 a = new Vec3(x0, y, z0);
                 Vec3 b = new Vec3(x0, y, z0 + 4);
                 Vec3 c = new Vec3(x0 + 4, y, z0 + 4);
