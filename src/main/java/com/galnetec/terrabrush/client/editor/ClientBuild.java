@@ -186,7 +186,7 @@ public final class ClientBuild {
     }
 
     /** The click points of the curve being drawn. */
-    private static final java.util.List<BlockPos> curvePoints = new java.util.ArrayList<>();
+    private static final List<BlockPos> curvePoints = new ArrayList<>();
 
     /** Quarter turns applied to the clipboard when pasting; sent in place of the brush size. */
     private static int pasteTurns;
@@ -217,7 +217,7 @@ public final class ClientBuild {
         // A curve needs at least two points. Fewer leaves the points in place and sends nothing.
         if (curvePoints.size() < 2) return;
         // The list is copied because curvePoints is cleared right after the send.
-        ClientPacketDistributor.sendToServer(new CurvePayload(java.util.List.copyOf(curvePoints),
+        ClientPacketDistributor.sendToServer(new CurvePayload(List.copyOf(curvePoints),
                 BrushSettings.size(), carve, java.util.Optional.ofNullable(BrushSettings.paint()),
                 BrushSettings.mask()));
         curvePoints.clear();
@@ -635,7 +635,7 @@ public final class ClientBuild {
      */
     public static List<Block> suggestions(String word) {
         final String q = word.trim().toLowerCase(java.util.Locale.ROOT);
-        if (q.isEmpty()) return java.util.List.of();
+        if (q.isEmpty()) return List.of();
         final String[] words = q.split("\\s+");
         final List<Block> starts = new ArrayList<>();
         final List<Block> contains = new ArrayList<>();
@@ -788,12 +788,12 @@ public final class ClientBuild {
             case LINE -> {
                 if (lineCurve) {
                     // Show the curve being built, ending at the cursor.
-                    final java.util.List<BlockPos> shown = new java.util.ArrayList<>(curvePoints);
+                    final List<BlockPos> shown = new ArrayList<>(curvePoints);
                     if (hit != null && !curvePoints.isEmpty()) {
                         shown.add(carve ? hit.getBlockPos() : hit.getBlockPos().relative(hit.getDirection()));
                     }
                     for (final BlockPos point : curvePoints) box(point, point, PASTE_COLOR);
-                    final java.util.List<Vec3> curve = CurvePayload.curve(shown);
+                    final List<Vec3> curve = CurvePayload.curve(shown);
                     for (int i = 1; i < curve.size(); i++) {
                         Gizmos.line(curve.get(i - 1), curve.get(i), PASTE_COLOR, 3);
                     }

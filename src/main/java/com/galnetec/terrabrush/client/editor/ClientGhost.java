@@ -184,7 +184,7 @@ public final class ClientGhost {
             byPos.put(BlockPos.asLong(b.x, b.y, b.z), b.state);
         }
         RandomSource random = RandomSource.create(42L);
-        java.util.List<BlockStateModelPart> parts = new ArrayList<>();
+        List<BlockStateModelPart> parts = new ArrayList<>();
         List<Ghost> out = new ArrayList<>(blocks.size());
         for (Block3 b : blocks) {
             parts.clear();

@@ -73,7 +73,7 @@ public final class ClientHistory {
         String line = marker + row.entry().label()
                 + " · " + String.format("%,d", row.entry().size())
                 + " · " + ago(row.entry().time());
-        return row.redo() ? Component.literal(line).withStyle(net.minecraft.ChatFormatting.GRAY)
+        return row.redo() ? Component.literal(line).withStyle(ChatFormatting.GRAY)
                 : Component.literal(line);
     }
 
