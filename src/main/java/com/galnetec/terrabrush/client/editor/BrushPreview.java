@@ -30,7 +30,7 @@ import net.minecraft.world.phys.Vec3;
  * - A small dot marks the exact sampled block.
  */
 public final class BrushPreview {
-        public static final int COLOR = 0xFF3CC8DC;
+    public static final int COLOR = 0xFF3CC8DC;
     private static final int TINT_RGB = 0x3CC8DC;
     private static final int MAX_TINT_ALPHA = 150;
     /** Tiles across a full diameter — fixed, so the cost stays bounded. */
@@ -40,14 +40,12 @@ public final class BrushPreview {
     /** Lift for the tint itself, kept below the ring so the ring still reads
         in front of the patch. */
     private static final double TINT_LIFT = 0.03;
-        /**
-         * One fixed seed feeds both the ring and the tint, so both read the same shape sample
-         * every frame.
-         */
-        private static final long PREVIEW_SEED = 24301L;
-        private BrushPreview() {
-
-        }
+    /**
+     * One fixed seed feeds both the ring and the tint, so both read the same shape sample
+     * every frame.
+     */
+    private static final long PREVIEW_SEED = 24301L;
+    private BrushPreview() {}
 
     /**
      * One point gizmo on each light block around the hit, so placed lights
