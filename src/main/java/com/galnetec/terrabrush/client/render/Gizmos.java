@@ -16,7 +16,6 @@ import java.util.Map;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderStateShard;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.debug.DebugRenderer;
 import net.minecraft.core.BlockPos;
@@ -303,7 +302,7 @@ public final class Gizmos {
                     VertexFormat.Mode.LINES, 1536, false, false, () -> {
                         lines.setupRenderState();
                         RenderSystem.lineWidth(w);
-                    }, ((RenderStateShard) lines)::clearRenderState) {};
+                    }, lines::clearRenderState) {};
         });
     }
 }
