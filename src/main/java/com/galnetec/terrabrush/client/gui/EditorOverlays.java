@@ -230,9 +230,9 @@ public final class EditorOverlays {
 
 	private static void renderHelp(GuiGraphicsExtractor g, Font font, int screenW, int screenH) {
 		int width = Math.min(360, screenW - 20);
-		List<net.minecraft.util.FormattedCharSequence> lines = new ArrayList<>();
+		List<FormattedCharSequence> lines = new ArrayList<>();
 		lines.addAll(font.split(Component.translatable("terrabrush.help.title"), width - 12));
-		lines.add(net.minecraft.util.FormattedCharSequence.EMPTY);
+		lines.add(FormattedCharSequence.EMPTY);
 		// Up to 12 optional general lines; a key with no translation falls back to "" and is
 		// skipped.
 		for (int i = 1; i <= 12; i++) {
@@ -242,11 +242,11 @@ public final class EditorOverlays {
 				lines.addAll(font.split(line, width - 12));
 			}
 		}
-		lines.add(net.minecraft.util.FormattedCharSequence.EMPTY);
+		lines.add(FormattedCharSequence.EMPTY);
 		BrushTool tool = BrushSettings.tool();
 		lines.addAll(font.split(Component.translatable("terrabrush.help.tool_title", tool.displayName()), width - 12));
 		lines.addAll(font.split(Component.translatableWithFallback("terrabrush.help.tool." + tool.id(), ""), width - 12));
-		lines.add(net.minecraft.util.FormattedCharSequence.EMPTY);
+		lines.add(FormattedCharSequence.EMPTY);
 		lines.addAll(font.split(Component.translatable("terrabrush.help.close"), width - 12));
 		// Each line takes lineHeight + 1, plus 6px padding top and bottom. Example: 20 lines with
 		// lineHeight 9 gives 212.
