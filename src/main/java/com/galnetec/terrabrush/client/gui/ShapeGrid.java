@@ -76,7 +76,7 @@ public class ShapeGrid extends Widget {
             }
 
             Component name = Component.translatable("terrabrush.shape." + shape.id);
-            g.text(font, name, cx + (cw - 2 - font.width(name)) / 2, cy + 20 + 3, on ? 0xFFFFFFFF : 0xFFA9B8C2, false);
+            g.text(font, name, cx + (cw - 2 - font.width(name)) / 2, cy + THUMB + 3, on ? 0xFFFFFFFF : 0xFFA9B8C2, false);
         }
     }
 
