@@ -446,8 +446,8 @@ public final class EditorUi {
 
         // The block of the selected rule.
         TextField search = g.add(searchField(w));
-        // BlockGrid gets w / 18 - 1 columns; for a width of 200, that is 11 - 1 = 10.
-        g.add(new BlockGrid(w / 18 - 1, 3,
+        // BlockGrid gets w / BlockGrid.CELL - 1 columns; for a width of 200, that is 11 - 1 = 10.
+        g.add(new BlockGrid(w / BlockGrid.CELL - 1, 3,
                 new BlockSearch(search, BlockPalette::terrain, BlockPalette::all),
                 block -> block == AutoPaintSettings.block(AutoPaintSettings.selected()),
                 AutoPaintSettings::setBlock));
@@ -508,7 +508,7 @@ public final class EditorUi {
         TextField search = g.add(searchField(w));
         // A block shows as selected when any paint layer already uses it, and clicking adds it as
         // another layer.
-        g.add(new BlockGrid(w / 18 - 1, 4,
+        g.add(new BlockGrid(w / BlockGrid.CELL - 1, 4,
                 new BlockSearch(search, () -> showAllBlocks ? BlockPalette.all() : BlockPalette.terrain(),
                         BlockPalette::all),
                 block -> BrushSettings.paintLayers().stream().anyMatch(l -> l.block == block),
@@ -556,7 +556,7 @@ public final class EditorUi {
         Group g = toolGroup(w, header, BrushTool.PLANTS);
         g.add(new Label(w, () -> Component.translatable("terrabrush.ui.plant_types"), 0xFFA9B8C2));
         TextField search = g.add(searchField(w));
-        g.add(new BlockGrid(w / 18 - 1, 3,
+        g.add(new BlockGrid(w / BlockGrid.CELL - 1, 3,
                 new BlockSearch(search, BlockPalette::plants, BlockPalette::plants),
                 block -> BrushSettings.plants().contains(block), BrushSettings::togglePlant));
         g.add(new Slider(w, Component.translatable("terrabrush.ui.growth"), () -> 0.0, () -> 1.0, 0.05,
@@ -786,7 +786,7 @@ public final class EditorUi {
                                         ? "terrabrush.ui.path_default_bed" : "terrabrush.ui.path_default_road")
                                 : BrushSettings.paint().getBlock().getName()), 0xFFA9B8C2));
         TextField search = g.add(searchField(w));
-        g.add(new BlockGrid(w / 18 - 1, 3,
+        g.add(new BlockGrid(w / BlockGrid.CELL - 1, 3,
                 new BlockSearch(search, BlockPalette::terrain, BlockPalette::all),
                 block -> BrushSettings.paint() != null && BrushSettings.paint().getBlock() == block,
                 BrushSettings::setPaint));
@@ -1116,7 +1116,7 @@ public final class EditorUi {
                                 ? Component.translatable("terrabrush.ui.none") : BrushSettings.paint().getBlock().getName()),
                 0xFFA9B8C2));
         TextField search = g.add(searchField(w));
-        g.add(new BlockGrid(w / 18 - 1, 3,
+        g.add(new BlockGrid(w / BlockGrid.CELL - 1, 3,
                 new BlockSearch(search, BlockPalette::building, BlockPalette::building),
                 block -> BrushSettings.paint() != null && BrushSettings.paint().getBlock() == block,
                 BrushSettings::setPaint));
