@@ -1057,12 +1057,12 @@ public final class EditorUi {
 
             @Override
             public List<EntityType<?>> get() {
-                String q = search.text().trim().toLowerCase(Locale.ROOT);
-                if (!q.equals(last)) {
-                    last = q;
-                    result = q.isEmpty() ? all : all.stream().filter(type ->
-                            type.getDescription().getString().toLowerCase(Locale.ROOT).contains(q)
-                                    || BuiltInRegistries.ENTITY_TYPE.getKey(type).toString().contains(q)).toList();
+                String query = search.text().trim().toLowerCase(Locale.ROOT);
+                if (!query.equals(last)) {
+                    last = query;
+                    result = query.isEmpty() ? all : all.stream().filter(type ->
+                            type.getDescription().getString().toLowerCase(Locale.ROOT).contains(query)
+                                    || BuiltInRegistries.ENTITY_TYPE.getKey(type).toString().contains(query)).toList();
                 }
                 return result;
             }
