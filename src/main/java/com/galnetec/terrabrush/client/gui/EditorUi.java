@@ -1133,14 +1133,14 @@ public final class EditorUi {
         maskList(w, open, "terrabrush.ui.never_affect", BrushSettings.neverAffect());
         side.add(new Slider(w, Component.translatable("terrabrush.ui.min_y"),
                         EditorUi::worldMinY, EditorUi::worldMaxY, 1.0,
-                        () -> BrushSettings.maskMinY() == Integer.MIN_VALUE ? (double) worldMinY() : BrushSettings.maskMinY(),
+                        () -> BrushSettings.maskMinY() == Integer.MIN_VALUE ? worldMinY() : BrushSettings.maskMinY(),
                         v -> BrushSettings.setMaskMinY(v <= worldMinY() ? Integer.MIN_VALUE : (int) Math.round(v)),
                         v -> v <= worldMinY() ? off() : whole(v)))
                 .tooltip(Component.translatable("terrabrush.ui.min_y_tip"))
                 .visibleWhen(open);
         side.add(new Slider(w, Component.translatable("terrabrush.ui.max_y"),
                         EditorUi::worldMinY, EditorUi::worldMaxY, 1.0,
-                        () -> BrushSettings.maskMaxY() == Integer.MAX_VALUE ? (double) worldMaxY() : BrushSettings.maskMaxY(),
+                        () -> BrushSettings.maskMaxY() == Integer.MAX_VALUE ? worldMaxY() : BrushSettings.maskMaxY(),
                         v -> BrushSettings.setMaskMaxY(v >= worldMaxY() ? Integer.MAX_VALUE : (int) Math.round(v)),
                         v -> v >= worldMaxY() ? off() : whole(v)))
                 .tooltip(Component.translatable("terrabrush.ui.max_y_tip"))
