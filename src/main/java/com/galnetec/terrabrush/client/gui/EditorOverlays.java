@@ -183,7 +183,7 @@ public final class EditorOverlays {
 			int x = Math.min(screenW - w - 2, mouseX + 12);
 			int y = Math.min(screenH - 14, mouseY + 12);
 			UiTheme.softRect(g, x, y, w, 12, UiTheme.panel());
-			g.text(font, text, x + 4, y + 2, 0xFFFFFFFF, false);
+			g.text(font, text, x + 4, y + 2, UiTheme.TEXT, false);
 		}
 		if (pickerOpen) {
 			renderPicker(g, font, mouseX, mouseY);
@@ -205,13 +205,13 @@ public final class EditorOverlays {
 		UiTheme.softRect(g, pickerX - 3, pickerY - 3, columns * CELL_W + 4, bottom - pickerY + 5, UiTheme.panel());
 		int column = 0;
 		for (BrushTool.Category category : BrushTool.Category.values()) {
-			g.text(font, category.displayName(), pickerX + column * CELL_W + 2, pickerY + 2, 0xFF3CC8DC, false);
+			g.text(font, category.displayName(), pickerX + column * CELL_W + 2, pickerY + 2, UiTheme.ACCENT, false);
 			column++;
 		}
 		// After the category loop, column equals the category count, which is the preset column's
 		// index.
 		if (items.stream().anyMatch(i -> i.preset() != null)) {
-			g.text(font, Component.translatable("terrabrush.ui.presets"), pickerX + column * CELL_W + 2, pickerY + 2, 0xFF3CC8DC, false);
+			g.text(font, Component.translatable("terrabrush.ui.presets"), pickerX + column * CELL_W + 2, pickerY + 2, UiTheme.ACCENT, false);
 		}
 		Item hovered = itemAt(mouseX, mouseY);
 		for (Item item : items) {
@@ -224,7 +224,7 @@ public final class EditorOverlays {
 				textX = item.x() + 13;
 			}
 			String text = font.plainSubstrByWidth(item.label().getString(), CELL_W - (textX - item.x()) - 3);
-			g.text(font, text, textX, item.y() + 2, item == hovered ? 0xFF10181D : 0xFFFFFFFF, false);
+			g.text(font, text, textX, item.y() + 2, item == hovered ? UiTheme.TEXT_ON_ACCENT : UiTheme.TEXT, false);
 		}
 	}
 
@@ -256,11 +256,11 @@ public final class EditorOverlays {
 		// clamp because width is at most screenW - 20.
 		int y = Math.max(4, (screenH - height) / 2);
 		g.fill(x, y, x + width, y + height, 0xF0141B21);
-		g.outline(x, y, width, height, 0xFF3CC8DC);
+		g.outline(x, y, width, height, UiTheme.ACCENT);
 		int lineY = y + 6;
 		for (int i = 0; i < lines.size(); i++) {
 			// Only the first wrapped line of the title gets the accent color.
-			int color = i == 0 ? 0xFF3CC8DC : 0xFFFFFFFF;
+			int color = i == 0 ? UiTheme.ACCENT : UiTheme.TEXT;
 			g.text(font, lines.get(i), x + 6, lineY, color, false);
 			lineY += font.lineHeight + 1;
 		}

@@ -146,9 +146,9 @@ public final class EditorUi {
         info.draggable = false;
         info.collapsible = false;
         int w = info.innerWidth();
-        infoStatus = info.add(new Label(w, EditorUi::statusLine, 0xFFFFFFFF));
-        infoHelp = info.add(new Label(w, () -> Component.translatable("terrabrush.editor.help"), 0xFFA9B8C2));
-        infoHelp2 = info.add(new Label(w, () -> Component.translatable("terrabrush.editor.help2"), 0xFFA9B8C2));
+        infoStatus = info.add(new Label(w, EditorUi::statusLine, UiTheme.TEXT));
+        infoHelp = info.add(new Label(w, () -> Component.translatable("terrabrush.editor.help"), UiTheme.TEXT_MUTED));
+        infoHelp2 = info.add(new Label(w, () -> Component.translatable("terrabrush.editor.help2"), UiTheme.TEXT_MUTED));
     }
 
     private static void buildSide() {
@@ -201,7 +201,7 @@ public final class EditorUi {
         // Three tool buttons per row.
         int third = (w - 4) / 3;
         for (BrushTool.Category category : BrushTool.Category.values()) {
-            side.add(new Label(w, category::displayName, 0xFFA9B8C2)).visibleWhen(header::isOpen);
+            side.add(new Label(w, category::displayName, UiTheme.TEXT_MUTED)).visibleWhen(header::isOpen);
             Group grid = side.add(new Group(w, true, 2));
             grid.visibleWhen(header::isOpen);
             for (BrushTool tool : BrushTool.values()) {
@@ -282,12 +282,12 @@ public final class EditorUi {
         side.add(new ShapeGrid(w, 4)).visibleWhen(openBrush);
         // Picture brush files - only while the IMAGE shape is picked.
         BooleanSupplier picture = () -> openBrush.getAsBoolean() && BrushSettings.shape() == BrushShape.IMAGE;
-        side.add(new Label(w, () -> Component.translatable("terrabrush.ui.brush_picture_none"), 0xFFA9B8C2))
+        side.add(new Label(w, () -> Component.translatable("terrabrush.ui.brush_picture_none"), UiTheme.TEXT_MUTED))
                 .visibleWhen(() -> picture.getAsBoolean() && HeightmapFiles.BRUSHES.names().isEmpty());
         side.add(new TextGrid<>(w, 1, 4, HeightmapFiles.BRUSHES::names, Component::literal,
                         name -> name.equals(HeightmapFiles.BRUSHES.picked()), HeightmapFiles.BRUSHES::pick))
                 .visibleWhen(() -> picture.getAsBoolean() && !HeightmapFiles.BRUSHES.names().isEmpty());
-        side.add(new Label(w, () -> Component.translatable("terrabrush.ui.brush_picture_hint"), 0xFFA9B8C2))
+        side.add(new Label(w, () -> Component.translatable("terrabrush.ui.brush_picture_hint"), UiTheme.TEXT_MUTED))
                 .visibleWhen(picture);
         side.add(new Slider(w, Component.translatable("terrabrush.ui.jitter"), () -> 0.0, () -> 1.0, 0.05,
                         BrushSettings::jitter, BrushSettings::setJitter,
@@ -300,7 +300,7 @@ public final class EditorUi {
         // This is the same condition as openBrush: a size-using tool that is not a click tool.
         mirror.visibleWhen(() -> header.isOpen() && usesSize() && !BrushSettings.tool().isClickTool());
         Component mirrorLabel = Component.translatable("terrabrush.ui.mirror");
-        mirror.add(new Label(font().width(mirrorLabel) + 4, () -> mirrorLabel, 0xFFFFFFFF));
+        mirror.add(new Label(font().width(mirrorLabel) + 4, () -> mirrorLabel, UiTheme.TEXT));
         for (int axis : new int[] {1, 2}) {
             String key = axis == 1 ? "terrabrush.ui.mirror_x" : "terrabrush.ui.mirror_z";
             Component label = Component.translatable(key);
@@ -320,7 +320,7 @@ public final class EditorUi {
         // 32 + 34 = 98 of the 102.
         height.add(new Label(w - 4 - 102, () -> Component.translatable("terrabrush.ui.height_limit",
                 BrushSettings.targetY() == Integer.MIN_VALUE ? "-" : String.valueOf(BrushSettings.targetY())),
-                0xFFFFFFFF))
+                UiTheme.TEXT))
                 .tooltip(Component.translatable("terrabrush.ui.height_tip"));
         height.add(new Button(32, 14, Component.literal("-"), () -> stepHeight(-1)));
         height.add(new Button(32, 14, Component.literal("+"), () -> stepHeight(1)));
@@ -412,7 +412,7 @@ public final class EditorUi {
     /** The auto-paint rule list and its settings. */
     private static void autoPaintOptions(int w, SectionHeader header) {
         Group g = toolGroup(w, header, BrushTool.AUTOPAINT);
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.autopaint_hint"), 0xFFA9B8C2));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.autopaint_hint"), UiTheme.TEXT_MUTED));
         // One row per rule: an on/off toggle and a button that selects the
         // rule for the block grid below.
         for (int i = 0; i < 4; i++) {
@@ -460,7 +460,7 @@ public final class EditorUi {
     /** The slab tool only shows a hint. */
     private static void slabOptions(int w, SectionHeader header) {
         Group g = toolGroup(w, header, BrushTool.SLABS);
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.slabs_hint"), 0xFFA9B8C2));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.slabs_hint"), UiTheme.TEXT_MUTED));
     }
 
     /** The region fill: water or a block, with an optional preview. */
@@ -475,7 +475,7 @@ public final class EditorUi {
         choice(g, new String[] {"terrabrush.ui.fill_preview"}, new int[] {1},
                 () -> ClientBuild.fillPreview() ? 1 : 0,
                 v -> ClientBuild.setFillPreview(!ClientBuild.fillPreview()));
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.fill_hint"), 0xFFA9B8C2));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.fill_hint"), UiTheme.TEXT_MUTED));
         Group blocks = g.add(new Group(w, true, 3));
         // The block palette is only needed when filling with a block.
         blocks.visibleWhen(() -> !ClientBuild.fillWater());
@@ -492,7 +492,7 @@ public final class EditorUi {
     private static void paintOptions(int w, SectionHeader header) {
         Group g = toolGroup(w, header, BrushTool.PAINT);
         g.add(new LayerList(w));
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.add_layer"), 0xFFA9B8C2));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.add_layer"), UiTheme.TEXT_MUTED));
         choice(g, new String[] {"terrabrush.ui.mix_random", "terrabrush.ui.mix_center",
                         "terrabrush.ui.mix_height", "terrabrush.ui.mix_slope"}, new int[] {0, 1, 2, 3},
                 BrushSettings::paintMix, BrushSettings::setPaintMix);
@@ -518,11 +518,11 @@ public final class EditorUi {
     private static void treeOptions(int w, SectionHeader header) {
         Group g = toolGroup(w, header, BrushTool.TREES);
         g.add(new Label(w, () -> Component.translatable(BrushSettings.singleTree()
-                        ? "terrabrush.ui.tree_types_single" : "terrabrush.ui.tree_types"), 0xFFA9B8C2));
+                        ? "terrabrush.ui.tree_types_single" : "terrabrush.ui.tree_types"), UiTheme.TEXT_MUTED));
         // Nine columns, with a second row only once there are more than nine saplings.
         g.add(new BlockGrid(9, BlockPalette.saplings().size() > 9 ? 2 : 1, BlockPalette::saplings,
                 BrushSettings::treePicked, BrushSettings::toggleTree));
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.tree_hint"), 0xFFA9B8C2));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.tree_hint"), UiTheme.TEXT_MUTED));
         Component under = Component.translatable("terrabrush.ui.undergrowth");
         g.add(new Button(font().width(under) + 14, 14, under, BrushSettings::toggleUndergrowth)
                         .selectedWhen(BrushSettings::undergrowth))
@@ -554,7 +554,7 @@ public final class EditorUi {
 
     private static void plantOptions(int w, SectionHeader header) {
         Group g = toolGroup(w, header, BrushTool.PLANTS);
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.plant_types"), 0xFFA9B8C2));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.plant_types"), UiTheme.TEXT_MUTED));
         TextField search = g.add(searchField(w));
         g.add(new BlockGrid(w / BlockGrid.CELL - 1, 3,
                 new BlockSearch(search, BlockPalette::plants, BlockPalette::plants),
@@ -577,7 +577,7 @@ public final class EditorUi {
                         .selectedWhen(BrushSettings::showBiomes))
                 .tooltip(Component.translatable("terrabrush.ui.show_biomes_tip"));
         // Which parts the biome paint also converts.
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.also_change"), 0xFFA9B8C2));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.also_change"), UiTheme.TEXT_MUTED));
         // Each entry is {flag bit, label index}. The bits 1, 2 and 4 go to toggleBiomePart and
         // convertsPart, and the index picks the translation key.
         int[][] parts = {{1, 0}, {2, 1}, {4, 2}};
@@ -595,7 +595,7 @@ public final class EditorUi {
         }
         g.add(new TextGrid<>(w, 2, 8, () -> BiomeList.get(showAllBiomes), BiomeNames::of,
                 biome -> biome.equals(BrushSettings.biome()), BrushSettings::setBiome));
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.biome_hint"), 0xFFA9B8C2));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.biome_hint"), UiTheme.TEXT_MUTED));
         // Opens the biome editor form below.
         Component editor = Component.translatable("terrabrush.ui.biome_editor_open");
         g.add(new Button(font().width(editor) + 14, 14, editor,
@@ -610,11 +610,11 @@ public final class EditorUi {
         // This group is built by hand instead of through toolGroup because it has a third
         // condition: the form must be toggled open with the button in the biome options.
         g.visibleWhen(() -> header.isOpen() && BrushSettings.tool() == BrushTool.BIOME && biomeEditorOpen);
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.biome_editor"), 0xFF3CC8DC));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.biome_editor"), UiTheme.ACCENT));
         g.add(new Label(w, () -> Component.translatable("terrabrush.ui.biome_editor_base",
                         BrushSettings.biome() == null
                                 ? Component.translatable("terrabrush.ui.none")
-                                : BiomeNames.of(BrushSettings.biome())), 0xFFA9B8C2));
+                                : BiomeNames.of(BrushSettings.biome())), UiTheme.TEXT_MUTED));
         TextField name = g.add(new TextField(w, Component.translatable("terrabrush.ui.biome_editor_name")));
         // Six color fields, parsed by BiomeEditor.parseColor on save.
         String[] colorKeys = {"sky", "fog", "water", "water_fog", "grass", "foliage"};
@@ -659,7 +659,7 @@ public final class EditorUi {
                     editPrecipitation, music.text(), particle.text(), (float) editParticleChance));
         }).enabledWhen(() -> BrushSettings.biome() != null && !name.text().isBlank()))
                 .tooltip(Component.translatable("terrabrush.ui.biome_editor_save_tip"));
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.biome_editor_hint"), 0xFFA9B8C2));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.biome_editor_hint"), UiTheme.TEXT_MUTED));
     }
 
     /** "keep" for a climate slider still at its no-change end. */
@@ -675,7 +675,7 @@ public final class EditorUi {
         choice(g, new String[] {"terrabrush.ui.fluid_water", "terrabrush.ui.fluid_lava"}, new int[] {0, 1},
                 BrushSettings::waterFluid, BrushSettings::setWaterFluid);
         g.add(new Label(w, () -> Component.translatable(BrushSettings.waterMode() == 1
-                        ? "terrabrush.ui.water_fill_hint" : "terrabrush.ui.water_hint"), 0xFFA9B8C2));
+                        ? "terrabrush.ui.water_fill_hint" : "terrabrush.ui.water_hint"), UiTheme.TEXT_MUTED));
     }
 
     private static void eraserOptions(int w, SectionHeader header) {
@@ -684,7 +684,7 @@ public final class EditorUi {
                         "terrabrush.ui.erase_buildings", "terrabrush.ui.erase_fluids", "terrabrush.ui.erase_above"},
                 new int[] {0, 1, 2, 3, 4},
                 BrushSettings::eraserMode, BrushSettings::setEraserMode);
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.eraser_hint"), 0xFFA9B8C2));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.eraser_hint"), UiTheme.TEXT_MUTED));
     }
 
     private static void erodeOptions(int w, SectionHeader header) {
@@ -692,14 +692,14 @@ public final class EditorUi {
         choice(g, new String[] {"terrabrush.ui.erode_rain", "terrabrush.ui.erode_weather"}, new int[] {0, 1},
                 BrushSettings::erodeMode, BrushSettings::setErodeMode);
         g.add(new Label(w, () -> Component.translatable(BrushSettings.erodeMode() == 1
-                        ? "terrabrush.ui.erode_weather_hint" : "terrabrush.ui.erode_rain_hint"), 0xFFA9B8C2));
+                        ? "terrabrush.ui.erode_weather_hint" : "terrabrush.ui.erode_rain_hint"), UiTheme.TEXT_MUTED));
     }
 
     private static void restoreOptions(int w, SectionHeader header) {
         Group g = toolGroup(w, header, BrushTool.RESTORE);
         choice(g, new String[] {"terrabrush.ui.restore_ground", "terrabrush.ui.restore_everything"}, new int[] {0, 1},
                 BrushSettings::restoreMode, BrushSettings::setRestoreMode);
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.restore_hint"), 0xFFA9B8C2));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.restore_hint"), UiTheme.TEXT_MUTED));
     }
 
     private static void stampOptions(int w, SectionHeader header) {
@@ -710,18 +710,18 @@ public final class EditorUi {
                 new int[] {0, 1, 2, 3, 4, 5}, BrushSettings::stampKind, BrushSettings::setStampKind);
         // The heightmap picture list - only while the image stamp is selected.
         BooleanSupplier image = () -> BrushSettings.stampKind() == 5;
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.heightmap_none"), 0xFFA9B8C2))
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.heightmap_none"), UiTheme.TEXT_MUTED))
                 .visibleWhen(() -> image.getAsBoolean() && HeightmapFiles.HEIGHTMAPS.names().isEmpty());
         g.add(new TextGrid<>(w, 1, 4, HeightmapFiles.HEIGHTMAPS::names, Component::literal,
                         name -> name.equals(HeightmapFiles.HEIGHTMAPS.picked()), HeightmapFiles.HEIGHTMAPS::pick))
                 .visibleWhen(() -> image.getAsBoolean() && !HeightmapFiles.HEIGHTMAPS.names().isEmpty());
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.heightmap_hint"), 0xFFA9B8C2))
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.heightmap_hint"), UiTheme.TEXT_MUTED))
                 .visibleWhen(image);
         g.add(new Slider(w, Component.translatable("terrabrush.ui.stamp_height"), () -> 2.0, () -> 128.0, 1.0,
                         BrushSettings::stampHeight, v -> BrushSettings.setStampHeight((int) Math.round(v)),
                         EditorUi::whole))
                 .tooltip(Component.translatable("terrabrush.ui.stamp_height_tip"));
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.stamp_hint"), 0xFFA9B8C2));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.stamp_hint"), UiTheme.TEXT_MUTED));
     }
 
     private static void sculptOptions(int w, SectionHeader header) {
@@ -729,13 +729,13 @@ public final class EditorUi {
         choice(g, new String[] {"terrabrush.ui.sculpt_dig", "terrabrush.ui.sculpt_build"}, new int[] {0, 1},
                 BrushSettings::sculptMode, BrushSettings::setSculptMode);
         g.add(new Label(w, () -> Component.translatable(BrushSettings.sculptMode() == 1
-                        ? "terrabrush.ui.sculpt_build_hint" : "terrabrush.ui.sculpt_dig_hint"), 0xFFA9B8C2));
+                        ? "terrabrush.ui.sculpt_build_hint" : "terrabrush.ui.sculpt_dig_hint"), UiTheme.TEXT_MUTED));
         // The building mode shows its material: the picked block, or nearby
         // blocks when none is picked.
         g.add(new Label(w, () -> Component.translatable("terrabrush.ui.build_with",
                         BrushSettings.paint() == null
                                 ? Component.translatable("terrabrush.ui.sculpt_nearby")
-                                : BrushSettings.paint().getBlock().getName()), 0xFFA9B8C2))
+                                : BrushSettings.paint().getBlock().getName()), UiTheme.TEXT_MUTED))
                 .visibleWhen(() -> BrushSettings.sculptMode() == 1);
     }
 
@@ -745,7 +745,7 @@ public final class EditorUi {
                         BrushSettings::boulderSize, v -> BrushSettings.setBoulderSize((int) Math.round(v)),
                         EditorUi::whole))
                 .tooltip(Component.translatable("terrabrush.ui.boulder_size_tip"));
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.boulder_hint"), 0xFFA9B8C2));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.boulder_hint"), UiTheme.TEXT_MUTED));
     }
 
     private static void decayOptions(int w, SectionHeader header) {
@@ -762,7 +762,7 @@ public final class EditorUi {
                             .selectedWhen(() -> BrushSettings.decays(part)))
                     .tooltip(Component.translatable(keys[i] + "_tip"));
         }
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.decay_hint"), 0xFFA9B8C2));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.decay_hint"), UiTheme.TEXT_MUTED));
     }
 
     private static void pathOptions(int w, SectionHeader header) {
@@ -778,13 +778,13 @@ public final class EditorUi {
         action(g, "terrabrush.ui.path_build", ClientPath::build, () -> ClientPath.pointCount() >= 2);
         action(g, "terrabrush.ui.path_undo_point", ClientPath::removeLast, () -> ClientPath.pointCount() > 0);
         action(g, "terrabrush.ui.path_clear", ClientPath::clear, () -> ClientPath.pointCount() > 0);
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.path_hint"), 0xFFA9B8C2));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.path_hint"), UiTheme.TEXT_MUTED));
         // A picked block overrides the mode's default material.
         g.add(new Label(w, () -> Component.translatable("terrabrush.ui.build_with",
                         BrushSettings.paint() == null
                                 ? Component.translatable(ClientPath.mode() == 0
                                         ? "terrabrush.ui.path_default_bed" : "terrabrush.ui.path_default_road")
-                                : BrushSettings.paint().getBlock().getName()), 0xFFA9B8C2));
+                                : BrushSettings.paint().getBlock().getName()), UiTheme.TEXT_MUTED));
         TextField search = g.add(searchField(w));
         g.add(new BlockGrid(w / BlockGrid.CELL - 1, 3,
                 new BlockSearch(search, BlockPalette::terrain, BlockPalette::all),
@@ -797,7 +797,7 @@ public final class EditorUi {
         choice(g, new String[] {"terrabrush.ui.snow_add", "terrabrush.ui.snow_melt", "terrabrush.ui.snow_freeze",
                         "terrabrush.ui.snow_thaw"}, new int[] {0, 1, 2, 3},
                 BrushSettings::snowMode, BrushSettings::setSnowMode);
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.snow_hint"), 0xFFA9B8C2));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.snow_hint"), UiTheme.TEXT_MUTED));
     }
 
     private static void terraceOptions(int w, SectionHeader header) {
@@ -806,7 +806,7 @@ public final class EditorUi {
                         BrushSettings::terraceStep, v -> BrushSettings.setTerraceStep((int) Math.round(v)),
                         EditorUi::whole))
                 .tooltip(Component.translatable("terrabrush.ui.terrace_step_tip"));
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.terrace_hint"), 0xFFA9B8C2));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.terrace_hint"), UiTheme.TEXT_MUTED));
     }
 
     private static void shapeOptions(int w, SectionHeader header) {
@@ -858,14 +858,14 @@ public final class EditorUi {
         straight.visibleWhen(() -> !ClientBuild.lineCurve());
         // A new straight line can always be started.
         action(straight, "terrabrush.ui.new_line", ClientBuild::clearLine, () -> true);
-        straight.add(new Label(w, () -> Component.translatable("terrabrush.ui.line_hint"), 0xFFA9B8C2));
+        straight.add(new Label(w, () -> Component.translatable("terrabrush.ui.line_hint"), UiTheme.TEXT_MUTED));
         Group curved = g.add(new Group(w, true, 3));
         curved.visibleWhen(ClientBuild::lineCurve);
         // A curve needs two points to build.
         action(curved, "terrabrush.ui.curve_build", ClientBuild::buildCurve, () -> ClientBuild.curvePointCount() >= 2);
         action(curved, "terrabrush.ui.curve_undo_point", ClientBuild::removeCurvePoint, () -> ClientBuild.curvePointCount() > 0);
         action(curved, "terrabrush.ui.curve_clear", ClientBuild::clearLine, () -> ClientBuild.curvePointCount() > 0);
-        curved.add(new Label(w, () -> Component.translatable("terrabrush.ui.curve_hint"), 0xFFA9B8C2));
+        curved.add(new Label(w, () -> Component.translatable("terrabrush.ui.curve_hint"), UiTheme.TEXT_MUTED));
         materialGrid(g, w);
     }
 
@@ -889,22 +889,22 @@ public final class EditorUi {
                 () -> ClientBuild.randomTurn() ? 1 : 0,
                 v -> ClientBuild.setRandomTurn(!ClientBuild.randomTurn()));
         g.add(new Label(w, () -> Component.translatable(ClientBuild.pasteMode()
-                        ? "terrabrush.ui.paste_hint" : "terrabrush.ui.select_hint"), 0xFFA9B8C2));
+                        ? "terrabrush.ui.paste_hint" : "terrabrush.ui.select_hint"), UiTheme.TEXT_MUTED));
 
         // Block replace over the selection; both fields get suggestions.
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.replace"), 0xFF3CC8DC));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.replace"), UiTheme.ACCENT));
         TextField find = g.add(new TextField(w, Component.translatable("terrabrush.ui.replace_find")));
         find.tooltip(Component.translatable("terrabrush.ui.replace_find_tip"));
         suggestionList(g, w, find, true);
         // The true/false flag must match the one given to that field's suggestionList, so the
         // description and the suggestions read the field the same way.
         g.add(new Label(w, () -> Component.literal(ClientBuild.describe(find.text(), true)),
-                0xFFA9B8C2));
+                UiTheme.TEXT_MUTED));
         TextField with = g.add(new TextField(w, Component.translatable("terrabrush.ui.replace_with")));
         with.tooltip(Component.translatable("terrabrush.ui.replace_with_tip"));
         suggestionList(g, w, with, false);
         g.add(new Label(w, () -> Component.literal(ClientBuild.describe(with.text(), false)),
-                0xFFA9B8C2));
+                UiTheme.TEXT_MUTED));
 
         // Preview the replace, or run it.
         action(g, "terrabrush.ui.replace_preview",
@@ -918,16 +918,16 @@ public final class EditorUi {
         g.add(new Label(w, () -> {
             Component summary = ClientEditPreview.replaceSummary();
             return summary == null ? Component.empty() : summary;
-        }, 0xFF3CC8DC)).visibleWhen(() -> ClientEditPreview.replaceSummary() != null);
+        }, UiTheme.ACCENT)).visibleWhen(() -> ClientEditPreview.replaceSummary() != null);
 
         // Restore the selection, with the mode shared with the restore tool.
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.restore_box"), 0xFF3CC8DC));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.restore_box"), UiTheme.ACCENT));
         choice(g, new String[] {"terrabrush.ui.restore_ground", "terrabrush.ui.restore_everything"}, new int[] {0, 1},
                 BrushSettings::restoreMode, BrushSettings::setRestoreMode);
         action(g, "terrabrush.ui.restore_box_go", ClientBuild::restoreSelection, ClientBuild::hasSelection);
 
         // Protected areas: protect the selection under a name.
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.protect"), 0xFF3CC8DC));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.protect"), UiTheme.ACCENT));
         TextField areaName = g.add(new TextField(w - 51, Component.translatable("terrabrush.ui.protect_name")));
         areaName.tooltip(Component.translatable("terrabrush.ui.protect_name_tip"));
         g.add(new Button(46, 14, Component.translatable("terrabrush.ui.protect_go"), () -> {
@@ -939,11 +939,11 @@ public final class EditorUi {
         g.add(new TextGrid<>(w, 1, 3, ClientProtection::areas, ClientProtection::label,
                 area -> false, ClientProtection::click))
                 .visibleWhen(() -> !ClientProtection.areas().isEmpty());
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.protect_hint"), 0xFFA9B8C2))
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.protect_hint"), UiTheme.TEXT_MUTED))
                 .visibleWhen(() -> !ClientProtection.areas().isEmpty());
 
         // Schematics: save the clipboard under a name, pick one from the list.
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.schematics"), 0xFF3CC8DC));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.schematics"), UiTheme.ACCENT));
         TextField name = g.add(new TextField(w - 51, Component.translatable("terrabrush.ui.schematic_name")));
         name.tooltip(Component.translatable("terrabrush.ui.schematic_name_tip"));
         g.add(new Button(46, 14, Component.translatable("terrabrush.ui.preset_save"), () -> {
@@ -958,9 +958,9 @@ public final class EditorUi {
         TextField search = g.add(new TextField(w, Component.translatable("terrabrush.ui.schematic_search")));
         search.tooltip(Component.translatable("terrabrush.ui.schematic_search_tip"));
 
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.no_schematics"), 0xFFA9B8C2))
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.no_schematics"), UiTheme.TEXT_MUTED))
                 .visibleWhen(() -> !showGameStructures && ClientSchematics.noneSaved());
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.schematic_folder", ClientSchematics.folder()), 0xFFA9B8C2))
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.schematic_folder", ClientSchematics.folder()), UiTheme.TEXT_MUTED))
                 .visibleWhen(() -> !showGameStructures && !ClientSchematics.folder().isEmpty());
         TextGrid<String> list = g.add(new TextGrid<>(w, 1, 7,
                 ClientSchematics.filtered(search::text, () -> showGameStructures), ClientSchematics::label,
@@ -972,10 +972,10 @@ public final class EditorUi {
         // The preview shows only while the list is visible and a hovered entry gives it something
         // to draw.
         preview.visibleWhen(() -> listShown.getAsBoolean() && preview.hasSomething());
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.schematic_hint"), 0xFFA9B8C2));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.schematic_hint"), UiTheme.TEXT_MUTED));
 
         // Transfer: download the last loaded schematic, or upload one of the listed files.
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.transfer"), 0xFF3CC8DC));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.transfer"), UiTheme.ACCENT));
         g.add(new Button(w, 14, (Supplier<Component>) () -> {
             String last = ClientSchematics.lastLoaded();
             return last == null ? Component.translatable("terrabrush.ui.download_none")
@@ -989,7 +989,7 @@ public final class EditorUi {
             }
         }).enabledWhen(() -> ClientSchematics.lastLoaded() != null))
                 .tooltip(Component.translatable("terrabrush.ui.download_tip"));
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.upload_none"), 0xFFA9B8C2))
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.upload_none"), UiTheme.TEXT_MUTED))
                 .visibleWhen(() -> ClientTransfer.files().isEmpty());
         g.add(new TextGrid<>(w, 1, 3, ClientTransfer::files,
                         file -> Component.translatable("terrabrush.ui.upload_entry", file),
@@ -1070,7 +1070,7 @@ public final class EditorUi {
         g.add(new TextGrid<>(w, 2, 8, shown, type -> type.getDescription(),
                 type -> BrushSettings.mobTypes().contains(type), BrushSettings::toggleMob));
         g.add(new Label(w, () -> Component.translatable(BrushSettings.mobRemove()
-                ? "terrabrush.ui.mobs_remove_hint" : "terrabrush.ui.mobs_hint"), 0xFFA9B8C2));
+                ? "terrabrush.ui.mobs_remove_hint" : "terrabrush.ui.mobs_hint"), UiTheme.TEXT_MUTED));
     }
 
     // ---- Light sources: a tool like any other ------------------------------
@@ -1090,7 +1090,7 @@ public final class EditorUi {
                 BrushSettings::lightHeight, v -> BrushSettings.setLightHeight((int) Math.round(v)), EditorUi::whole))
                 .tooltip(Component.translatable("terrabrush.ui.light_height_tip"))
                 .visibleWhen(() -> !BrushSettings.lightRemove());
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.lights_hint"), 0xFFA9B8C2));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.lights_hint"), UiTheme.TEXT_MUTED));
     }
 
     // ---- Inspect: a passive readout, shown only while selected -------------
@@ -1098,15 +1098,15 @@ public final class EditorUi {
     private static void inspectOptions(int w, SectionHeader header) {
         Group g = toolGroup(w, header, BrushTool.INSPECT);
         g.add(new Label(w, () -> Component.literal(String.join("\n", ClientInspect.lines(ClientEditor.hit()))),
-                0xFFFFFFFF));
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.inspect_hint"), 0xFFA9B8C2));
+                UiTheme.TEXT));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.inspect_hint"), UiTheme.TEXT_MUTED));
     }
 
     private static void measureOptions(int w, SectionHeader header) {
         Group g = toolGroup(w, header, BrushTool.MEASURE);
         g.add(new Label(w, () -> Component.literal(String.valueOf(
-                ClientBuild.status(BrushTool.MEASURE, ClientEditor.hit()))), 0xFFFFFFFF));
-        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.measure_hint"), 0xFFA9B8C2));
+                ClientBuild.status(BrushTool.MEASURE, ClientEditor.hit()))), UiTheme.TEXT));
+        g.add(new Label(w, () -> Component.translatable("terrabrush.ui.measure_hint"), UiTheme.TEXT_MUTED));
     }
 
     /** The building palette (picked block highlighted, search box) for the fill, shape and line tools. */
@@ -1114,7 +1114,7 @@ public final class EditorUi {
         g.add(new Label(w, () -> Component.translatable("terrabrush.ui.build_with",
                         BrushSettings.paint() == null
                                 ? Component.translatable("terrabrush.ui.none") : BrushSettings.paint().getBlock().getName()),
-                0xFFA9B8C2));
+                UiTheme.TEXT_MUTED));
         TextField search = g.add(searchField(w));
         g.add(new BlockGrid(w / BlockGrid.CELL - 1, 3,
                 new BlockSearch(search, BlockPalette::building, BlockPalette::building),
@@ -1162,7 +1162,7 @@ public final class EditorUi {
     // ---- Mask block lists ---------------------------------------------------
 
     private static void maskList(int w, BooleanSupplier open, String key, List<Block> list) {
-        side.add(new Label(w, () -> Component.translatable(key), 0xFFA9B8C2)).visibleWhen(open);
+        side.add(new Label(w, () -> Component.translatable(key), UiTheme.TEXT_MUTED)).visibleWhen(open);
         Group row = side.add(new Group(w, true, 2));
         row.visibleWhen(open);
         // The two 30 px buttons take 60 of the 66 px left out of the chip row.
@@ -1210,12 +1210,12 @@ public final class EditorUi {
     private static void historySection(int w) {
         SectionHeader header = side.add(new SectionHeader(w, () -> Component.translatable("terrabrush.ui.history",
                 ClientHistory.rows().stream().filter(r -> !r.redo()).count()), true));
-        side.add(new Label(w, () -> Component.translatable("terrabrush.ui.history_empty"), 0xFFA9B8C2))
+        side.add(new Label(w, () -> Component.translatable("terrabrush.ui.history_empty"), UiTheme.TEXT_MUTED))
                 .visibleWhen(() -> header.isOpen() && ClientHistory.rows().isEmpty());
         side.add(new TextGrid<>(w, 1, 6, ClientHistory::rows, ClientHistory::label,
                 row -> false, ClientHistory::click))
                 .visibleWhen(() -> header.isOpen() && !ClientHistory.rows().isEmpty());
-        side.add(new Label(w, () -> Component.translatable("terrabrush.ui.history_hint"), 0xFFA9B8C2))
+        side.add(new Label(w, () -> Component.translatable("terrabrush.ui.history_hint"), UiTheme.TEXT_MUTED))
                 .visibleWhen(() -> header.isOpen() && !ClientHistory.rows().isEmpty());
         // The clear button's label and click handling come from ClientHistory.
         side.add(new Button(w, 14, (Supplier<Component>) ClientHistory::clearLabel, ClientHistory::clearClicked))
