@@ -40,7 +40,7 @@ public class BlockChips extends Widget {
         List<Block> list = this.blocks.get();
         if (list.isEmpty()) {
             g.text(Minecraft.getInstance().font, Component.translatable("terrabrush.ui.none"), ax + 2, ay + 5,
-                    0xFFA9B8C2, false);
+                    UiTheme.TEXT_MUTED, false);
             return;
         }
 
@@ -48,7 +48,7 @@ public class BlockChips extends Widget {
         for (int i = 0; i < shown; i++) {
             int cx = ax + i * CELL;
             boolean hover = UiTheme.inside(mouseX, mouseY, cx, ay, CELL, CELL);
-            g.fill(cx + 1, ay + 1, cx + CELL - 1, ay + CELL - 1, hover ? 0x60FFFFFF : 0x30FFFFFF);
+            g.fill(cx + 1, ay + 1, cx + CELL - 1, ay + CELL - 1, hover ? UiTheme.CELL_HOVER : UiTheme.CELL);
             g.item(new ItemStack(list.get(i)), cx + 1, ay + 1);
         }
         // Blocks that don't fit are counted in a right-aligned label. For example, 8 blocks with
@@ -56,7 +56,7 @@ public class BlockChips extends Widget {
         if (list.size() > shown) {
             String more = "+" + (list.size() - shown);
             g.text(Minecraft.getInstance().font, more, ax + this.width - Minecraft.getInstance().font.width(more),
-                    ay + 5, 0xFFA9B8C2, false);
+                    ay + 5, UiTheme.TEXT_MUTED, false);
         }
     }
 

@@ -74,7 +74,7 @@ public class BlockGrid extends Widget {
                 int cy = ay + row * CELL;
                 boolean hover = UiTheme.inside(mouseX, mouseY, cx, cy, CELL, CELL);
 
-                g.fill(cx + 1, cy + 1, cx + CELL - 1, cy + CELL - 1, hover ? 0x60FFFFFF : 0x30FFFFFF);
+                g.fill(cx + 1, cy + 1, cx + CELL - 1, cy + CELL - 1, hover ? UiTheme.CELL_HOVER : UiTheme.CELL);
 
                 if (index < list.size()) {
                     Block block = list.get(index);
@@ -82,7 +82,7 @@ public class BlockGrid extends Widget {
                         // The selection tint is drawn over the base cell fill, then the icon on
                         // top.
                         g.fill(cx + 1, cy + 1, cx + CELL - 1, cy + CELL - 1, 0x503CC8DC);
-                        g.outline(cx, cy, CELL, CELL, 0xFF3CC8DC);
+                        g.outline(cx, cy, CELL, CELL, UiTheme.ACCENT);
                     }
                     g.item(new ItemStack(block), cx + 1, cy + 1);
                 }
@@ -93,13 +93,13 @@ public class BlockGrid extends Widget {
         if (max > 0) {
             // The scrollbar sits just right of the widget, outside its width.
             int barX = ax + this.width + 1;
-            g.fill(barX, ay, barX + 2, ay + this.height, 0xFF13191E);
+            g.fill(barX, ay, barX + 2, ay + this.height, UiTheme.TRACK);
             // The thumb size follows the visible share, with a minimum of 8 px. For example,
             // height 72 with 4 rows and max 4 gives 72*4/8 = 36.
             int thumb = Math.max(8, this.height * this.rows / (this.rows + max));
             // The thumb is at the top at scrollRow 0 and at the bottom at scrollRow == max.
             int thumbY = ay + (this.height - thumb) * this.scrollRow / max;
-            g.fill(barX, thumbY, barX + 2, thumbY + thumb, 0xFF3CC8DC);
+            g.fill(barX, thumbY, barX + 2, thumbY + thumb, UiTheme.ACCENT);
         }
     }
 

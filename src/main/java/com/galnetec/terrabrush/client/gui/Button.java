@@ -60,16 +60,16 @@ public class Button extends Widget {
         boolean hover = usable && UiTheme.inside(mouseX, mouseY, ax, ay, this.width, this.height);
 
         // Disabled wins over selected, and selected wins over hover.
-        int fill = !usable ? 0xFF222D35
-                : on ? 0xFF3CC8DC : hover ? 0xFF34495A : 0xFF2A3A45;
+        int fill = !usable ? UiTheme.BUTTON_DISABLED
+                : on ? UiTheme.ACCENT : hover ? UiTheme.BUTTON_HOVER : UiTheme.BUTTON;
         UiTheme.softRect(g, ax, ay, this.width, this.height, fill);
         // The hover underline is shown only on unselected buttons.
         if (hover && !on) {
-            g.fill(ax + 1, ay + this.height - 1, ax + this.width - 1, ay + this.height, 0xFF3CC8DC);
+            g.fill(ax + 1, ay + this.height - 1, ax + this.width - 1, ay + this.height, UiTheme.ACCENT);
         }
 
         Font font = Minecraft.getInstance().font;
-        int color = !usable ? 0xFFA9B8C2 : on ? 0xFF10181D : 0xFFFFFFFF;
+        int color = !usable ? UiTheme.TEXT_MUTED : on ? UiTheme.TEXT_ON_ACCENT : UiTheme.TEXT;
         Component text = this.label.get();
 
         if (this.icon != null) {

@@ -59,7 +59,7 @@ public class LayerList extends Widget {
 		Font font = Minecraft.getInstance().font;
 		List<BrushSettings.PaintLayer> layers = BrushSettings.paintLayers();
 		if (layers.isEmpty()) {
-			g.text(font, Component.translatable("terrabrush.ui.no_layers"), ax + 2, ay + 6, 0xFFA9B8C2, false);
+			g.text(font, Component.translatable("terrabrush.ui.no_layers"), ax + 2, ay + 6, UiTheme.TEXT_MUTED, false);
 			return;
 		}
 		int total = total();
@@ -73,12 +73,12 @@ public class LayerList extends Widget {
 			int percent = Math.round(layer.weight() * 100f / total);
 			// The name is clipped to leave 50px before the minus button for the percentage text.
 			String name = font.plainSubstrByWidth(layer.block.getName().getString(), minusX(ax) - ax - 50);
-			g.text(font, name, ax + 21, ry + 5, 0xFFFFFFFF, false);
+			g.text(font, name, ax + 21, ry + 5, UiTheme.TEXT, false);
 			String share = percent + "%";
-			g.text(font, share, minusX(ax) - 6 - font.width(share), ry + 5, 0xFFA9B8C2, false);
+			g.text(font, share, minusX(ax) - 6 - font.width(share), ry + 5, UiTheme.TEXT_MUTED, false);
 			button(g, font, minusX(ax), ry + 2, "-", mouseX, mouseY);
 			String weight = String.valueOf(layer.weight());
-			g.text(font, weight, minusX(ax) + BUTTON + (plusX(ax) - minusX(ax) - BUTTON - font.width(weight)) / 2, ry + 5, 0xFFFFFFFF, false);
+			g.text(font, weight, minusX(ax) + BUTTON + (plusX(ax) - minusX(ax) - BUTTON - font.width(weight)) / 2, ry + 5, UiTheme.TEXT, false);
 			button(g, font, plusX(ax), ry + 2, "+", mouseX, mouseY);
 			button(g, font, removeX(ax), ry + 2, "x", mouseX, mouseY);
 		}
@@ -86,8 +86,8 @@ public class LayerList extends Widget {
 
 	private static void button(GuiGraphicsExtractor g, Font font, int bx, int by, String text, int mouseX, int mouseY) {
 		boolean hover = UiTheme.inside(mouseX, mouseY, bx, by, BUTTON, BUTTON);
-		UiTheme.softRect(g, bx, by, BUTTON, BUTTON, hover ? 0xFF34495A : 0xFF13191E);
-		g.text(font, text, bx + (BUTTON - font.width(text)) / 2 + 1, by + 3, 0xFFFFFFFF, false);
+		UiTheme.softRect(g, bx, by, BUTTON, BUTTON, hover ? UiTheme.BUTTON_HOVER : 0xFF13191E);
+		g.text(font, text, bx + (BUTTON - font.width(text)) / 2 + 1, by + 3, UiTheme.TEXT, false);
 	}
 
 	@Nullable

@@ -140,13 +140,13 @@ public class Panel {
 
         UiTheme.softRect(g, x, y, width, h, UiTheme.panel());
         if (hasTitle) {
-            UiTheme.softRect(g, x, y, width, TITLE_HEIGHT, 0xF0172128);
-            g.fill(x + 1, y, x + width - 1, y + 1, 0xFF3CC8DC);
-            g.text(font, this.title, x + PAD, y + 2, 0xFF3CC8DC, false);
+            UiTheme.softRect(g, x, y, width, TITLE_HEIGHT, UiTheme.PANEL_TITLE);
+            g.fill(x + 1, y, x + width - 1, y + 1, UiTheme.ACCENT);
+            g.text(font, this.title, x + PAD, y + 2, UiTheme.ACCENT, false);
             if (this.collapsible) {
                 boolean hover = isOverCollapse(mouseX, mouseY);
                 String sign = this.collapsed ? "+" : "-";
-                g.text(font, sign, x + width - PAD - 1 - font.width(sign) / 2, y + 2, hover ? 0xFFFFFFFF : 0xFFA9B8C2, false);
+                g.text(font, sign, x + width - PAD - 1 - font.width(sign) / 2, y + 2, hover ? UiTheme.TEXT : UiTheme.TEXT_MUTED, false);
             }
         }
         if (this.collapsed) {
@@ -177,8 +177,8 @@ public class Panel {
             // of 96, a view of 100 and content of 200, the thumb is 48.
             int thumb = Math.max(12, trackHeight * viewHeight() / Math.max(1, content));
             int thumbY = trackTop + (trackHeight - thumb) * scroll / Math.max(1, maxScroll());
-            g.fill(x + width - 3, trackTop, x + width - 1, trackTop + trackHeight, 0xFF13191E);
-            g.fill(x + width - 3, thumbY, x + width - 1, thumbY + thumb, 0xFF3CC8DC);
+            g.fill(x + width - 3, trackTop, x + width - 1, trackTop + trackHeight, UiTheme.TRACK);
+            g.fill(x + width - 3, thumbY, x + width - 1, thumbY + thumb, UiTheme.ACCENT);
         }
 
         if (inView(mouseY)) {

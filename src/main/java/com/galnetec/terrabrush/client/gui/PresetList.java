@@ -37,20 +37,20 @@ public class PresetList extends Widget {
         Font font = Minecraft.getInstance().font;
         List<String> names = BrushPresets.names();
         if (names.isEmpty()) {
-            g.text(font, Component.translatable("terrabrush.ui.no_presets"), ax + 2, ay + 4, 0xFFA9B8C2, false);
+            g.text(font, Component.translatable("terrabrush.ui.no_presets"), ax + 2, ay + 4, UiTheme.TEXT_MUTED, false);
             return;
         }
         for (int i = 0; i < names.size(); i++) {
             int ry = ay + i * ROW;
             // Rows and buttons are ROW - 2 tall, which leaves a 2 px gap between rows.
             boolean hoverName = UiTheme.inside(mouseX, mouseY, ax, ry, width - REMOVE - 2, ROW - 2);
-            UiTheme.softRect(g, ax, ry, width - REMOVE - 2, ROW - 2, hoverName ? 0xFF34495A : 0xFF2A3A45);
+            UiTheme.softRect(g, ax, ry, width - REMOVE - 2, ROW - 2, hoverName ? UiTheme.BUTTON_HOVER : UiTheme.BUTTON);
             // Names are clipped to fit beside the remove button plus padding.
-            g.text(font, font.plainSubstrByWidth(names.get(i), width - REMOVE - 10), ax + 4, ry + 3, 0xFFFFFFFF, false);
+            g.text(font, font.plainSubstrByWidth(names.get(i), width - REMOVE - 10), ax + 4, ry + 3, UiTheme.TEXT, false);
 
             boolean hoverX = UiTheme.inside(mouseX, mouseY, removeX(ax), ry, REMOVE, ROW - 2);
-            UiTheme.softRect(g, removeX(ax), ry, REMOVE, ROW - 2, hoverX ? 0xFF34495A : 0xFF13191E);
-            g.text(font, "x", removeX(ax) + 4, ry + 3, 0xFFFFFFFF, false);
+            UiTheme.softRect(g, removeX(ax), ry, REMOVE, ROW - 2, hoverX ? UiTheme.BUTTON_HOVER : 0xFF13191E);
+            g.text(font, "x", removeX(ax) + 4, ry + 3, UiTheme.TEXT, false);
         }
     }
 

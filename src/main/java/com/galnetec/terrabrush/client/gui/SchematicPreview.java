@@ -55,18 +55,18 @@ public class SchematicPreview extends Widget {
         int textWidth = width - (MAP + 6 + 4) - 2;
 
         String name = ClientSchematics.label(shown).getString();
-        g.text(font, font.plainSubstrByWidth(name, textWidth), textX, ay + 2, 0xFFFFFFFF, false);
+        g.text(font, font.plainSubstrByWidth(name, textWidth), textX, ay + 2, UiTheme.TEXT, false);
 
         if (preview == null) {
-            g.text(font, Component.translatable("terrabrush.ui.schematic_preview_loading"), textX, ay + 14, 0xFFA9B8C2, false);
+            g.text(font, Component.translatable("terrabrush.ui.schematic_preview_loading"), textX, ay + 14, UiTheme.TEXT_MUTED, false);
             return;
         }
         if (preview.width() == 0) {
-            g.text(font, Component.translatable("terrabrush.ui.schematic_preview_none"), textX, ay + 14, 0xFFA9B8C2, false);
+            g.text(font, Component.translatable("terrabrush.ui.schematic_preview_none"), textX, ay + 14, UiTheme.TEXT_MUTED, false);
             return;
         }
-        g.text(font, Component.translatable("terrabrush.ui.schematic_preview_size", preview.sizeX(), preview.sizeY(), preview.sizeZ()), textX, ay + 14, 0xFFA9B8C2, false);
-        g.text(font, Component.translatable("terrabrush.ui.schematic_preview_blocks", String.format("%,d", preview.solid())), textX, ay + 26, 0xFFA9B8C2, false);
+        g.text(font, Component.translatable("terrabrush.ui.schematic_preview_size", preview.sizeX(), preview.sizeY(), preview.sizeZ()), textX, ay + 14, UiTheme.TEXT_MUTED, false);
+        g.text(font, Component.translatable("terrabrush.ui.schematic_preview_blocks", String.format("%,d", preview.solid())), textX, ay + 26, UiTheme.TEXT_MUTED, false);
 
         // The map: nearest-neighbour upscale, one colour per top-view pixel.
         int scale = Math.max(1, MAP / Math.max(preview.width(), preview.height()));

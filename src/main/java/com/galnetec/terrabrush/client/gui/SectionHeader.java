@@ -26,12 +26,12 @@ public class SectionHeader extends Widget {
     public void render(GuiGraphicsExtractor g, int ax, int ay, int mouseX, int mouseY) {
         Font font = Minecraft.getInstance().font;
         boolean hover = UiTheme.inside(mouseX, mouseY, ax, ay, width, height);
-        UiTheme.softRect(g, ax, ay, width, height, hover ? 0xFF34495A : 0xF0172128);
-        g.fill(ax, ay + height - 1, ax + width, ay + height, 0x40FFFFFF);
-        g.text(font, title.get(), ax + 4, ay + 3, 0xFF3CC8DC, false);
+        UiTheme.softRect(g, ax, ay, width, height, hover ? UiTheme.BUTTON_HOVER : UiTheme.PANEL_TITLE);
+        g.fill(ax, ay + height - 1, ax + width, ay + height, UiTheme.DIVIDER);
+        g.text(font, title.get(), ax + 4, ay + 3, UiTheme.ACCENT, false);
         String chevron = collapsed ? "+" : "-";
         // The chevron is right-aligned 4 px in from the edge.
-        g.text(font, chevron, ax + width - 4 - font.width(chevron), ay + 3, 0xFFA9B8C2, false);
+        g.text(font, chevron, ax + width - 4 - font.width(chevron), ay + 3, UiTheme.TEXT_MUTED, false);
     }
 
     @Override

@@ -50,9 +50,9 @@ public class ShapeGrid extends Widget {
             int cy = ay + (i / columns) * CELL_HEIGHT;
             boolean on = BrushSettings.shape() == shape;
             boolean hover = UiTheme.inside(mouseX, mouseY, cx, cy, cw - 2, CELL_HEIGHT - 2);
-            UiTheme.softRect(g, cx, cy, cw - 2, CELL_HEIGHT - 2, hover ? 0xFF34495A : 0xFF13191E);
+            UiTheme.softRect(g, cx, cy, cw - 2, CELL_HEIGHT - 2, hover ? UiTheme.BUTTON_HOVER : 0xFF13191E);
             if (on) {
-                g.outline(cx, cy, cw - 2, CELL_HEIGHT - 2, 0xFF3CC8DC);
+                g.outline(cx, cy, cw - 2, CELL_HEIGHT - 2, UiTheme.ACCENT);
             }
 
             // Paint the stamp mask itself at the current falloff,
@@ -76,7 +76,7 @@ public class ShapeGrid extends Widget {
             }
 
             Component name = Component.translatable("terrabrush.shape." + shape.id);
-            g.text(font, name, cx + (cw - 2 - font.width(name)) / 2, cy + THUMB + 3, on ? 0xFFFFFFFF : 0xFFA9B8C2, false);
+            g.text(font, name, cx + (cw - 2 - font.width(name)) / 2, cy + THUMB + 3, on ? UiTheme.TEXT : UiTheme.TEXT_MUTED, false);
         }
     }
 

@@ -39,20 +39,20 @@ public class Slider extends Widget {
     public void render(GuiGraphicsExtractor g, int ax, int ay, int mouseX, int mouseY) {
         Font font = Minecraft.getInstance().font;
         String value = format.apply(getter.getAsDouble());
-        g.text(font, this.label, ax, ay, 0xFFA9B8C2, false);
-        g.text(font, value, ax + width - font.width(value), ay, 0xFFFFFFFF, false);
+        g.text(font, this.label, ax, ay, UiTheme.TEXT_MUTED, false);
+        g.text(font, value, ax + width - font.width(value), ay, UiTheme.TEXT, false);
 
         int trackY = ay + font.lineHeight + 4;
-        UiTheme.softRect(g, ax, trackY, width, TRACK_HEIGHT, 0xFF13191E);
+        UiTheme.softRect(g, ax, trackY, width, TRACK_HEIGHT, UiTheme.TRACK);
         double fraction = fraction();
         int filled = (int) Math.round(fraction * width);
         if (filled > 0) {
-            UiTheme.softRect(g, ax, trackY, filled, TRACK_HEIGHT, 0xFF1B6F7C);
+            UiTheme.softRect(g, ax, trackY, filled, TRACK_HEIGHT, UiTheme.ACCENT_DARK);
         }
         // The 4 px knob centres on the fill edge and is clamped to stay within the track.
         int knobX = ax + Mth.clamp(filled - 2, 0, width - 4);
         boolean hover = UiTheme.inside(mouseX, mouseY, ax, ay, width, height);
-        UiTheme.softRect(g, knobX, trackY - 2, 4, TRACK_HEIGHT + 4, hover ? 0xFFFFFFFF : 0xFF3CC8DC);
+        UiTheme.softRect(g, knobX, trackY - 2, 4, TRACK_HEIGHT + 4, hover ? 0xFFFFFFFF : UiTheme.ACCENT);
     }
 
     private double fraction() {

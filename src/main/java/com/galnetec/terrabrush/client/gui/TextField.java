@@ -69,7 +69,7 @@ public class TextField extends Widget {
             // Show the tail of the string so the caret end stays visible.
             String shown = text.toString();
             while (font.width(shown) > textWidth && !shown.isEmpty()) shown = shown.substring(1);
-            g.text(font, shown, ax + 4, ay + 3, 0xFFFFFFFF, false);
+            g.text(font, shown, ax + 4, ay + 3, UiTheme.TEXT, false);
             // The caret blinks, on for 500 ms and then off for 500 ms.
             if (focused && (Util.getMillis() / 500) % 2 == 0) {
                 int cx = ax + 4 + font.width(shown);
