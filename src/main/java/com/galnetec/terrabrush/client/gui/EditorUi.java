@@ -1453,14 +1453,14 @@ public final class EditorUi {
         // The y candidates are the top margin, the spot 4 px under the info strip (where the side
         // column starts by default), and the bottom margin. Other panels add only their top edge.
         List<Integer> ys = new ArrayList<>(List.of(EDGE, info.y + info.height() + 4, screenH - h - EDGE));
-        for (Panel o : floating) {
-            if (o == p) {
+        for (Panel other : floating) {
+            if (other == p) {
                 continue;
             }
-            xs.add(o.x);
-            xs.add(o.x + o.width + EDGE);
-            xs.add(o.x - w - EDGE);
-            ys.add(o.y);
+            xs.add(other.x);
+            xs.add(other.x + other.width + EDGE);
+            xs.add(other.x - w - EDGE);
+            ys.add(other.y);
         }
         // nearest returns the first candidate within SNAP in list order, not the closest one.
         // Screen edges and the spot under the info strip therefore win over other panels' edges
