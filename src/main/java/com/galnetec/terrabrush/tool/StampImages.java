@@ -15,18 +15,18 @@ public record StampImages(int side, byte[] values) {
     /**
      * One image per player UUID, and set replaces any earlier image.
      */
-    private static final Map<java.util.UUID, StampImages> IMAGES = new HashMap<>();
+    private static final Map<UUID, StampImages> IMAGES = new HashMap<>();
 
-    public static void set(java.util.UUID player, StampImages image) {
+    public static void set(UUID player, StampImages image) {
         IMAGES.put(player, image);
     }
 
     @Nullable
-    public static StampImages get(java.util.UUID player) {
+    public static StampImages get(UUID player) {
         return IMAGES.get(player);
     }
 
-    public static void forget(java.util.UUID player) {
+    public static void forget(UUID player) {
         IMAGES.remove(player);
     }
 
