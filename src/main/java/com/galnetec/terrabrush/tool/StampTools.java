@@ -44,7 +44,7 @@ public final class StampTools {
             @Nullable StampImages image) {
         int kind = toolMode & 0xF;
         if (kind == IMAGE && image == null) {
-            return java.util.List.of(); // no image uploaded — stamp nothing
+            return List.of(); // no image uploaded — stamp nothing
         }
         // Height is clamped to 2–128 whatever was packed.
         int height = Math.max(2, Math.min(128, toolMode >> 4));
