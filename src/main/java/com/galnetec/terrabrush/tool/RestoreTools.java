@@ -85,7 +85,7 @@ public final class RestoreTools {
             for (int dz = -radius; dz <= radius; dz++) {
                 int x = center.getX() + dx;
                 int z = center.getZ() + dz;
-                double weight = BrushFalloff.power((double) dx, (double) dz, radius, strength, style, x, z, seed);
+                double weight = BrushFalloff.power(dx, dz, radius, strength, style, x, z, seed);
                 // The weight is used as a probability, so lower strength restores a random subset
                 // of columns.
                 if (weight <= 0.0D || random.nextDouble() >= weight) continue;
