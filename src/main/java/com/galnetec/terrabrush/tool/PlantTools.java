@@ -318,7 +318,6 @@ public final class PlantTools {
         }
         double density = Mth.clamp(settings.density(), 0.0D, 1.0D);
         List<BlockChange> out = new ArrayList<>();
-        double edge = radius + 0.5D;
         for (int dx = -radius; dx <= radius; dx++) {
             for (int dz = -radius; dz <= radius; dz++) {
                 double shape = BrushFalloff.shape(dx, dz, radius, style, center.getX() + dx, center.getZ() + dz, seed);

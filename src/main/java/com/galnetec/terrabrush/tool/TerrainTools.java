@@ -398,7 +398,6 @@ public final class TerrainTools {
         }
 
         void forEachColumn(ColumnAction action) {
-            double edge = radius + 0.5;
             for (int dx = -radius; dx <= radius; dx++) {
                 for (int dz = -radius; dz <= radius; dz++) {
                     double weight = BrushFalloff.power(dx, dz, radius, strength, style,
