@@ -87,8 +87,8 @@ public final class BiomeTools {
         int bx = QuartPos.toBlock(qx) + 2;
         int bz = QuartPos.toBlock(qz) + 2;
         int ground = TerrainColumns.surface(level, bx, bz, near.getY() + radius + SEARCH_MARGIN, near.getY() - radius - SEARCH_MARGIN);
-        // Integer.MIN_VALUE means no surface was found, so the reference height is used.
-        int y = ground == Integer.MIN_VALUE ? near.getY() : ground;
+        // NO_SURFACE means no surface was found, so the reference height is used.
+        int y = ground == TerrainColumns.NO_SURFACE ? near.getY() : ground;
         return level.getNoiseBiome(qx, QuartPos.fromBlock(y), qz);
     }
 
@@ -215,7 +215,7 @@ public final class BiomeTools {
             int ground = TerrainColumns.surface(level, bx, bz, center.getY() + searchRadius + SEARCH_MARGIN, center.getY() - searchRadius - SEARCH_MARGIN);
             // Example: a surface at y 70 starts the column at y 62, which is quart 15. The start
             // is clamped to the bottom of the level.
-            int fromY = (ground == Integer.MIN_VALUE ? center.getY() : ground) - DEPTH_BELOW_SURFACE;
+            int fromY = (ground == TerrainColumns.NO_SURFACE ? center.getY() : ground) - DEPTH_BELOW_SURFACE;
             for (int qy = Math.max(qBottom, QuartPos.fromBlock(fromY)); qy <= qTop; qy++) {
                 Holder<Biome> current = level.getNoiseBiome(qx, qy, qz);
                 if (!current.equals(to)) {
@@ -279,7 +279,7 @@ public final class BiomeTools {
                 columns.add(new Column(qx, qz, Math.max(power, 0.5)));
                 /* The column's own surface near the cursor height, falling back to the cursor height. */
                 int ground = TerrainColumns.surface(level, bx, bz, center.getY() + radius + SEARCH_MARGIN, center.getY() - radius - SEARCH_MARGIN);
-                int fromY = (ground == Integer.MIN_VALUE ? center.getY() : ground) - DEPTH_BELOW_SURFACE;
+                int fromY = (ground == TerrainColumns.NO_SURFACE ? center.getY() : ground) - DEPTH_BELOW_SURFACE;
                 int qFrom = Math.max(qBottom, QuartPos.fromBlock(fromY));
                 /* From 8 blocks below the surface up to the top of the build. */
                 for (int qy = qFrom; qy <= qTop; qy++) {

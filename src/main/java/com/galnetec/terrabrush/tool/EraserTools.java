@@ -72,9 +72,9 @@ public final class EraserTools {
         int below = Math.max(2, radius / 2);
         WaterTools.forColumns(center, radius, strength, style, seed, random, (x, z) -> {
             int ground = WaterTools.surface(level, x, z, center, radius);
-            // A column with no surface found reports Integer.MIN_VALUE and is anchored at the
-            // center instead.
-            int anchor = ground == Integer.MIN_VALUE ? center.getY() : ground;
+            // A column with no surface found reports NO_SURFACE and is anchored at the center
+            // instead.
+            int anchor = ground == TerrainColumns.NO_SURFACE ? center.getY() : ground;
             int fromY = Math.max(level.getMinY(), Math.min(anchor, center.getY()) - below);
             int toY = Math.min(level.getMaxY(), Math.max(anchor, center.getY()) + above);
             BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos(x, fromY, z);

@@ -90,7 +90,7 @@ public final class PathTools {
             }
             Near near = entry.getValue();
             int ground = TerrainColumns.surface(level, x, z, top, bottom);
-            if (ground == Integer.MIN_VALUE) {
+            if (ground == TerrainColumns.NO_SURFACE) {
                 continue;
             }
             switch (mode) {

@@ -219,7 +219,7 @@ public final class PlantTools {
             // With the margin added in surface, this searches 24 blocks above and below the trunk
             // base.
             int ground = surface(level, x, z, base.getY(), 8);
-            if (ground == Integer.MIN_VALUE) {
+            if (ground == TerrainColumns.NO_SURFACE) {
                 continue;
             }
             BlockPos pos = new BlockPos(x, ground + 1, z);
@@ -245,7 +245,7 @@ public final class PlantTools {
             return reject(rejections, Reject.NO_GROUND);
         }
         int ground = surface(level, x, z, clickY, radius);
-        if (ground == Integer.MIN_VALUE) {
+        if (ground == TerrainColumns.NO_SURFACE) {
             return reject(rejections, Reject.NO_GROUND);
         }
         BlockPos groundPos = new BlockPos(x, ground, z);
@@ -265,7 +265,7 @@ public final class PlantTools {
         for (int[] corner : new int[][]{{1, 0}, {-1, 0}, {0, 1}, {0, -1}}) {
             int neighbour = surface(level, x + corner[0], z + corner[1], clickY, radius);
             // A neighbour column with no ground found does not count as steep.
-            if (neighbour != Integer.MIN_VALUE && Math.abs(neighbour - ground) > MAX_SLOPE) {
+            if (neighbour != TerrainColumns.NO_SURFACE && Math.abs(neighbour - ground) > MAX_SLOPE) {
                 return reject(rejections, Reject.TOO_STEEP);
             }
         }
@@ -332,7 +332,7 @@ public final class PlantTools {
                     continue;
                 }
                 int ground = surface(level, x, z, center.getY(), radius);
-                if (ground == Integer.MIN_VALUE) {
+                if (ground == TerrainColumns.NO_SURFACE) {
                     continue;
                 }
                 Block kind = kinds.get(random.nextInt(kinds.size()));

@@ -155,9 +155,9 @@ public final class RestoreTools {
         int originalTop = topOf(original, level, x, z, pos);
         int ground = TerrainColumns.surface(level, x, z,
                 Math.max(searchTop, originalTop + 8), searchBottom);
-        // If no current surface was found (MIN_VALUE), the original top is used alone. DEPTH
+        // If no current surface was found (NO_SURFACE), the original top is used alone. DEPTH
         // reaches below the lower of the two.
-        int low = Math.min(originalTop, ground == Integer.MIN_VALUE ? originalTop : ground) - DEPTH;
+        int low = Math.min(originalTop, ground == TerrainColumns.NO_SURFACE ? originalTop : ground) - DEPTH;
         int high;
         if (mode == EVERYTHING) {
             // WORLD_SURFACE gives one above the highest block, hence the -1. With originalTop 64:

@@ -82,8 +82,8 @@ public final class SlabTools {
                 // brush's vertical reach. For baseY 64 and radius 4, that is y 74 down to y 54.
                 int ground = TerrainColumns.surface(level, x, z, baseY + radius + SEARCH,
                         baseY - radius - SEARCH);
-                // MIN_VALUE means no surface was found in the window, so the column is left alone.
-                if (ground == Integer.MIN_VALUE) {
+                // NO_SURFACE means no surface was found in the window, so the column is left alone.
+                if (ground == TerrainColumns.NO_SURFACE) {
                     continue;
                 }
                 BlockPos stair = new BlockPos(x, ground + 1, z);
@@ -105,7 +105,7 @@ public final class SlabTools {
                             ground + SEARCH, ground - SEARCH);
                     // A neighbour with no surface in its window, or one at equal height, does not
                     // count as a ledge.
-                    if (h != Integer.MIN_VALUE && h > ground) {
+                    if (h != TerrainColumns.NO_SURFACE && h > ground) {
                         higher.add(side);
                     }
                 }

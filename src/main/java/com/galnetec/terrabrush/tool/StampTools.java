@@ -71,7 +71,7 @@ public final class StampTools {
                     continue;
                 }
                 int ground = TerrainColumns.surface(level, x, z, base + height + SEARCH, base - height - SEARCH);
-                if (ground == Integer.MIN_VALUE) {
+                if (ground == TerrainColumns.NO_SURFACE) {
                     continue;
                 }
                 // For example, base 64, height 40 and profile 0.5 give a target of 84.

@@ -113,7 +113,7 @@ public final class WaterTools {
         BlockState fluid = source(lava);
         forColumns(center, radius, strength, style, seed, random, (x, z) -> {
             int surface = surface(level, x, z, center, radius);
-            if (surface == Integer.MIN_VALUE) {
+            if (surface == TerrainColumns.NO_SURFACE) {
                 return;
             }
             BlockPos pos = new BlockPos(x, surface + 1, z);
@@ -262,12 +262,12 @@ public final class WaterTools {
 
     /**
      * Surface height of a column, searched from {@link #SEARCH_MARGIN} blocks above the brush down
-     * to {@link #SEARCH_MARGIN} blocks below it. {@code Integer.MIN_VALUE} when unloaded.
+     * to {@link #SEARCH_MARGIN} blocks below it. {@link TerrainColumns#NO_SURFACE} when unloaded.
      */
     static int surface(ServerLevel level, int x, int z, BlockPos center, int radius) {
         // Loading is checked once per column, at the brush's height.
         if (!level.isLoaded(new BlockPos(x, center.getY(), z))) {
-            return Integer.MIN_VALUE;
+            return TerrainColumns.NO_SURFACE;
         }
         // The surface search runs from the top bound down. For center Y 64 and radius 5, that is
         // 85 down to 43.
