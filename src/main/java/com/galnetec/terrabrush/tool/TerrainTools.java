@@ -35,7 +35,7 @@ public final class TerrainTools {
      * @param center  the brush center
      * @param radius  brush radius in blocks
      * @param targetY height limit for raise/lower, flatten height, or terrace base;
-     *                {@link Integer#MIN_VALUE} for none
+     *                {@link BrushRequest#NO_TARGET} for none
      * @param paint   block to paint with, or {@code null}
      * @param style   brush shape, falloff, and paint layers
      * @param seed    noise seed for the brush shape
@@ -71,7 +71,7 @@ public final class TerrainTools {
         // At full weight a column moves up to 1 + radius/4 blocks per application, e.g. 3 for
         // radius 8.
         double maxStep = 1.0 + area.radius / 4.0;
-        boolean limited = limitY != Integer.MIN_VALUE;
+        boolean limited = limitY != BrushRequest.NO_TARGET;
         area.forEachColumn((x, z, weight) -> {
             int height = area.height(x, z);
             if (height == TerrainColumns.NO_SURFACE) {
@@ -91,7 +91,7 @@ public final class TerrainTools {
 
     private static void flatten(Area area, double strength, int targetY, RandomSource random,
             List<BlockChange> out) {
-        int target = targetY != Integer.MIN_VALUE ? targetY : area.center.getY();
+        int target = targetY != BrushRequest.NO_TARGET ? targetY : area.center.getY();
         area.forEachColumn((x, z, weight) -> {
             int height = area.height(x, z);
             if (height == TerrainColumns.NO_SURFACE || height == target) {
@@ -287,7 +287,7 @@ public final class TerrainTools {
     private static void terrace(Area area, int step, int targetY, RandomSource random,
             List<BlockChange> out) {
         // Without a target, steps are counted from Y 0.
-        int base = targetY != Integer.MIN_VALUE ? targetY : 0;
+        int base = targetY != BrushRequest.NO_TARGET ? targetY : 0;
         area.forEachColumn((x, z, weight) -> {
             int height = area.height(x, z);
             if (height == TerrainColumns.NO_SURFACE) {

@@ -66,7 +66,7 @@ public final class WaterTools {
 
     /**
      * Compute one hydraulics stamp as block changes. {@code targetY} is the height picked by
-     * middle-click ({@code Integer.MIN_VALUE} when unset), used by {@link #FILL}.
+     * middle-click ({@link BrushRequest#NO_TARGET} when unset), used by {@link #FILL}.
      */
     public static List<BlockChange> apply(ServerLevel level, BlockPos center, int radius, double strength,
             int toolMode, int targetY, BrushStyle style, long seed, RandomSource random,
@@ -129,7 +129,7 @@ public final class WaterTools {
     /** Flood-fill source blocks from the cursor up to the picked height, within the brush radius. */
     private static List<BlockChange> fill(ServerLevel level, BlockPos center, int radius, int targetY,
             boolean lava, Consumer<Component> feedback) {
-        if (targetY == Integer.MIN_VALUE) {
+        if (targetY == BrushRequest.NO_TARGET) {
             feedback.accept(Component.translatableWithFallback("terrabrush.water.need_height",
                     "Middle-click the height to fill up to first"));
             return List.of();
