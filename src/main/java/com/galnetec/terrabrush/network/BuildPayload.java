@@ -90,7 +90,7 @@ public record BuildPayload(BuildRequest request) implements CustomPacketPayload 
                 // client sent.
                 int radius = Mth.clamp(request.size(), 1, Config.MAX_BRUSH_SIZE.getAsInt());
                 var changes = Shapes.shape(level, request.a(), request.shape(), radius,
-                        request.has(1), request.has(2), material, request.param());
+                        request.has(BuildRequest.HOLLOW), request.has(BuildRequest.CARVE), material, request.param());
                 EditQueue.submit(player, level, changes, request.mask(), opName, 0);
             }
 
@@ -109,7 +109,7 @@ public record BuildPayload(BuildRequest request) implements CustomPacketPayload 
                 }
                 int thickness = Mth.clamp(request.size(), 1, MAX_LINE_THICKNESS);
                 var changes = Shapes.line(level, request.a(), request.b(), thickness,
-                        request.has(2), material);
+                        request.has(BuildRequest.CARVE), material);
                 EditQueue.submit(player, level, changes, request.mask(), opName, 0);
             }
 
@@ -137,9 +137,9 @@ public record BuildPayload(BuildRequest request) implements CustomPacketPayload 
             // Click inside a hole/pond/room: it fills the enclosed space with the held
             // block (or water). A space that isn't closed in is reported instead.
             case FILL -> {
-                // Flag 32 selects water. A water fill skips the held-material check because it
+                // FILL_WATER selects water. A water fill skips the held-material check because it
                 // never uses the material.
-                boolean water = request.has(32);
+                boolean water = request.has(BuildRequest.FILL_WATER);
                 if (!near(player, request.a()) || busy(player) || (!water && needsMaterial(player, request, material))) {
                     return;
                 }
@@ -161,7 +161,7 @@ public record BuildPayload(BuildRequest request) implements CustomPacketPayload 
                             "Nothing to fill there: click the side of a hole, pond or room"));
                     return;
                 }
-                if (request.has(64)) {
+                if (request.has(BuildRequest.PREVIEW)) {
                     // Hold the fill for a confirm instead of applying it.
                     EditPreviewPayload.send(player, level, BuildRequest.Op.FILL.ordinal(), request.a(),
                             changes, request.mask());
@@ -196,7 +196,7 @@ public record BuildPayload(BuildRequest request) implements CustomPacketPayload 
                     // copied.
                     changes.add(new BlockChange(pos.immutable(), to));
                 }
-                if (request.has(64)) {
+                if (request.has(BuildRequest.PREVIEW)) {
                     EditPreviewPayload.send(player, level, BuildRequest.Op.REPLACE.ordinal(), request.a(), changes, request.mask());
                     return;
                 }
@@ -239,7 +239,7 @@ public record BuildPayload(BuildRequest request) implements CustomPacketPayload 
                     data = Clipboard.turned(data);
                 }
                 // Random orientation: extra turns and possibly a flip.
-                if (request.has(16)) {
+                if (request.has(BuildRequest.RANDOM_TURN)) {
                     for (int turns = player.getRandom().nextInt(4); turns > 0; turns--) {
                         data = Clipboard.turned(data);
                     }
@@ -247,9 +247,9 @@ public record BuildPayload(BuildRequest request) implements CustomPacketPayload 
                         data = Clipboard.flipped(data);
                     }
                 }
-                List<BlockChange> changes = Clipboard.paste(data, request.a(), request.has(4));
+                List<BlockChange> changes = Clipboard.paste(data, request.a(), request.has(BuildRequest.PASTE_AIR));
                 // The foundation goes into the same edit as the paste.
-                if (request.has(8)) {
+                if (request.has(BuildRequest.FOUNDATION)) {
                     changes = LazyChanges.concat(changes,
                             Clipboard.foundation(level, data, request.a()));
                 }
@@ -307,10 +307,10 @@ public record BuildPayload(BuildRequest request) implements CustomPacketPayload 
     }
 
     /**
-     * Flag 2 waives the material requirement. Air counts the same as no material.
+     * The CARVE flag waives the material requirement. Air counts the same as no material.
      */
     private static boolean needsMaterial(ServerPlayer player, BuildRequest request, BlockState material) {
-        if (!request.has(2) && (material == null || material.isAir())) {
+        if (!request.has(BuildRequest.CARVE) && (material == null || material.isAir())) {
             player.sendOverlayMessage(msg("need_block", "Middle-click a block (or choose one in Blocks) to build with"));
             return true;
         }
