@@ -87,7 +87,7 @@ public record PathPayload(List<BlockPos> points, int mode, int halfWidth, int de
     }
     // Out-of-range modes snap to the nearest one: a negative mode becomes River (0), anything
     // above 2 becomes Trail.
-    int mode = Mth.clamp(payload.mode(), 0, 2);
+    int mode = Mth.clamp(payload.mode(), PathTools.RIVER, PathTools.TRAIL);
     // Air counts the same as no material at all (null).
     BlockState material = payload.material().filter(s -> !s.isAir()).orElse(null);
     // Half width is clamped to 0..16 and depth to 1..12, so depth is never zero.
@@ -95,8 +95,8 @@ public record PathPayload(List<BlockPos> points, int mode, int halfWidth, int de
         Mth.clamp(payload.halfWidth(), 0, MAX_HALF_WIDTH), Mth.clamp(payload.depth(), 1, MAX_DEPTH), material);
     // Uses the clamped mode, so the label always matches what was built.
     String name = switch (mode) {
-      case 0 -> "River";
-      case 1 -> "Road";
+      case PathTools.RIVER -> "River";
+      case PathTools.ROAD -> "Road";
       default -> "Trail";
     };
     EditQueue.submit(player, level, changes, payload.mask(), name, 0);
