@@ -122,7 +122,7 @@ public record CursorPayload(boolean visible, BlockPos pos, int size, int tool) i
                 list.add(new OtherEditorsPayload.Brush(cursor.name(), cursor.pos(), cursor.size(), cursor.tool()));
                 // At most 16 brushes go to each viewer. Which 16 depends on the map's iteration
                 // order.
-                if (list.size() >= 16) {
+                if (list.size() >= OtherEditorsPayload.MAX_BRUSHES) {
                     break;
                 }
             }
