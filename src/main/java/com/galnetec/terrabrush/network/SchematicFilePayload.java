@@ -33,7 +33,7 @@ public record SchematicFilePayload(String name, int index, int total, byte[] dat
       ByteBufCodecs.stringUtf8(128), SchematicFilePayload::name,
       ByteBufCodecs.VAR_INT, SchematicFilePayload::index,
       ByteBufCodecs.VAR_INT, SchematicFilePayload::total,
-      ByteBufCodecs.byteArray(256 * 1024), SchematicFilePayload::data,
+      ByteBufCodecs.byteArray(SchematicTransfer.DOWNLOAD_CHUNK), SchematicFilePayload::data,
       SchematicFilePayload::new);
 
   @Override
@@ -50,7 +50,7 @@ public record SchematicFilePayload(String name, int index, int total, byte[] dat
     // The index must lie in 0..total-1.
     ServerPlayer player = EditorAccess.requireEditor(context);
     // Reject oversized pieces and out-of-range indices.
-    if (player == null || !EditorSessions.isActive(player) || payload.data().length > 30000
+    if (player == null || !EditorSessions.isActive(player) || payload.data().length > SchematicTransfer.UPLOAD_CHUNK
         || payload.total() < 1
         || payload.index() < 0 || payload.index() >= payload.total())
       return;

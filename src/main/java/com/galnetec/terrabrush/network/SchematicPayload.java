@@ -140,7 +140,7 @@ public record SchematicPayload(int op, String name) implements CustomPacketPaylo
           return;
         }
         byte[] bytes = file.get().getValue();
-        final int chunk = 256 * 1024;
+        final int chunk = SchematicTransfer.DOWNLOAD_CHUNK;
         // Example: 600,000 bytes gives 3 pieces of 262,144, 262,144 and 75,712 bytes. An empty
         // file still sends one empty piece.
         int total = Math.max(1, (bytes.length + chunk - 1) / chunk);
