@@ -195,7 +195,7 @@ public record SchematicPayload(int op, String name) implements CustomPacketPaylo
     long volume = (long) loaded.sizeX() * loaded.sizeY() * loaded.sizeZ();
     // Volume is computed in long because the product of three int sizes can overflow int. Example:
     // 160 x 160 x 160 = 4,096,000 passes the limit. The message shows solidBlocks, not the volume.
-    if (volume > 4_000_000) {
+    if (volume > Schematics.KEEP_AIR_UP_TO) {
       player.sendSystemMessage(msg("big",
           "%s is big (%s blocks): pasting takes a while, the preview is a box, and Paste air won't clear the space",
           shown, String.format("%,d", loaded.solidBlocks())));
