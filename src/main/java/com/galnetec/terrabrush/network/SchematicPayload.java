@@ -181,8 +181,8 @@ public record SchematicPayload(int op, String name) implements CustomPacketPaylo
     Clipboard.set(player.getUUID(), data.get());
     Clipboard.Data loaded = data.get();
     // Drops the "terrabrush:" prefix for display only; other namespaces are shown as given.
-    String shown = name.startsWith("terrabrush:")
-        ? name.substring("terrabrush:".length())
+    String shown = name.startsWith(Schematics.PREFIX)
+        ? name.substring(Schematics.PREFIX.length())
         : name;
     if (result.missingBlocks() > 0) {
       player.sendSystemMessage(msg("missing_mods",
