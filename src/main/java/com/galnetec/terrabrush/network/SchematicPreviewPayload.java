@@ -50,7 +50,7 @@ public record SchematicPreviewPayload(
 			ByteBufCodecs.VAR_INT, SchematicPreviewPayload::solid,
 			ByteBufCodecs.VAR_INT, SchematicPreviewPayload::width,
 			ByteBufCodecs.VAR_INT, SchematicPreviewPayload::height,
-			ByteBufCodecs.INT.apply(ByteBufCodecs.list(SchematicPreviewPayload.MAX_SIDE * SchematicPreviewPayload.MAX_SIDE)),
+			ByteBufCodecs.INT.apply(ByteBufCodecs.list(MAX_SIDE * MAX_SIDE)),
 			SchematicPreviewPayload::pixels,
 			SchematicPreviewPayload::new);
 
