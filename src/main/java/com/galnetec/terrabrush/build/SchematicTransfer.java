@@ -3,15 +3,19 @@ package com.galnetec.terrabrush.build;
 import com.galnetec.terrabrush.Config;
 import com.galnetec.terrabrush.TerraBrush;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
@@ -58,7 +62,7 @@ public final class SchematicTransfer {
     private static final class Upload {
         final String name;
         final int total;
-        final java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int next;
 
         Upload(String name, int total) {
@@ -70,7 +74,7 @@ public final class SchematicTransfer {
     /** Upload piece size. */
     public static final int UPLOAD_CHUNK = 30_000;
 
-    private static final java.util.Map<UUID, Upload> UPLOADS = new java.util.HashMap<>();
+    private static final Map<UUID, Upload> UPLOADS = new HashMap<>();
 
     /**
      * Absorbs one upload piece. Returns null while more pieces come, {@code [key, detail]} when
@@ -78,7 +82,7 @@ public final class SchematicTransfer {
      * {@code uploaded}/{@code upload_too_big}/{@code upload_failed}; {@code ignored} for the rest of one that ended).
      */
     @Nullable
-    public static String[] piece(java.util.UUID player, String fileName, int index, int total, byte[] data) {
+    public static String[] piece(UUID player, String fileName, int index, int total, byte[] data) {
         // The multiply is done in long so large KB settings can't overflow int. For example,
         // 3,000,000 KB * 1024 is past the int range.
         long limit = Config.MAX_UPLOAD_KB.getAsInt() * 1024L;
@@ -114,23 +118,23 @@ public final class SchematicTransfer {
     /**
      * Drops the player's unfinished upload, if any.
      */
-    public static void forget(java.util.UUID player) {
+    public static void forget(UUID player) {
         UPLOADS.remove(player);
     }
 
     /** Validates a finished upload and saves it to {@code uploaded/} (overwrites a same-named one). */
     private static String[] finish(Upload upload) {
         byte[] bytes = upload.bytes.toByteArray();
-        net.minecraft.nbt.CompoundTag root;
+        CompoundTag root;
         try {
             // The accounter caps the decoded NBT at 64 MiB. Exceeding it, like any unreadable
             // data, ends as upload_failed.
-            root = NbtIo.readCompressed(new java.io.ByteArrayInputStream(bytes),
-                    net.minecraft.nbt.NbtAccounter.create(64L * 1024 * 1024));
+            root = NbtIo.readCompressed(new ByteArrayInputStream(bytes),
+                    NbtAccounter.create(64L * 1024 * 1024));
         } catch (IOException | RuntimeException ex) {
             return new String[]{"upload_failed", "not a structure or schematic file"};
         }
-        net.minecraft.nbt.CompoundTag sponge = root.getCompound("Schematic").orElse(root); // Sponge data may sit under a Schematic compound
+        CompoundTag sponge = root.getCompound("Schematic").orElse(root); // Sponge data may sit under a Schematic compound
         // The schematic shape wins. A file matching both shapes is saved as .schem.
         boolean schem = sponge.contains("Palette") || sponge.contains("Blocks") || sponge.contains("BlockData");
         boolean nbt = root.contains("size") && root.contains("blocks");
@@ -141,17 +145,17 @@ public final class SchematicTransfer {
         // Only a dot after the first character counts as an extension. For example, "My
         // House.schem" becomes "my_house".
         if (dot > 0) base = base.substring(0, dot);
-        base = base.toLowerCase(java.util.Locale.ROOT).replace(' ', '_').replaceAll("[^a-z0-9_.-]", "");
+        base = base.toLowerCase(Locale.ROOT).replace(' ', '_').replaceAll("[^a-z0-9_.-]", "");
         // A name with nothing left after cleaning is saved as "upload".
         if (base.isEmpty()) base = "upload";
-        java.nio.file.Path folder = Schematics.folder().resolve("uploaded");
-        java.nio.file.Path file = folder.resolve(base + (schem ? ".schem" : ".nbt")).normalize();
+        Path folder = Schematics.folder().resolve("uploaded");
+        Path file = folder.resolve(base + (schem ? ".schem" : ".nbt")).normalize();
         if (!file.startsWith(Schematics.folder().toAbsolutePath().normalize())
                 && !file.toAbsolutePath().normalize().startsWith(Schematics.folder().toAbsolutePath().normalize()))
             return new String[]{"upload_failed", "bad name"};
         try {
-            java.nio.file.Files.createDirectories(folder);
-            java.nio.file.Files.write(file, bytes);
+            Files.createDirectories(folder);
+            Files.write(file, bytes);
         } catch (IOException ex) {
             TerraBrush.LOGGER.warn("Couldn't save uploaded schematic {}", file, ex);
             return new String[]{"upload_failed", "couldn't save it on the server"};
