@@ -47,7 +47,7 @@ final class EditJob {
 	/** Forward entity spawns - processed out-of-band, like biomes. */
 	List<EntitySpawn> spawns = List.of();
 	/** Forward entity removals - processed out-of-band, like biomes. */
-	List<com.galnetec.terrabrush.edit.EntityChange> removedEntities = List.of();
+	List<EntityChange> removedEntities = List.of();
 
 	/** An undo/redo's target - moved between history stacks once it has run. */
 	@Nullable

@@ -229,7 +229,7 @@ public final class EditQueue {
 				// removals happened at submit; the spawns apply here
 				List<EntityChange> entities = new ArrayList<>(job.removedEntities);
 				for (EntitySpawn spawn : job.spawns) {
-					net.minecraft.world.entity.Entity entity = spawn.spawn(job.level);
+					Entity entity = spawn.spawn(job.level);
 					CompoundTag saved = entity == null ? null : EntityChange.save(entity);
 					if (saved != null) {
 						entities.add(new EntityChange(entity.getUUID(), saved, true));
