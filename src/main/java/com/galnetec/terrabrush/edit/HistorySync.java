@@ -6,7 +6,6 @@ import com.galnetec.terrabrush.server.EditorAccess;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -27,7 +26,7 @@ public final class HistorySync {
 		}
 		PacketDistributor.sendToPlayer(player, new HistoryListPayload(
 				entries(EditHistory.undoList(player.getUUID())),
-				entries(EditHistory.redoList(player.getUUID()))), new CustomPacketPayload[0]);
+				entries(EditHistory.redoList(player.getUUID()))));
 	}
 
 	private static List<HistoryListPayload.Entry> entries(List<EditRecord> records) {
