@@ -18,7 +18,6 @@ import java.util.concurrent.TimeUnit;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.core.HolderGetter;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -32,6 +31,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.LevelResource;
 
@@ -291,11 +291,11 @@ public final class EditHistoryStore {
 		}
 		ResourceKey<Level> dimension = ResourceKey.create(Registries.DIMENSION, dimId);
 
-		HolderLookup.RegistryLookup lookup = registries.lookupOrThrow(Registries.BLOCK);
+		HolderLookup.RegistryLookup<Block> lookup = registries.lookupOrThrow(Registries.BLOCK);
 		ListTag paletteTag = tag.getListOrEmpty("palette");
 		List<BlockState> palette = new ArrayList<>(paletteTag.size());
 		for (int i = 0; i < paletteTag.size(); i++) {
-			palette.add(NbtUtils.readBlockState((HolderGetter) lookup, paletteTag.getCompoundOrEmpty(i)));
+			palette.add(NbtUtils.readBlockState(lookup, paletteTag.getCompoundOrEmpty(i)));
 		}
 
 		// Block-entity data entries, keyed by their change index.
