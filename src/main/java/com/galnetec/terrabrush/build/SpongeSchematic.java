@@ -121,7 +121,7 @@ public final class SpongeSchematic {
 
         // Air entries are kept only while the volume stays moderate; larger
         // schematics drop them.
-        boolean keepAir = (long) width * height * length <= 4_000_000L;
+        boolean keepAir = (long) width * height * length <= Schematics.KEEP_AIR_UP_TO;
         // Capacity is capped at 1 << 20 entries so a large volume doesn't preallocate up front.
         List<Clipboard.Entry> entries = new ArrayList<>(Math.min(width * height * length, 1 << 20));
         int missingCount = 0;
