@@ -300,7 +300,7 @@ public final class Protection {
             if (!area.dimension().equals(player.level().dimension())) continue;
             // At most 256 areas are sent; the rest of this dimension's areas, in map order, are
             // left out.
-            if (list.size() >= 256) break;
+            if (list.size() >= ProtectedAreasPayload.MAX_AREAS) break;
             // The flag reflects only ownership and shared access, not owner level or spawn
             // protection.
             list.add(new ProtectedAreasPayload.AreaInfo(area.name(), area.min(), area.max(), area.mayEdit(player.getUUID())));
