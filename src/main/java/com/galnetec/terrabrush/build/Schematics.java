@@ -301,9 +301,9 @@ public final class Schematics {
 
 		// A listed name can point at a .schem file. The fallback below only ever builds an .nbt
 		// path.
-		var list = FILES.get(name);
-		if (list != null) {
-			return list;
+		var listed = FILES.get(name);
+		if (listed != null) {
+			return listed;
 		}
 
 		var id = Identifier.tryParse(name);
@@ -344,26 +344,26 @@ public final class Schematics {
 		if (FILES.isEmpty()) {
 			list(level);
 		}
-		var list = FILES.get(name);
-		if (list != null && list.toString().toLowerCase(Locale.ROOT).endsWith(".schem")) {
+		var listed = FILES.get(name);
+		if (listed != null && listed.toString().toLowerCase(Locale.ROOT).endsWith(".schem")) {
 			try {
-				var loaded = SpongeSchematic.read(level, list, maxVolume());
+				var loaded = SpongeSchematic.read(level, listed, maxVolume());
 				lastMissingBlocks = loaded.missingBlocks();
 				lastMissingMods = String.join(", ", new TreeSet<>(loaded.missingMods()));
 				return Optional.of(loaded.data());
 			} catch (IOException | RuntimeException e) {
-				TerraBrush.LOGGER.warn("Couldn't read schematic {}", list, e);
+				TerraBrush.LOGGER.warn("Couldn't read schematic {}", listed, e);
 				return Optional.empty();
 			}
 		}
 
 		// An id is only parsed for names that aren't listed files.
-		var id = list != null ? null : Identifier.tryParse(name);
-		if (list == null && id == null) {
+		var id = listed != null ? null : Identifier.tryParse(name);
+		if (listed == null && id == null) {
 			return Optional.empty();
 		}
 		// Names in other namespaces have no file and come from the structure manager below.
-		var file = list != null ? list
+		var file = listed != null ? listed
 				: id.getNamespace().equals(NAMESPACE) ? file(id)
 				: null;
 
