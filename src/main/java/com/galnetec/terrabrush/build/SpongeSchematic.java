@@ -49,22 +49,22 @@ public final class SpongeSchematic {
     public static Loaded read(ServerLevel level, Path file, long maxVolume) throws IOException {
         CompoundTag root = NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap());
         // Some files wrap everything in a "Schematic" compound.
-        CompoundTag s = root.getCompound("Schematic").orElse(root);
+        CompoundTag schematic = root.getCompound("Schematic").orElse(root);
         // A file without Version is read with the version 2 layout.
-        int version = s.getIntOr("Version", 2);
+        int version = schematic.getIntOr("Version", 2);
         // Sizes are stored as shorts and read unsigned, so each axis can be up to 65535.
-        int width = s.getShortOr("Width", (short) 0) & 0xFFFF;
-        int height = s.getShortOr("Height", (short) 0) & 0xFFFF;
-        int length = s.getShortOr("Length", (short) 0) & 0xFFFF;
+        int width = schematic.getShortOr("Width", (short) 0) & 0xFFFF;
+        int height = schematic.getShortOr("Height", (short) 0) & 0xFFFF;
+        int length = schematic.getShortOr("Length", (short) 0) & 0xFFFF;
         // The product is computed as a long because 65535^3 overflows int.
         if (width <= 0 || height <= 0 || length <= 0 || (long) width * height * length > maxVolume) {
             throw new IOException("Schematic is empty or too big: " + width + " x " + height + " x " + length);
         }
-        int dataVersion = s.getIntOr("DataVersion", 1343);
+        int dataVersion = schematic.getIntOr("DataVersion", 1343);
         int current = SharedConstants.getCurrentVersion().dataVersion().version();
 
         // Where the block sections live: V2 flat, V3 under "Blocks".
-        CompoundTag blockSection = version >= 3 ? s.getCompoundOrEmpty("Blocks") : s;
+        CompoundTag blockSection = version >= 3 ? schematic.getCompoundOrEmpty("Blocks") : schematic;
         CompoundTag paletteTag = blockSection.getCompoundOrEmpty("Palette");
         // Missing block data leaves the array empty, so no block entries are produced.
         byte[] blockData = blockSection.getByteArray(version >= 3 ? "Data" : "BlockData").orElse(new byte[0]);
@@ -171,7 +171,7 @@ public final class SpongeSchematic {
         }
 
         List<Clipboard.EntityEntry> entities = new ArrayList<>();
-        for (Tag element : s.getListOrEmpty("Entities")) {
+        for (Tag element : schematic.getListOrEmpty("Entities")) {
             if (!(element instanceof CompoundTag entity)) {
                 continue;
             }
