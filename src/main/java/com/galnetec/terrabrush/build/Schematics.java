@@ -422,13 +422,13 @@ public final class Schematics {
 		for (var i = 0; i < blocks.size(); i++) {
 			var block = Nbt.compoundOrEmpty(blocks, i);
 			var pos = Nbt.listOrEmpty(block, "pos");
-			var palette_id = Nbt.intOr(block, "state", -1);
+			var paletteId = Nbt.intOr(block, "state", -1);
 			// Blocks with no state or an out-of-range index are skipped.
-			if (palette_id < 0 || palette_id >= palette.size()) {
+			if (paletteId < 0 || paletteId >= palette.size()) {
 				continue;
 			}
 
-			var state = palette.get(palette_id);
+			var state = palette.get(paletteId);
 			if (state.is(Blocks.STRUCTURE_VOID)) {
 				continue;
 			} else if (state.is(Blocks.JIGSAW)) {
