@@ -6,6 +6,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.galnetec.terrabrush.edit.EditHistoryStore;
+
 import net.minecraft.client.main.Main;
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.api.distmarker.Dist;
@@ -26,5 +28,7 @@ public abstract class HostTest {
     @AfterEach
     void stopHost() {
         game.stop();
+        // Logouts at stop queue history writes; the folder is deleted only after they finish.
+        EditHistoryStore.saveAllAndWait(game.server());
     }
 }
