@@ -23,6 +23,7 @@ import com.galnetec.terrabrush.network.MobPayload;
 import com.galnetec.terrabrush.tool.BiomeEditor;
 import com.galnetec.terrabrush.tool.BrushShape;
 import com.galnetec.terrabrush.tool.BrushTool;
+import com.galnetec.terrabrush.tool.StampTools;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -263,7 +264,8 @@ public final class EditorUi {
         side.add(new Slider(w, Component.translatable("terrabrush.ui.size"), () -> 1.0, BrushSettings::maxSize, 1.0,
                 BrushSettings::size, v -> BrushSettings.setSize((int) Math.round(v)),
                 v -> String.valueOf((int) Math.round(v)))).visibleWhen(open);
-        side.add(new Slider(w, Component.translatable("terrabrush.ui.strength"), () -> 0.1, () -> 1.0, 0.05,
+        side.add(new Slider(w, Component.translatable("terrabrush.ui.strength"),
+                        () -> BrushSettings.MIN_STRENGTH, () -> BrushSettings.MAX_STRENGTH, BrushSettings.STRENGTH_STEP,
                         BrushSettings::strength, BrushSettings::setStrength,
                         v -> String.format(Locale.ROOT, "%.2f", v)))
                 .tooltip(Component.translatable("terrabrush.ui.strength_tip"))
@@ -709,7 +711,7 @@ public final class EditorUi {
                         "terrabrush.ui.stamp_image"},
                 new int[] {0, 1, 2, 3, 4, 5}, BrushSettings::stampKind, BrushSettings::setStampKind);
         // The heightmap picture list - only while the image stamp is selected.
-        BooleanSupplier image = () -> BrushSettings.stampKind() == 5;
+        BooleanSupplier image = () -> BrushSettings.stampKind() == StampTools.IMAGE;
         g.add(new Label(w, () -> Component.translatable("terrabrush.ui.heightmap_none"), UiTheme.TEXT_MUTED))
                 .visibleWhen(() -> image.getAsBoolean() && HeightmapFiles.HEIGHTMAPS.names().isEmpty());
         g.add(new TextGrid<>(w, 1, 4, HeightmapFiles.HEIGHTMAPS::names, Component::literal,
