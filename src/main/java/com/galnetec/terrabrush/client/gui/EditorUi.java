@@ -1135,15 +1135,15 @@ public final class EditorUi {
         maskList(w, open, "terrabrush.ui.never_affect", BrushSettings.neverAffect());
         side.add(new Slider(w, Component.translatable("terrabrush.ui.min_y"),
                         EditorUi::worldMinY, EditorUi::worldMaxY, 1.0,
-                        () -> BrushSettings.maskMinY() == Integer.MIN_VALUE ? worldMinY() : BrushSettings.maskMinY(),
-                        v -> BrushSettings.setMaskMinY(v <= worldMinY() ? Integer.MIN_VALUE : (int) Math.round(v)),
+                        () -> BrushSettings.maskMinY() == BrushSettings.NO_MIN_Y ? worldMinY() : BrushSettings.maskMinY(),
+                        v -> BrushSettings.setMaskMinY(v <= worldMinY() ? BrushSettings.NO_MIN_Y : (int) Math.round(v)),
                         v -> v <= worldMinY() ? off() : whole(v)))
                 .tooltip(Component.translatable("terrabrush.ui.min_y_tip"))
                 .visibleWhen(open);
         side.add(new Slider(w, Component.translatable("terrabrush.ui.max_y"),
                         EditorUi::worldMinY, EditorUi::worldMaxY, 1.0,
-                        () -> BrushSettings.maskMaxY() == Integer.MAX_VALUE ? worldMaxY() : BrushSettings.maskMaxY(),
-                        v -> BrushSettings.setMaskMaxY(v >= worldMaxY() ? Integer.MAX_VALUE : (int) Math.round(v)),
+                        () -> BrushSettings.maskMaxY() == BrushSettings.NO_MAX_Y ? worldMaxY() : BrushSettings.maskMaxY(),
+                        v -> BrushSettings.setMaskMaxY(v >= worldMaxY() ? BrushSettings.NO_MAX_Y : (int) Math.round(v)),
                         v -> v >= worldMaxY() ? off() : whole(v)))
                 .tooltip(Component.translatable("terrabrush.ui.max_y_tip"))
                 .visibleWhen(open);
