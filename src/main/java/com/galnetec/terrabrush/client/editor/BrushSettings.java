@@ -4,6 +4,7 @@ import com.galnetec.terrabrush.Config;
 import com.galnetec.terrabrush.client.ClientEditorState;
 import com.galnetec.terrabrush.edit.EditMask;
 import com.galnetec.terrabrush.network.MobPayload;
+import com.galnetec.terrabrush.tool.BrushRequest;
 import com.galnetec.terrabrush.tool.BrushShape;
 import com.galnetec.terrabrush.tool.BrushStyle;
 import com.galnetec.terrabrush.tool.BrushTool;
@@ -81,7 +82,7 @@ public final class BrushSettings {
     private static double strength = -1; // -1 = uninitialised; resolved lazily to the config default
     private static BrushTool tool = BrushTool.RAISE;
     /** Height mark — set by pick, cleared by clearHeight. */
-    private static int targetY = Integer.MIN_VALUE;
+    private static int targetY = BrushRequest.NO_TARGET;
 
     /** The picked block state; null until one is picked. */
     @Nullable
@@ -175,7 +176,7 @@ public final class BrushSettings {
         tool = value;
     }
 
-    /** Integer.MIN_VALUE = no mark; otherwise the picked Y. */
+    /** BrushRequest.NO_TARGET = no mark; otherwise the picked Y. */
     public static int targetY() {
         return targetY;
     }
@@ -473,7 +474,7 @@ public final class BrushSettings {
 
     /** Drop the height mark. */
     public static void clearHeight() {
-        targetY = Integer.MIN_VALUE;
+        targetY = BrushRequest.NO_TARGET;
     }
 
     /**

@@ -21,6 +21,7 @@ import com.galnetec.terrabrush.network.EditorModePayload;
 import com.galnetec.terrabrush.network.HistoryPayload;
 import com.galnetec.terrabrush.network.MobPayload;
 import com.galnetec.terrabrush.tool.BiomeEditor;
+import com.galnetec.terrabrush.tool.BrushRequest;
 import com.galnetec.terrabrush.tool.BrushShape;
 import com.galnetec.terrabrush.tool.BrushTool;
 import com.galnetec.terrabrush.tool.StampTools;
@@ -321,20 +322,20 @@ public final class EditorUi {
         // The label gets the width the three buttons leave free; the buttons themselves take 32 +
         // 32 + 34 = 98 of the 102.
         height.add(new Label(w - 4 - 102, () -> Component.translatable("terrabrush.ui.height_limit",
-                BrushSettings.targetY() == Integer.MIN_VALUE ? "-" : String.valueOf(BrushSettings.targetY())),
+                BrushSettings.targetY() == BrushRequest.NO_TARGET ? "-" : String.valueOf(BrushSettings.targetY())),
                 UiTheme.TEXT))
                 .tooltip(Component.translatable("terrabrush.ui.height_tip"));
         height.add(new Button(32, 14, Component.literal("-"), () -> stepHeight(-1)));
         height.add(new Button(32, 14, Component.literal("+"), () -> stepHeight(1)));
         height.add(new Button(34, 14, Component.translatable("terrabrush.ui.clear"),
                         BrushSettings::clearHeight)
-                .enabledWhen(() -> BrushSettings.targetY() != Integer.MIN_VALUE));
+                .enabledWhen(() -> BrushSettings.targetY() != BrushRequest.NO_TARGET));
     }
 
     private static void stepHeight(int delta) {
         int current = BrushSettings.targetY();
-        // Integer.MIN_VALUE means there is no height limit.
-        if (current == Integer.MIN_VALUE) {
+        // BrushRequest.NO_TARGET means there is no height limit.
+        if (current == BrushRequest.NO_TARGET) {
             // No limit yet: start from the aimed block, else from the
             // player's own height.
             BlockHitResult hit = ClientEditor.hit();
@@ -1350,7 +1351,7 @@ public final class EditorUi {
                     Component.translatable("terrabrush.shape." + BrushSettings.shape().id).getString()));
         }
         // The limit only shows when one is set and the current tool uses it.
-        if (BrushSettings.targetY() != Integer.MIN_VALUE && usesHeight()) {
+        if (BrushSettings.targetY() != BrushRequest.NO_TARGET && usesHeight()) {
             s.append("   Limit Y ").append(BrushSettings.targetY());
         }
         if (current == BrushTool.BIOME && BrushSettings.biome() != null) {
