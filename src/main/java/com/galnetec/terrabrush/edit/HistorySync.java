@@ -14,8 +14,6 @@ import net.neoforged.neoforge.network.PacketDistributor;
  * are truncated to 64 chars on the wire.
  */
 public final class HistorySync {
-	private static final int MAX_ENTRIES = 50;
-
 	private HistorySync() {
 	}
 
@@ -33,7 +31,7 @@ public final class HistorySync {
 		List<HistoryListPayload.Entry> out = new ArrayList<>();
 		for (EditRecord record : records) {
 			// Only the first 50 records of each list, in list order, are sent.
-			if (out.size() >= MAX_ENTRIES) {
+			if (out.size() >= HistoryListPayload.MAX_ENTRIES) {
 				break;
 			}
 			// A 70-char label goes out as its first 64 chars.
