@@ -307,10 +307,12 @@ public record BuildPayload(BuildRequest request) implements CustomPacketPayload 
     }
 
     /**
-     * The CARVE flag waives the material requirement. Air counts the same as no material.
+     * The CARVE flag waives the material requirement for shapes and lines, which carve with air. A
+     * fill never carves. Air counts the same as no material.
      */
     private static boolean needsMaterial(ServerPlayer player, BuildRequest request, BlockState material) {
-        if (!request.has(BuildRequest.CARVE) && (material == null || material.isAir())) {
+        boolean carving = request.has(BuildRequest.CARVE) && request.op() != BuildRequest.Op.FILL;
+        if (!carving && (material == null || material.isAir())) {
             player.sendOverlayMessage(msg("need_block", "Middle-click a block (or choose one in Blocks) to build with"));
             return true;
         }

@@ -101,6 +101,15 @@ class BuildFillReplaceTest extends ServerHostTest {
     }
 
     @Test
+    void theCarveFlagLeftOnFromShapeDoesNotWaiveTheFillMaterial() {
+        fill(START.below(), BuildRequest.CARVE, Optional.empty());
+        assertEquals(1, printed(OVERLAY + "Middle-click a block (or choose one in Blocks) to build with"));
+        assertEquals(0, printed(OVERLAY + "Filling 9 blocks"));
+        fill(START.below(), BuildRequest.CARVE, Optional.of(Blocks.GLASS.defaultBlockState()));
+        assertEquals(9, inside(Blocks.GLASS), "the server tick goes on");
+    }
+
+    @Test
     void anOpenSpaceAndASolidStartAreReported() {
         Config.MAX_SELECTION_VOLUME.set(1000);
         level.setBlock(LOW.offset(4, 2, 2), Blocks.AIR.defaultBlockState(), 3);
